@@ -1,0 +1,33 @@
+package com.norvonix.android.ui.screens;
+
+import com.norvonix.android.ui.components.ClipboardCardData;
+import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
+
+/**
+ * Binds one card to its view model so each per-card button gets its own action. 0 toggles favorite
+ * and 1 deletes; any other branch toggles selection rather than failing.
+ */
+public final class ClipboardCardActionLambda implements B3.Function0 {
+
+    public final int branch;
+    public final ClipboardViewModel viewModel;
+    public final ClipboardCardData card;
+
+    public ClipboardCardActionLambda(ClipboardViewModel clipboardViewModel, ClipboardCardData clipboardCardData, int branch) {
+        this.branch = branch;
+        this.viewModel = clipboardViewModel;
+        this.card = clipboardCardData;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.branch) {
+            case 0:
+                return HistoryScreenKt$ListContent$1$1$1$1.toggleCardFavorite(viewModel, card);
+            case 1:
+                return HistoryScreenKt$ListContent$1$1$1$1.deleteCard(viewModel, card);
+            default:
+                return HistoryScreenKt$ListContent$1$1$1$1.toggleCardSelection(viewModel, card);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.norvonix.android.ui.screens;
+
+import L.g0_2;
+
+import X4.A_2;
+
+import android.content.Context;
+
+import com.norvonix.android.ui.components.ClipboardCardData;
+import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
+
+import t.z_2;
+
+public final class RangeConfirmAction implements B3.a_2 {
+    public final Object $onAction;
+    public final Object $onLoadFile;
+    public final Object $promptForAddon;
+    public final int selector;
+
+    /**
+     * Fixes selector 3. onLoadFile is the B3.n_2 passed to confirmSelection, and the states reach
+     * it as promptForAddon, then onAction.
+     */
+    public RangeConfirmAction(B3.n_2 onLoadFile, g0_2 promptForAddon, g0_2 onAction) {
+        this.selector = 3;
+        this.$onLoadFile = onLoadFile;
+        this.$promptForAddon = promptForAddon;
+        this.$onAction = onAction;
+    }
+
+    /**
+     * Fixes selector 1: the scope goes in onAction and the card in onLoadFile for toggleFavorite.
+     */
+    public RangeConfirmAction(A_2 onAction, ClipboardCardData onLoadFile, g0_2 promptForAddon) {
+        this.selector = 1;
+        this.$onAction = onAction;
+        this.$onLoadFile = onLoadFile;
+        this.$promptForAddon = promptForAddon;
+    }
+
+    /**
+     * Generic overload for selectors 0 and 2. Parameter order is onLoadFile, onAction,
+     * promptForAddon, unlike both typed overloads.
+     */
+    public RangeConfirmAction(Object onLoadFile, Object onAction, Object promptForAddon, int selector) {
+        this.selector = selector;
+        this.$onLoadFile = onLoadFile;
+        this.$onAction = onAction;
+        this.$promptForAddon = promptForAddon;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            case 0:
+                Context p2 = (Context) this.$onAction;
+                g0_2 p3 = (g0_2) this.$promptForAddon;
+                return DetailScreenKt$DetailScreen$4$3.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3);
+            case 1:
+                ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
+                g0_2 p32 = (g0_2) this.$promptForAddon;
+                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((A_2) this.$onAction, p22, p32);
+            case 2:
+                A_2 p23 = (A_2) this.$onAction;
+                // For selector 2, promptForAddon holds a z_2 rather than a state, and onLoadFile
+                // holds the ClipboardViewModel.
+                z_2 p33 = (z_2) this.$promptForAddon;
+                return HistoryScreenKt$HistoryScreen$6$4$3.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33);
+            default:
+                g0_2 p24 = (g0_2) this.$promptForAddon;
+                g0_2 p34 = (g0_2) this.$onAction;
+                return SettingsScreenKt$FullSyncDeviceAndRangePicker$1.confirmSelection((B3.n_2) this.$onLoadFile, p24, p34);
+        }
+    }
+}

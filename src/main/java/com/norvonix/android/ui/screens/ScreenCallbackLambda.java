@@ -1,0 +1,32 @@
+package com.norvonix.android.ui.screens;
+
+import com.norvonix.android.ui.components.ClipboardCardData;
+
+/**
+ * Stateless one-argument callback whose argument type depends on branch: ClipboardCardData for 0,
+ * String for 1 to 3, Boolean otherwise. A mismatch throws ClassCastException.
+ */
+public final class ScreenCallbackLambda implements B3.Function1 {
+    public final int branch;
+
+    public ScreenCallbackLambda(int branch) {
+        this.branch = branch;
+
+    }
+
+    @Override
+    public final Object invoke(Object argument) {
+        switch (this.branch) {
+            case 0:
+                return FavoritesScreenKt$FavoritesScreen$4$3.itemId((ClipboardCardData) argument);
+            case 1:
+                return DetailScreenKt.ignoreValue((String) argument);
+            case 2:
+                return FavoritesScreenKt.consumeString((String) argument);
+            case 3:
+                return HistoryScreenKt.ignoreSearchQuery((String) argument);
+            default:
+                return SettingsScreenKt.noOpBooleanAction((Boolean) argument);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvonix.android.ui.screens
+
+import android.webkit.WebView
+import androidx.compose.runtime.MutableState
+
+private class WebViewDisposer(
+    private val webViewRef: MutableState<WebView?>
+) : androidx.compose.runtime.DisposableEffectResult {
+    override fun dispose() {
+        // Stops loading before destroy, then clears the reference so the destroyed view is never
+        // reused.
+        webViewRef.value?.let { wv ->
+            wv.stopLoading()
+            wv.destroy()
+        }
+        webViewRef.value = null
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvonix.shared;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.norvonix.shared.data.remote
+
+import E2.Storage
+import g2.SupabaseClient
+import g2.createSupabaseClient
+import h2.Auth
+import s2.Postgrest
+import z2.Realtime
+
+object SupabaseProvider {
+
+    private var _client: SupabaseClient? = null
+
+    /**
+     * Throws until configure() has run; check isConfigured where call order is not known.
+     */
+    val client: SupabaseClient
+        get() = _client
+            ?: throw IllegalStateException("SupabaseProvider not configured. Call configure() first.")
+
+    val isConfigured: Boolean
+        get() = _client != null
+
+    /**
+     * Only the first call takes effect; later calls return at once, even with a different URL or
+     * key, so the first values are kept.
+     */
+    fun configure(supabaseUrl: String, supabaseKey: String) {
+        if (_client != null) return
+        _client = createSupabaseClient(supabaseUrl, supabaseKey) {
+            install(Auth) {
+                enabled = false
+            }
+            install(Postgrest)
+            install(Realtime)
+            install(Storage)
+        }
+    }
+}
