@@ -1,8 +1,10 @@
 package com.norvonix.shared.db
 
-import B3.k_2
-import I1.f_2
-import I1.h_2
+import app.cash.sqldelight.TransactionWithReturn
+import app.cash.sqldelight.TransactionWithoutReturn
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlSchema
 import com.norvonix.shared.db.shared.newInstance
 import com.norvonix.shared.db.shared.schema
 
@@ -10,15 +12,15 @@ interface ClipboardDatabase {
     val clipboardItemsQueries: ClipboardItemsQueries
     val clipboardRawDataQueries: ClipboardRawDataQueries
 
-    fun <R> transactionWithResult(noEnclosing: Boolean, body: k_2.() -> R): R
+    fun <R> transactionWithResult(noEnclosing: Boolean, body: TransactionWithReturn<R>.() -> R): R
 
-    fun transaction(noEnclosing: Boolean, body: k_2.() -> Unit)
+    fun transaction(noEnclosing: Boolean, body: TransactionWithoutReturn.() -> Unit)
 
     companion object {
         // Callers supply only a driver, and construction goes through newInstance.
-        operator fun invoke(driver: f_2): ClipboardDatabase = ClipboardDatabase::class.newInstance(driver)
+        operator fun invoke(driver: SqlDriver): ClipboardDatabase = ClipboardDatabase::class.newInstance(driver)
 
         // This getter runs on every access, so Schema is not cached here.
-        val Schema: h_2 get() = ClipboardDatabase::class.schema
+        val Schema: SqlSchema<QueryResult.Value<Unit>> get() = ClipboardDatabase::class.schema
     }
 }

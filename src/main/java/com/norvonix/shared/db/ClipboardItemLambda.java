@@ -1,12 +1,14 @@
 package com.norvonix.shared.db;
 
-import B3.Function1;
+import app.cash.sqldelight.db.SqlPreparedStatement;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Binds soft-delete parameters into a prepared statement. Branch 0 uses the by-id binder and any
  * other branch the general one; both take id, timestamp and fingerprint in that order.
  */
-public final class ClipboardItemLambda implements Function1 {
+public final class ClipboardItemLambda implements Function1<SqlPreparedStatement, Unit> {
     public final int branch;
     public final Long id;
     public final long timestamp;
@@ -21,12 +23,14 @@ public final class ClipboardItemLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Unit invoke(SqlPreparedStatement argument) {
         switch (this.branch) {
             case 0:
-                return ClipboardItemsQueries.bindSoftDeleteById(id, timestamp, fingerprint, (I1.SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindSoftDeleteById(id, timestamp, fingerprint, argument);
+                return Unit.INSTANCE;
             default:
-                return ClipboardItemsQueries.bindSoftDelete(id, timestamp, fingerprint, (I1.SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindSoftDelete(id, timestamp, fingerprint, argument);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,6 +5,24 @@ import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
+
+/**
+ * The row mapper that every clipboard_items query hands its eleven column values to.
+ */
+public typealias ClipboardItemMapper<T> = (
+  id: String,
+  fingerprint: String,
+  render_type: String,
+  render_data: String,
+  search_text: String,
+  source_app: String,
+  content_length: Long?,
+  favorite: Long,
+  created_at: Long,
+  updated_at: Long,
+  deleted_at: Long?,
+) -> T
 
 /**
  * Reads and writes the clipboard_items table through the driver. Every write ends with
@@ -36,42 +54,13 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SearchQuery(query, limit, offset) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ): Query<T> = SearchQuery(query, limit, offset, ClipboardItemsQueryLambda(mapper, 2))
 
   public fun search(
     query: String,
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = search(query, limit, offset) { id, fingerprint, render_type, render_data, search_text,
-      source_app, content_length, favorite, created_at, updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  ): Query<Clipboard_items> = search(query, limit, offset, ClipboardQueryFunction(4))
 
   /**
    * Paging counts skipped rows: page 3 at 20 per page is limit 20, offset 40. Rows with equal
@@ -94,39 +83,9 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectAllQuery(limit, offset) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ): Query<T> = SelectAllQuery(limit, offset, ClipboardItemsQueryLambda(mapper, 6))
 
-  public fun selectAll(limit: Long, offset: Long): Query<Clipboard_items> = selectAll(limit, offset) { id, fingerprint,
-      render_type, render_data, search_text, source_app, content_length, favorite, created_at,
-      updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  public fun selectAll(limit: Long, offset: Long): Query<Clipboard_items> = selectAll(limit, offset, ClipboardQueryFunction(6))
 
   /**
    * Unlike the list queries, this does not filter on deleted_at, so a soft-deleted row is still
@@ -144,43 +103,13 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectByFingerprintQuery(fingerprint) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ) -> T): Query<T> = SelectByFingerprintQuery(fingerprint, ClipboardItemsQueryLambda(mapper, 5))
 
   /**
    * The lambda parameter is named fingerprint_ so it does not shadow the method's fingerprint
    * argument.
    */
-  public fun selectByFingerprint(fingerprint: String): Query<Clipboard_items> = selectByFingerprint(fingerprint) { id,
-      fingerprint_, render_type, render_data, search_text, source_app, content_length, favorite,
-      created_at, updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint_,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  public fun selectByFingerprint(fingerprint: String): Query<Clipboard_items> = selectByFingerprint(fingerprint, ClipboardQueryFunction(2))
 
   public fun <T : Any> selectById(id: String, mapper: (
     id: String,
@@ -194,42 +123,12 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectByIdQuery(id) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ) -> T): Query<T> = SelectByIdQuery(id, ClipboardItemsQueryLambda(mapper, 1))
 
   /**
    * The parameter id_ avoids shadowing the id argument, as fingerprint_ does above.
    */
-  public fun selectById(id: String): Query<Clipboard_items> = selectById(id) { id_, fingerprint, render_type,
-      render_data, search_text, source_app, content_length, favorite, created_at, updated_at,
-      deleted_at ->
-    Clipboard_items(
-      id_,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  public fun selectById(id: String): Query<Clipboard_items> = selectById(id, ClipboardQueryFunction(1))
 
   public fun <T : Any> selectByType(
     renderType: String,
@@ -248,42 +147,13 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectByTypeQuery(renderType, limit, offset) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ): Query<T> = SelectByTypeQuery(renderType, limit, offset, ClipboardItemsQueryLambda(mapper, 0))
 
   public fun selectByType(
     renderType: String,
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = selectByType(renderType, limit, offset) { id, fingerprint, render_type, render_data,
-      search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  ): Query<Clipboard_items> = selectByType(renderType, limit, offset, ClipboardQueryFunction(3))
 
   /**
    * COUNT(*) always yields exactly one row, so the !! on column 0 cannot fail. A type with no live
@@ -313,21 +183,7 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectFavoritesQuery(limit, offset) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ): Query<T> = SelectFavoritesQuery(limit, offset, ClipboardItemsQueryLambda(mapper, 4))
 
   /**
    * @param limit The result limit.
@@ -336,22 +192,7 @@ class ClipboardItemsQueries(
   public fun selectFavorites(
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = selectFavorites(limit, offset) { id, fingerprint, render_type, render_data, search_text,
-      source_app, content_length, favorite, created_at, updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  ): Query<Clipboard_items> = selectFavorites(limit, offset, ClipboardQueryFunction(5))
 
   /**
    * The bound is inclusive: a row with created_at equal to sinceMs is returned. There is no LIMIT,
@@ -369,39 +210,9 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectSinceQuery(sinceMs) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!,
-      cursor.getString(3)!!,
-      cursor.getString(4)!!,
-      cursor.getString(5)!!,
-      cursor.getLong(6),
-      cursor.getLong(7)!!,
-      cursor.getLong(8)!!,
-      cursor.getLong(9)!!,
-      cursor.getLong(10),
-    )
-  }
+  ) -> T): Query<T> = SelectSinceQuery(sinceMs, ClipboardItemsQueryLambda(mapper, 3))
 
-  public fun selectSince(sinceMs: Long): Query<Clipboard_items> = selectSince(sinceMs) { id, fingerprint,
-      render_type, render_data, search_text, source_app, content_length, favorite, created_at,
-      updated_at, deleted_at ->
-    Clipboard_items(
-      id,
-      fingerprint,
-      render_type,
-      render_data,
-      search_text,
-      source_app,
-      content_length,
-      favorite,
-      created_at,
-      updated_at,
-      deleted_at
-    )
-  }
+  public fun selectSince(sinceMs: Long): Query<Clipboard_items> = selectSince(sinceMs, ClipboardQueryFunction(0))
 
   /**
    * Counts only live favorites; soft-deleted favorites are excluded.
@@ -506,11 +317,7 @@ class ClipboardItemsQueries(
     driver.execute(-2074856092, """
         |UPDATE clipboard_items SET deleted_at = ?, updated_at = ?
         |WHERE id = ?
-        """.trimMargin(), 3) {
-          bindLong(0, deletedAt)
-          bindLong(1, updatedAt)
-          bindString(2, id)
-        }
+        """.trimMargin(), 3, ClipboardItemLambda(deletedAt, updatedAt, id, 0))
     notifyQueries(-2074856092) { emit ->
       emit("clipboard_items")
     }
@@ -526,11 +333,7 @@ class ClipboardItemsQueries(
     driver.execute(-1911230862, """
         |UPDATE clipboard_items SET deleted_at = ?, updated_at = ?
         |WHERE fingerprint = ?
-        """.trimMargin(), 3) {
-          bindLong(0, deletedAt)
-          bindLong(1, updatedAt)
-          bindString(2, fingerprint)
-        }
+        """.trimMargin(), 3, ClipboardItemLambda(deletedAt, updatedAt, fingerprint, 1))
     notifyQueries(-1911230862) { emit ->
       emit("clipboard_items")
     }
@@ -563,9 +366,7 @@ class ClipboardItemsQueries(
     // kept by deleteExpired(5_000). If before is null, the comparison is NULL, so nothing is
     // deleted.
     driver.execute(-96868899,
-        "DELETE FROM clipboard_items WHERE deleted_at IS NOT NULL AND deleted_at < ?", 1) {
-          bindLong(0, before)
-        }
+        "DELETE FROM clipboard_items WHERE deleted_at IS NOT NULL AND deleted_at < ?", 1, QueryExecutorLambda(9, before))
     notifyQueries(-96868899) { emit ->
       emit("clipboard_items")
     }
@@ -581,11 +382,7 @@ class ClipboardItemsQueries(
     driver.execute(-1633192378, """
         |UPDATE clipboard_items SET render_data = ?, updated_at = ?
         |WHERE id = ?
-        """.trimMargin(), 3) {
-          bindString(0, renderData)
-          bindLong(1, updatedAt)
-          bindString(2, id)
-        }
+        """.trimMargin(), 3, ClipboardRawDataLambda(renderData, updatedAt, id))
     notifyQueries(-1633192378) { emit ->
       emit("clipboard_items")
     }
@@ -629,7 +426,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND search_text LIKE '%' || ? || '%'
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 3) {
+    """.trimMargin(), mapper, 3, QueryExecutorLambda(1, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       // Bind order follows the placeholders: pattern, then LIMIT, then OFFSET.
       bindString(0, query)
       bindLong(1, limit)
@@ -659,7 +458,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 2) {
+    """.trimMargin(), mapper, 2, QueryExecutorLambda(2, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, limit)
       bindLong(1, offset)
     }
@@ -688,7 +489,9 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE fingerprint = ?
     |LIMIT 1
-    """.trimMargin(), mapper, 1) {
+    """.trimMargin(), mapper, 1, QueryExecutorLambda(3, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, fingerprint)
     }
 
@@ -716,7 +519,9 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE id = ?
     |LIMIT 1
-    """.trimMargin(), mapper, 1) {
+    """.trimMargin(), mapper, 1, QueryExecutorLambda(4, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, id)
     }
 
@@ -744,7 +549,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND render_type = ?
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 3) {
+    """.trimMargin(), mapper, 3, QueryExecutorLambda(5, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, renderType)
       bindLong(1, limit)
       bindLong(2, offset)
@@ -770,7 +577,9 @@ class ClipboardItemsQueries(
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-686149181,
-        "SELECT COUNT(*) FROM clipboard_items WHERE deleted_at IS NULL AND render_type = ?", mapper, 1) {
+        "SELECT COUNT(*) FROM clipboard_items WHERE deleted_at IS NULL AND render_type = ?", mapper, 1, QueryExecutorLambda(0, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, renderType)
     }
 
@@ -800,7 +609,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND favorite = 1
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 2) {
+    """.trimMargin(), mapper, 2, QueryExecutorLambda(6, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, limit)
       bindLong(1, offset)
     }
@@ -829,10 +640,246 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE created_at >= ? AND deleted_at IS NULL
     |ORDER BY created_at DESC
-    """.trimMargin(), mapper, 1) {
+    """.trimMargin(), mapper, 1, QueryExecutorLambda(7, this))
+
+    public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, sinceMs)
     }
 
     override fun toString(): String = "ClipboardItems.sq:selectSince"
+  }
+
+  public companion object {
+    @JvmStatic public fun <T : Any> mapSearchRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapSelectAllRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapSelectByFingerprintRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapSelectByIdRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapSelectByTypeRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapFavoritesRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun <T : Any> mapSelectSinceRow(mapper: ClipboardItemMapper<T>, cursor: SqlCursor): T =
+      mapper(
+        cursor.getString(0)!!,
+        cursor.getString(1)!!,
+        cursor.getString(2)!!,
+        cursor.getString(3)!!,
+        cursor.getString(4)!!,
+        cursor.getString(5)!!,
+        cursor.getLong(6),
+        cursor.getLong(7)!!,
+        cursor.getLong(8)!!,
+        cursor.getLong(9)!!,
+        cursor.getLong(10),
+      )
+
+    @JvmStatic public fun newSearchItem(id: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newAllItem(id: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newFingerprintItem(id: String, fingerprint_: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint_,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newSelectByIdItem(id_: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id_,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newTypeItem(id: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newFavoritesItem(id: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun newSinceItem(id: String, fingerprint: String, render_type: String, render_data: String, search_text: String, source_app: String, content_length: Long?, favorite: Long, created_at: Long, updated_at: Long, deleted_at: Long?): Clipboard_items =
+      Clipboard_items(
+        id,
+        fingerprint,
+        render_type,
+        render_data,
+        search_text,
+        source_app,
+        content_length,
+        favorite,
+        created_at,
+        updated_at,
+        deleted_at
+      )
+
+    @JvmStatic public fun bindSoftDeleteById(deletedAt: Long?, updatedAt: Long, id: String, statement: SqlPreparedStatement): Unit = statement.run {
+          bindLong(0, deletedAt)
+          bindLong(1, updatedAt)
+          bindString(2, id)
+    }
+
+    @JvmStatic public fun bindSoftDelete(deletedAt: Long?, updatedAt: Long, fingerprint: String, statement: SqlPreparedStatement): Unit = statement.run {
+          bindLong(0, deletedAt)
+          bindLong(1, updatedAt)
+          bindString(2, fingerprint)
+    }
+
+    @JvmStatic public fun bindUpdateRenderData(renderData: String, updatedAt: Long, id: String, statement: SqlPreparedStatement): Unit = statement.run {
+          bindString(0, renderData)
+          bindLong(1, updatedAt)
+          bindString(2, id)
+    }
+
+    @JvmStatic public fun bindDeleteExpired(before: Long?, statement: SqlPreparedStatement): Unit = statement.run {
+          bindLong(0, before)
+    }
   }
 }

@@ -1,10 +1,12 @@
 package com.norvonix.shared.db;
 
+import kotlin.jvm.functions.Function11;
+
 /**
  * Builds the row object for one query from the eleven column values. Branch picks the row class,
  * and any value above 5 produces the select-all row.
  */
-public final class ClipboardQueryFunction implements B3.c_2 {
+public final class ClipboardQueryFunction implements Function11<String, String, String, String, String, String, Long, Long, Long, Object, Number, Clipboard_items> {
     public final int branch;
 
 
@@ -14,7 +16,7 @@ public final class ClipboardQueryFunction implements B3.c_2 {
 
 
     @Override
-    public final Object h(String id, String type, String content, String preview, String fingerprint, String deviceId, Long size, Long timestampValue, Long createdAtValue, Object favorite, Number deletedAt) {
+    public final Clipboard_items invoke(String id, String type, String content, String preview, String fingerprint, String deviceId, Long size, Long timestampValue, Long createdAtValue, Object favorite, Number deletedAt) {
         // Unboxing throws NullPointerException on a null timestamp or createdAt before any branch
         // runs, while size stays nullable.
         long timestamp = timestampValue;

@@ -1,12 +1,14 @@
 package com.norvonix.shared.db;
 
-import B3.Function1;
+import app.cash.sqldelight.db.SqlPreparedStatement;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both binders receive itemId, rawId and type in the same order; only the branch differs. 0 binds
  * the render data update, and 1 binds the raw data insert.
  */
-public final class ClipboardRawDataLambda implements Function1 {
+public final class ClipboardRawDataLambda implements Function1<SqlPreparedStatement, Unit> {
 
     public final int branch;
     public final String itemId;
@@ -34,12 +36,14 @@ public final class ClipboardRawDataLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Unit invoke(SqlPreparedStatement argument) {
         switch (this.branch) {
             case 0:
-                return ClipboardItemsQueries.bindUpdateRenderData(itemId, rawId, type, (I1.SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindUpdateRenderData(itemId, rawId, type, argument);
+                return Unit.INSTANCE;
             default:
-                return ClipboardRawDataQueries.insertRawDataBinder(itemId, rawId, type, (I1.SqlPreparedStatement) argument);
+                ClipboardRawDataQueries.insertRawDataBinder(itemId, rawId, type, argument);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,17 +1,19 @@
 package com.norvonix.shared.db
 
-import H1.d_2
-import J1.a_2
-import J1.i_2
-import o0.c_2
+import app.cash.sqldelight.Query
+import app.cash.sqldelight.TransacterImpl
+import app.cash.sqldelight.db.QueryResult
+import app.cash.sqldelight.db.SqlCursor
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.db.SqlPreparedStatement
 
-class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
+class ClipboardRawDataQueries(driver: SqlDriver) : TransacterImpl(driver) {
 
     /**
      * full_text is read as non-null, so a NULL value throws here.
      */
-    fun selectByItemId(itemId: String): H1.e_2<String> = SelectByItemIdQuery(itemId) { cursor ->
-        (cursor as a_2).b(0)!!
+    fun selectByItemId(itemId: String): Query<String> = SelectByItemIdQuery(itemId) { cursor ->
+        cursor.getString(0)!!
     }
 
     fun insertRawData(
@@ -19,14 +21,10 @@ class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
         full_text: String,
         created_at: Long,
     ) {
-        (driver as i_2).d(291866538, """
+        driver.execute(291866538, """
         |INSERT OR REPLACE INTO clipboard_raw_data(item_id, full_text, created_at)
         |VALUES (?, ?, ?)
-        """.trimMargin()) {
-            a(0, item_id)
-            a(1, full_text)
-            c(2, created_at)
-        }
+        """.trimMargin(), 3, ClipboardRawDataLambda(item_id, full_text, created_at))
         // Keep this id the same as the statement id above, so listeners on clipboard_raw_data are
         // notified after the write.
         notifyQueries(291866538) { emit ->
@@ -35,9 +33,7 @@ class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
     }
 
     fun deleteByItemId(itemId: String) {
-        (driver as i_2).d(2109345535, """DELETE FROM clipboard_raw_data WHERE item_id = ?""") {
-            a(0, itemId)
-        }
+        driver.execute(2109345535, """DELETE FROM clipboard_raw_data WHERE item_id = ?""", 1, QueryExecutorLambda(10, itemId))
         notifyQueries(2109345535) { emit ->
             emit("clipboard_raw_data")
         }
@@ -45,7 +41,7 @@ class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
 
     fun deleteAllRawData() {
         // This removes every row, and listeners are notified once for the whole table.
-        c_2.q(driver, -1566850869, """DELETE FROM clipboard_raw_data""")
+        driver.execute(-1566850869, """DELETE FROM clipboard_raw_data""", 0)
         notifyQueries(-1566850869) { emit ->
             emit("clipboard_raw_data")
         }
@@ -53,21 +49,17 @@ class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
 
     inner class SelectByItemIdQuery<out T : Any>(
         val itemId: String,
-        mapper: (I1.e_2) -> T,
-    ) : H1.e_2<T>(mapper) {
-        fun addListener(listener: d_2) {
-            (driver as i_2).c(
-                arrayOf("clipboard_raw_data")
-            )
+        mapper: (SqlCursor) -> T,
+    ) : Query<T>(mapper) {
+        override fun addListener(listener: Query.Listener) {
+            driver.addListener("clipboard_raw_data", listener = listener)
         }
 
-        fun removeListener(listener: d_2) {
-            (driver as i_2).l(
-                arrayOf("clipboard_raw_data")
-            )
+        override fun removeListener(listener: Query.Listener) {
+            driver.removeListener("clipboard_raw_data", listener = listener)
         }
 
-        override fun <R> execute(mapper: (I1.e_2) -> I1.d_2<R>): I1.d_2<R> = (driver as i_2).i(
+        override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(
             819649872,
             """
             |SELECT full_text
@@ -75,12 +67,28 @@ class ClipboardRawDataQueries(driver: I1.f_2) : H1.h_2(driver) {
             |WHERE item_id = ?
             """.trimMargin(),
             mapper,
-            1
-        ) {
+            1,
+            QueryExecutorLambda(8, this)
+        )
+
+        fun bindItemId(statement: SqlPreparedStatement): Unit = statement.run {
             // Binds itemId to the single placeholder, at index 0.
-            a(0, itemId)
+            bindString(0, itemId)
         }
 
         override fun toString(): String = "ClipboardRawData.sq:selectByItemId"
+    }
+
+    companion object {
+        @JvmStatic fun insertRawDataBinder(item_id: String, created_at: Long, full_text: String, statement: SqlPreparedStatement): Unit =
+            statement.run {
+                bindString(0, item_id)
+                bindString(1, full_text)
+                bindLong(2, created_at)
+            }
+
+        @JvmStatic fun bindStringArgument(itemId: String, statement: SqlPreparedStatement): Unit = statement.run {
+            bindString(0, itemId)
+        }
     }
 }
