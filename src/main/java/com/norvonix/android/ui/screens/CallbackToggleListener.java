@@ -1,20 +1,23 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
 import android.content.SharedPreferences;
 
-public final class CallbackToggleListener implements B3.k_2 {
-    public final g0_2 $enabled;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class CallbackToggleListener implements Function1 {
+    public final MutableState $enabled;
     public final Object $onRefreshCloudDevicesIfEnabled;
     public final SharedPreferences $prefs;
     public final int selector;
 
     /**
-     * Toggle overload for selectors 0 and 1: a B3.k_2 refresh callback plus a Boolean argument at
-     * invoke. Passing 2 here would cast that callback to g0_2.
+     * Toggle overload for selectors 0 and 1: a Function1 refresh callback plus a Boolean argument at
+     * invoke. Passing 2 here would cast that callback to MutableState.
      */
-    public CallbackToggleListener(SharedPreferences prefs, B3.k_2 onRefreshCloudDevicesIfEnabled, g0_2 enabled, int selector) {
+    public CallbackToggleListener(SharedPreferences prefs, Function1 onRefreshCloudDevicesIfEnabled, MutableState enabled, int selector) {
         this.selector = selector;
         this.$prefs = prefs;
         this.$onRefreshCloudDevicesIfEnabled = onRefreshCloudDevicesIfEnabled;
@@ -22,10 +25,10 @@ public final class CallbackToggleListener implements B3.k_2 {
     }
 
     /**
-     * Retention overload fixes selector 2 and stores a second g0_2 in
+     * Retention overload fixes selector 2 and stores a second MutableState in
      * onRefreshCloudDevicesIfEnabled. The default branch casts it back.
      */
-    public CallbackToggleListener(SharedPreferences prefs, g0_2 enabled, g0_2 otherState) {
+    public CallbackToggleListener(SharedPreferences prefs, MutableState enabled, MutableState otherState) {
         this.selector = 2;
         this.$prefs = prefs;
         this.$enabled = enabled;
@@ -38,19 +41,22 @@ public final class CallbackToggleListener implements B3.k_2 {
             case 0:
                 {
                     boolean z = (Boolean) p1;
-                    return SettingsScreenKt$SettingsScreen$5$2.onServiceToggled(this.$prefs, (B3.k_2) this.$onRefreshCloudDevicesIfEnabled, this.$enabled, z);
+                    SettingsToggleContentKt.onServiceToggled(this.$prefs, (Function1) this.$onRefreshCloudDevicesIfEnabled, this.$enabled, z);
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
                     boolean z = (Boolean) p1;
-                    return SettingsScreenKt$SettingsScreen$5$2.onCloudPullToggled(this.$prefs, (B3.k_2) this.$onRefreshCloudDevicesIfEnabled, this.$enabled, z);
+                    SettingsToggleContentKt.onCloudPullToggled(this.$prefs, (Function1) this.$onRefreshCloudDevicesIfEnabled, this.$enabled, z);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     // In this branch the argument is an Integer index, not a Boolean. Null throws
                     // NullPointerException on unboxing.
                     int index = (Integer) p1;
-                    return SettingsScreenKt.saveRetentionDays(this.$prefs, this.$enabled, (g0_2) this.$onRefreshCloudDevicesIfEnabled, index);
+                    SettingsScreenKt.saveRetentionDays(this.$prefs, this.$enabled, (MutableState) this.$onRefreshCloudDevicesIfEnabled, index);
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,6 +1,7 @@
 package com.norvonix.android.ui.screens
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.MaterialTheme
@@ -16,6 +17,11 @@ import com.norvonix.android.ui.theme.NorvoNixDanger
  * than a new one per composition.
  */
 object ComposableSingletons {
+
+    /** The label of the no-update dialog's button. */
+    internal val lambda1: @Composable RowScope.() -> Unit = {
+        Text(text = "确定")
+    }
 
     /** 清空全部数据的确认内容：列出将被删除的数据，并以危险色提示操作不可撤销。 */
     internal val lambda7: @Composable () -> Unit = {

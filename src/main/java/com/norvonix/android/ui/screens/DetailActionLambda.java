@@ -1,20 +1,25 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
 import android.graphics.Bitmap;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
 
 import com.norvonix.android.lan.LanSyncDiagnostic;
 
-public final class DetailActionLambda implements B3.n_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+public final class DetailActionLambda implements Function2 {
     public final int $flags;
     public final Object $tmp0;
     public final Object $tmp1;
     public final int selector;
 
     /**
-     * tmp0 and tmp1 types depend on the selector. Selector 0 takes String and g0_2; 1 takes String
-     * and B3.a_2; 2 takes Bitmap and B3.a_2; any other takes LanSyncDiagnostic and B3.a_2.
+     * tmp0 and tmp1 types depend on the selector. Selector 0 takes String and MutableState; 1 takes String
+     * and Function0; 2 takes Bitmap and Function0; any other takes LanSyncDiagnostic and Function0.
      */
     public DetailActionLambda(int flags, int selector, Object tmp0, Object tmp1) {
         this.selector = selector;
@@ -26,17 +31,18 @@ public final class DetailActionLambda implements B3.n_2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         int selector = this.selector;
-        L.n_2 composer = (L.n_2) p1;
+        Composer composer = (Composer) p1;
         int changed = (Integer) p2;
         switch (selector) {
             case 0:
-                return DetailScreenKt.showWebContent((String) this.$tmp0, (g0_2) this.$tmp1, this.$flags, composer, changed);
+                return DetailScreenKt.showWebContent((String) this.$tmp0, (MutableState) this.$tmp1, this.$flags, composer, changed);
             case 1:
-                return DetailScreenKt.showFullscreenImage((String) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
+                return DetailScreenKt.showFullscreenImage((String) this.$tmp0, (Function0) this.$tmp1, this.$flags, composer, changed);
             case 2:
-                return DetailScreenKt.showFullscreenBitmap((Bitmap) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
+                return DetailScreenKt.showFullscreenBitmap((Bitmap) this.$tmp0, (Function0) this.$tmp1, this.$flags, composer, changed);
             default:
-                return SettingsScreenKt.invokeLanDetailDialog((LanSyncDiagnostic) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
+                SettingsScreenKt.LanDetailDialog((LanSyncDiagnostic) this.$tmp0, (Function0) this.$tmp1, composer, this.$flags | 1);
+                return Unit.INSTANCE;
         }
     }
 }

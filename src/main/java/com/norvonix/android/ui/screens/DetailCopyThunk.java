@@ -1,26 +1,29 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
-import X4.A_2;
-
 import android.content.Context;
+
+import androidx.compose.runtime.MutableState;
 
 import com.norvonix.android.ui.components.ClipboardCardData;
 
-public final class DetailCopyThunk implements B3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public final class DetailCopyThunk implements Function0 {
     public final Object $clipboardManager;
-    public final g0_2 $clipboardSyncStatus;
+    public final MutableState $clipboardSyncStatus;
     public final Object $contextOrState;
-    public final A_2 $scope;
-    public final g0_2 $showBottomSheet;
+    public final CoroutineScope $scope;
+    public final MutableState $showBottomSheet;
     public final int selector;
 
     /**
-     * Sync overload fixes selector 1. Here clipboardManager and contextOrState hold g0_2 states,
+     * Sync overload fixes selector 1. Here clipboardManager and contextOrState hold MutableState states,
      * which the default branch casts back.
      */
-    public DetailCopyThunk(A_2 scope, g0_2 showBottomSheet, g0_2 clipboardSyncStatus, g0_2 clipboardManager, g0_2 contextOrState) {
+    public DetailCopyThunk(CoroutineScope scope, MutableState showBottomSheet, MutableState clipboardSyncStatus, MutableState clipboardManager, MutableState contextOrState) {
         this.selector = 1;
         this.$scope = scope;
         this.$showBottomSheet = showBottomSheet;
@@ -33,7 +36,7 @@ public final class DetailCopyThunk implements B3.a_2 {
      * Share overload fixes selector 0, with the card in clipboardManager and a Context in
      * contextOrState.
      */
-    public DetailCopyThunk(ClipboardCardData clipboardManager, A_2 scope, Context contextOrState, g0_2 showBottomSheet, g0_2 clipboardSyncStatus) {
+    public DetailCopyThunk(ClipboardCardData clipboardManager, CoroutineScope scope, Context contextOrState, MutableState showBottomSheet, MutableState clipboardSyncStatus) {
         this.selector = 0;
         this.$clipboardManager = clipboardManager;
         this.$scope = scope;
@@ -46,15 +49,15 @@ public final class DetailCopyThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                g0_2 p1 = this.$showBottomSheet;
-                g0_2 p2 = this.$clipboardSyncStatus;
+                MutableState p1 = this.$showBottomSheet;
+                MutableState p2 = this.$clipboardSyncStatus;
                 return DetailScreenKt$DetailScreen$10.onShareClick((ClipboardCardData) this.$clipboardManager, this.$scope, (Context) this.$contextOrState, p1, p2);
             default:
-                g0_2 mutableState = (g0_2) this.$clipboardManager;
-                g0_2 p4 = (g0_2) this.$contextOrState;
-                // Argument order: scope, showBottomSheet, clipboardSyncStatus, then the states
-                // held in clipboardManager and contextOrState.
-                return SettingsScreenKt.launchSyncIfIdle(this.$scope, this.$showBottomSheet, this.$clipboardSyncStatus, mutableState, p4);
+                MutableState mutableState = (MutableState) this.$clipboardManager;
+                // Argument order: scope, showBottomSheet, clipboardSyncStatus, then the state
+                // held in clipboardManager; contextOrState is not read on this path.
+                SettingsScreenKt.launchUpdateCheck(this.$scope, this.$showBottomSheet, this.$clipboardSyncStatus, mutableState);
+                return Unit.INSTANCE;
         }
     }
 }

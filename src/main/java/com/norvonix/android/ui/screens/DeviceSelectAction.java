@@ -1,23 +1,26 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
 import android.content.Context;
+
+import androidx.compose.runtime.MutableState;
 
 import com.norvonix.android.ui.components.ClipboardCardData;
 
-public final class DeviceSelectAction implements B3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DeviceSelectAction implements Function0 {
     public final Object $clipboardManager;
-    public final g0_2 $deleting;
+    public final MutableState $deleting;
     public final Object $showBottomSheet;
-    public final g0_2 $showDeleteConfirm;
+    public final MutableState $showDeleteConfirm;
     public final int selector;
 
     /**
      * For selector 0, showBottomSheet must hold a ClipboardCardData and clipboardManager a
      * Context. For any other selector both must be Strings.
      */
-    public DeviceSelectAction(Object showBottomSheet, Object clipboardManager, g0_2 showDeleteConfirm, g0_2 deleting, int selector) {
+    public DeviceSelectAction(Object showBottomSheet, Object clipboardManager, MutableState showDeleteConfirm, MutableState deleting, int selector) {
         this.selector = selector;
         this.$showBottomSheet = showBottomSheet;
         this.$clipboardManager = clipboardManager;
@@ -29,15 +32,17 @@ public final class DeviceSelectAction implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                g0_2 p2 = this.$showDeleteConfirm;
-                g0_2 p3 = this.$deleting;
+                MutableState p2 = this.$showDeleteConfirm;
+                MutableState p3 = this.$deleting;
                 return DetailScreenKt$DetailScreen$10.onOpenInBrowserClick((ClipboardCardData) this.$showBottomSheet, (Context) this.$clipboardManager, p2, p3);
             default:
-                g0_2 p22 = this.$showDeleteConfirm;
-                g0_2 p32 = this.$deleting;
+                MutableState p22 = this.$showDeleteConfirm;
+                MutableState p32 = this.$deleting;
                 // The two states keep the same argument positions as in the browser branch, so one
                 // instance layout serves both callees.
-                return SettingsScreenKt$FullSyncDeviceAndRangePicker$4.selectDevice((String) this.$showBottomSheet, (String) this.$clipboardManager, p22, p32);
+                p22.setValue((String) this.$showBottomSheet);
+                p32.setValue((String) this.$clipboardManager);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.norvonix.android.ui.screens;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
- * Action with no captures. Selector 0 retries LAN sync; 1 to 5 call named no-op helpers.
+ * Action with no captures. Selector 0 retries LAN sync; 1 and 2 call named no-op helpers, 3 and above do nothing.
  */
-public final class NoArgScreenThunk implements B3.a_2 {
+public final class NoArgScreenThunk implements Function0 {
     public final int selector;
 
     public NoArgScreenThunk(int selector) {
@@ -14,20 +17,21 @@ public final class NoArgScreenThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return SettingsScreenKt$SettingsScreen$5$1.retryLanSync();
+                SettingsScreenContentKt.retryLanSync();
+                return Unit.INSTANCE;
             case 1:
                 return LoginScreenKt.noOpCallback();
             case 2:
                 return LoginScreenKt.noOpAction();
             case 3:
-                return SettingsScreenKt.noOpDismissAction();
+                return Unit.INSTANCE;
             case 4:
-                return SettingsScreenKt.noOpStatusAction();
+                return Unit.INSTANCE;
             case 5:
-                return SettingsScreenKt.noOpRowAction();
-            // Selector 6 and above, and negatives, all reach noOpSettingsAction.
+                return Unit.INSTANCE;
+            // Selector 6 and above, and negatives, all do nothing too.
             default:
-                return SettingsScreenKt.noOpSettingsAction();
+                return Unit.INSTANCE;
         }
     }
 }

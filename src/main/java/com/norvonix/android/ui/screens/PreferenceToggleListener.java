@@ -1,19 +1,22 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
 import android.content.SharedPreferences;
+
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Boolean preference toggle bound to the shared preferences and one state. Selector 3 and above,
  * and negatives, mean sync notification.
  */
-public final class PreferenceToggleListener implements B3.k_2 {
-    public final g0_2 $enabled;
+public final class PreferenceToggleListener implements Function1 {
+    public final MutableState $enabled;
     public final SharedPreferences $prefs;
     public final int selector;
 
-    public PreferenceToggleListener(SharedPreferences prefs, g0_2 enabled, int selector) {
+    public PreferenceToggleListener(SharedPreferences prefs, MutableState enabled, int selector) {
         this.selector = selector;
         this.$prefs = prefs;
         this.$enabled = enabled;
@@ -26,13 +29,17 @@ public final class PreferenceToggleListener implements B3.k_2 {
         boolean z = (Boolean) p1;
         switch (p) {
             case 0:
-                return SettingsScreenKt$SettingsScreen$5$2.onCloudPushToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onCloudPushToggled(this.$prefs, this.$enabled, z);
+                return Unit.INSTANCE;
             case 1:
-                return SettingsScreenKt$SettingsScreen$5$2.onAutoReadClipboardToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onAutoReadClipboardToggled(this.$prefs, this.$enabled, z);
+                return Unit.INSTANCE;
             case 2:
-                return SettingsScreenKt$SettingsScreen$5$2.onSyncImagesToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onSyncImagesToggled(this.$prefs, this.$enabled, z);
+                return Unit.INSTANCE;
             default:
-                return SettingsScreenKt$SettingsScreen$5$2.onSyncNotificationToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onSyncNotificationToggled(this.$prefs, this.$enabled, z);
+                return Unit.INSTANCE;
         }
     }
 }

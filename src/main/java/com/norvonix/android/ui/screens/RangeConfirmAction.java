@@ -1,27 +1,30 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
-
-import X4.A_2;
-
 import android.content.Context;
+
+import androidx.compose.runtime.MutableState;
 
 import com.norvonix.android.ui.components.ClipboardCardData;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import t.z_2;
 
-public final class RangeConfirmAction implements B3.a_2 {
+public final class RangeConfirmAction implements Function0 {
     public final Object $onAction;
     public final Object $onLoadFile;
     public final Object $promptForAddon;
     public final int selector;
 
     /**
-     * Fixes selector 3. onLoadFile is the B3.n_2 passed to confirmSelection, and the states reach
+     * Fixes selector 3. onLoadFile is the Function2 passed to confirmSelection, and the states reach
      * it as promptForAddon, then onAction.
      */
-    public RangeConfirmAction(B3.n_2 onLoadFile, g0_2 promptForAddon, g0_2 onAction) {
+    public RangeConfirmAction(Function2 onLoadFile, MutableState promptForAddon, MutableState onAction) {
         this.selector = 3;
         this.$onLoadFile = onLoadFile;
         this.$promptForAddon = promptForAddon;
@@ -31,7 +34,7 @@ public final class RangeConfirmAction implements B3.a_2 {
     /**
      * Fixes selector 1: the scope goes in onAction and the card in onLoadFile for toggleFavorite.
      */
-    public RangeConfirmAction(A_2 onAction, ClipboardCardData onLoadFile, g0_2 promptForAddon) {
+    public RangeConfirmAction(CoroutineScope onAction, ClipboardCardData onLoadFile, MutableState promptForAddon) {
         this.selector = 1;
         this.$onAction = onAction;
         this.$onLoadFile = onLoadFile;
@@ -54,22 +57,22 @@ public final class RangeConfirmAction implements B3.a_2 {
         switch (this.selector) {
             case 0:
                 Context p2 = (Context) this.$onAction;
-                g0_2 p3 = (g0_2) this.$promptForAddon;
+                MutableState p3 = (MutableState) this.$promptForAddon;
                 return DetailScreenKt$DetailScreen$4$3.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3);
             case 1:
                 ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
-                g0_2 p32 = (g0_2) this.$promptForAddon;
-                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((A_2) this.$onAction, p22, p32);
+                MutableState p32 = (MutableState) this.$promptForAddon;
+                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((CoroutineScope) this.$onAction, p22, p32);
             case 2:
-                A_2 p23 = (A_2) this.$onAction;
+                CoroutineScope p23 = (CoroutineScope) this.$onAction;
                 // For selector 2, promptForAddon holds a z_2 rather than a state, and onLoadFile
                 // holds the ClipboardViewModel.
                 z_2 p33 = (z_2) this.$promptForAddon;
                 return HistoryScreenKt$HistoryScreen$6$4$3.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33);
             default:
-                g0_2 p24 = (g0_2) this.$promptForAddon;
-                g0_2 p34 = (g0_2) this.$onAction;
-                return SettingsScreenKt$FullSyncDeviceAndRangePicker$1.confirmSelection((B3.n_2) this.$onLoadFile, p24, p34);
+                MutableState p24 = (MutableState) this.$promptForAddon;
+                MutableState p34 = (MutableState) this.$onAction;
+                return ((Function2) this.$onLoadFile).invoke(p24.getValue(), p34.getValue());
         }
     }
 }

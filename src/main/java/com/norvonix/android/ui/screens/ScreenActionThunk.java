@@ -1,13 +1,16 @@
 package com.norvonix.android.ui.screens;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import t.z_2;
 
-public final class ScreenActionThunk implements B3.a_2 {
+public final class ScreenActionThunk implements Function0 {
     public final int selector;
     public final Object $action;
 
     /**
-     * The action's type must match the selector: B3.a_2 for 0 to 4, z_2 for any other value.
+     * The action's type must match the selector: Function0 for 0 to 4, z_2 for any other value.
      */
     public ScreenActionThunk(int selector, Object action) {
         this.selector = selector;
@@ -18,15 +21,16 @@ public final class ScreenActionThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return SettingsScreenKt$SettingsScreen$5$1.runPairingAction((B3.a_2) this.$action);
+                SettingsScreenContentKt.runPairingAction((Function0) this.$action);
+                return Unit.INSTANCE;
             case 1:
-                return DetailScreenKt.invokeFullscreenDismiss((B3.a_2) this.$action);
+                return DetailScreenKt.invokeFullscreenDismiss((Function0) this.$action);
             case 2:
-                return DetailScreenKt.invokeCallback((B3.a_2) this.$action);
+                return DetailScreenKt.invokeCallback((Function0) this.$action);
             case 3:
-                return SettingsScreenKt.invokeDismissAction((B3.a_2) this.$action);
+                return ((Function0) this.$action).invoke();
             case 4:
-                return SettingsScreenKt.invokeAction((B3.a_2) this.$action);
+                return ((Function0) this.$action).invoke();
             // Fallback for every other selector. An action that is not a z_2 throws
             // ClassCastException here.
             default:

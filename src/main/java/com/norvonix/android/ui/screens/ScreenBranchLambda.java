@@ -1,19 +1,25 @@
 package com.norvonix.android.ui.screens;
 
+import androidx.compose.runtime.Composer;
+
 import com.norvonix.shared.data.sync.SyncServiceState;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One class serves two composables. The branch picks which one, and onSelect and onAction hold
  * different types in each branch.
  */
-public final class ScreenBranchLambda implements B3.Function2 {
+public final class ScreenBranchLambda implements Function2 {
     public final int branch;
     public final int flags;
-    public final B3.Function0 onBack;
+    public final Function0 onBack;
 
-    public final B3.Function0 onSave;
+    public final Function0 onSave;
     // Branch 1 stores the list here.
     public final Object onSelect;
     // Branch 1 stores the sync state here.
@@ -21,9 +27,9 @@ public final class ScreenBranchLambda implements B3.Function2 {
     public final int mode;
 
 
-    public ScreenBranchLambda(int flags, B3.Function0 onBack, B3.Function0 onSave, B3.Function0 onSelect, B3.Function0 onAction, int mode) {
+    public ScreenBranchLambda(int flags, Function0 onBack, Function0 onSave, Function0 onSelect, Function0 onAction, int mode) {
         // This constructor always sets branch 0, and invoke casts onSelect and onAction back to
-        // B3.Function0.
+        // Function0.
         this.branch = 0;
         this.flags = flags;
         this.onBack = onBack;
@@ -33,7 +39,7 @@ public final class ScreenBranchLambda implements B3.Function2 {
         this.mode = mode;
     }
 
-    public ScreenBranchLambda(List members, int flags, SyncServiceState syncState, B3.Function0 onBack, B3.Function0 onSave, int mode) {
+    public ScreenBranchLambda(List members, int flags, SyncServiceState syncState, Function0 onBack, Function0 onSave, int mode) {
         // Branch 1 stores a List in onSelect and a SyncServiceState in onAction, so invoke's casts
         // fail if the two are swapped.
         this.branch = 1;
@@ -46,19 +52,20 @@ public final class ScreenBranchLambda implements B3.Function2 {
     }
 
 
-    @Override // B3.Function2
+    @Override // Function2
     public final Object invoke(Object composerObject, Object changedObject) {
         // Any branch other than 0 takes the settings path. The second argument must be a boxed
         // Integer, or unboxing throws.
         switch (this.branch) {
             case 0:
-                L.Composer composer = (L.Composer) composerObject;
+                Composer composer = (Composer) composerObject;
                 int changedValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesSelectionToolbar(flags, onBack, onSave, (B3.Function0) onSelect, (B3.Function0) onAction, mode, composer, changedValue);
+                return FavoritesScreenKt.restartFavoritesSelectionToolbar(flags, onBack, onSave, (Function0) onSelect, (Function0) onAction, mode, composer, changedValue);
             default:
-                L.Composer composerObj = (L.Composer) composerObject;
+                Composer composerObj = (Composer) composerObject;
                 int flagsInt = (Integer) changedObject;
-                return SettingsScreenKt.invokeDeviceManagementDialog((List) onSelect, flags, (SyncServiceState) onAction, onBack, onSave, mode, composerObj, flagsInt);
+                SettingsScreenKt.DeviceManagementDialog((List) onSelect, flags, (SyncServiceState) onAction, onBack, onSave, composerObj, mode | 1);
+                return Unit.INSTANCE;
         }
     }
 }

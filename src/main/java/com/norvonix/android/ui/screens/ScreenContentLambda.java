@@ -1,24 +1,32 @@
 package com.norvonix.android.ui.screens;
 
+import androidx.compose.runtime.Composer;
+
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 import com.norvonix.android.ui.viewmodel.FavoritesViewModel;
+
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Dispatches to one of four screen functions by branch. target and viewModel are stored loosely
  * typed and cast back in each branch, so each branch's casts must match what its constructor
  * stored.
  */
-public final class ScreenContentLambda implements B3.Function2 {
+public final class ScreenContentLambda implements Function2 {
 
     public final int branch;
-    public final n3.e_2 target;
+    public final Function target;
     public final Object viewModel;
 
 
     public final int index;
     public final int count;
 
-    public ScreenContentLambda(n3.e_2 target, Object viewModel, int index, int count, int branch) {
+    public ScreenContentLambda(Function target, Object viewModel, int index, int count, int branch) {
         this.branch = branch;
         this.target = target;
         this.viewModel = viewModel;
@@ -30,7 +38,7 @@ public final class ScreenContentLambda implements B3.Function2 {
      * Always branch 3, which invoke handles in its default case; target and callback are read back
      * as target and viewModel.
      */
-    public ScreenContentLambda(int index, B3.Function1 target, B3.Function0 callback, int count) {
+    public ScreenContentLambda(int index, Function1 target, Function0 callback, int count) {
         this.branch = 3;
         this.index = index;
         this.target = target;
@@ -39,26 +47,27 @@ public final class ScreenContentLambda implements B3.Function2 {
     }
 
 
-    @Override // B3.Function2
+    @Override // Function2
     public final Object invoke(Object composerObject, Object changedObject) {
-        // Branches 0 and 1 cast target to B3.Function1 and branch 2 casts it to B3.Function0. Any
+        // Branches 0 and 1 cast target to Function1 and branch 2 casts it to Function0. Any
         // branch above 2 goes to the retention days picker.
         int branchIndex = this.branch;
         switch (branchIndex) {
             case 0:
-                L.Composer composer = (L.Composer) composerObject;
+                Composer composer = (Composer) composerObject;
                 int projectedRootValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesScreen((B3.Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
+                return FavoritesScreenKt.restartFavoritesScreen((Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
             case 1:
-                L.Composer composer2 = (L.Composer) composerObject;
+                Composer composer2 = (Composer) composerObject;
                 int projectedRootValue2 = (Integer) changedObject;
-                return HistoryScreenKt.invokeHistoryScreen((B3.Function1) target, (ClipboardViewModel) viewModel, index, count, composer2, projectedRootValue2);
+                return HistoryScreenKt.invokeHistoryScreen((Function1) target, (ClipboardViewModel) viewModel, index, count, composer2, projectedRootValue2);
             case 2:
-                return LoginScreenKt.restartLoginScreen((B3.Function0) target, (B3.Function0) viewModel, index, count, (L.Composer) composerObject, (Integer) changedObject);
+                return LoginScreenKt.restartLoginScreen((Function0) target, (Function0) viewModel, index, count, (Composer) composerObject, (Integer) changedObject);
             default:
-                L.Composer composer6 = (L.Composer) composerObject;
+                Composer composer6 = (Composer) composerObject;
                 int flagsInt4 = (Integer) changedObject;
-                return SettingsScreenKt.invokeRetentionDaysPicker(index, (B3.Function1) target, (B3.Function0) viewModel, count, composer6, flagsInt4);
+                SettingsScreenKt.RetentionDaysPicker(index, (Function1) target, (Function0) viewModel, composer6, count | 1);
+                return Unit.INSTANCE;
 
         }
     }

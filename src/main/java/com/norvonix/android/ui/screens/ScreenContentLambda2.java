@@ -1,13 +1,19 @@
 package com.norvonix.android.ui.screens;
 
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 /** Composable body chosen by {@code selector}; the captured value's type depends on it. */
-public final class ScreenContentLambda2 implements B3.n_2 {
+public final class ScreenContentLambda2 implements Function2 {
     public final int selector;
     public final Object $captured;
     public final int $flags;
 
     /**
-     * The captured value must match the selector: String for 0, B3.n_2 for 1, B3.a_2 otherwise. A
+     * The captured value must match the selector: String for 0, Function2 for 1, Function0 otherwise. A
      * mismatch fails with ClassCastException only when invoked.
      */
     public ScreenContentLambda2(int flags, int selector, Object captured) {
@@ -19,16 +25,19 @@ public final class ScreenContentLambda2 implements B3.n_2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         int selector = this.selector;
-        L.n_2 composer = (L.n_2) p1;
+        Composer composer = (Composer) p1;
         int changed = (Integer) p2;
         switch (selector) {
             case 0:
-                return SettingsScreenKt.invokeSectionTitle((String) this.$captured, this.$flags, composer, changed);
+                SettingsScreenKt.SectionTitle((String) this.$captured, composer, this.$flags | 1);
+                return Unit.INSTANCE;
             case 1:
-                return SettingsScreenKt.invokeSettingsCard((B3.n_2) this.$captured, this.$flags, composer, changed);
-            // Catches every other selector, so the captured value is then always cast to B3.a_2.
+                SettingsScreenKt.SettingsCard((Function2) this.$captured, composer, this.$flags | 1);
+                return Unit.INSTANCE;
+            // Catches every other selector, so the captured value is then always cast to Function0.
             default:
-                return StorageManagementScreenKt.storageManagementScreenContent((B3.a_2) this.$captured, this.$flags, composer, changed);
+                StorageManagementScreenKt.StorageManagementScreen((Function0) this.$captured, composer, this.$flags | 1);
+                return Unit.INSTANCE;
         }
     }
 }

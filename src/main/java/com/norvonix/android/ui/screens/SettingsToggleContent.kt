@@ -3,7 +3,11 @@ package com.norvonix.android.ui.screens
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Cloud
+import androidx.compose.material.icons.filled.ContentPaste
+import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.PowerSettingsNew
 import androidx.compose.material.icons.filled.Screenshot
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
@@ -34,7 +38,7 @@ internal fun SettingsToggleContent(
 ) {
     // 1. Background service toggle
     CompactToggleRow(
-        icon = a1.e_2.E(),
+        icon = Icons.Filled.PowerSettingsNew,
         label = "后台运行",
         checked = serviceEnabled.value,
         onCheckedChange = { checked ->
@@ -49,7 +53,7 @@ internal fun SettingsToggleContent(
 
     // 2. Cloud push toggle
     CompactToggleRow(
-        icon = H5.d_2.u(),
+        icon = Icons.Filled.Cloud,
         label = "云端推送",
         checked = cloudPushEnabled.value,
         onCheckedChange = { checked ->
@@ -61,7 +65,7 @@ internal fun SettingsToggleContent(
 
     // 3. Cloud pull toggle + status color
     CompactToggleRow(
-        icon = H5.d_2.u(),
+        icon = Icons.Filled.Cloud,
         label = "云端接收",
         checked = cloudPullEnabled.value,
         onCheckedChange = { checked ->
@@ -84,7 +88,7 @@ internal fun SettingsToggleContent(
 
     // 4. Auto-read clipboard toggle
     CompactToggleRow(
-        icon = a.a_2.A(),
+        icon = Icons.Filled.ContentPaste,
         label = "自动读取剪贴板",
         checked = autoReadClipboardEnabled.value,
         onCheckedChange = { checked ->
@@ -123,7 +127,7 @@ internal fun SettingsToggleContent(
 
     // 6. Image sync toggle
     CompactToggleRow(
-        icon = H5.l_2.S(),
+        icon = Icons.Filled.Image,
         label = "图片同步",
         checked = syncImagesEnabled.value,
         onCheckedChange = { checked ->
@@ -149,7 +153,7 @@ internal fun SettingsToggleContent(
  * request does not block or wait, and a denial does not roll the toggle back. Until the permission
  * is granted, the row shows its "needs permission" description instead.
  */
-private fun onScreenshotToggled(
+internal fun onScreenshotToggled(
     hasMediaPermission: Boolean,
     onRequestMediaPermission: () -> Unit,
     preferences: SharedPreferences,
@@ -168,7 +172,7 @@ private fun onScreenshotToggled(
  * runs. apply() updates the in-memory preferences at once and writes to disk later, so the
  * callback already sees the new value.
  */
-private fun onServiceToggled(
+internal fun onServiceToggled(
     preferences: SharedPreferences,
     onToggleService: (Boolean) -> Unit,
     serviceEnabled: MutableState<Boolean>,
@@ -183,7 +187,7 @@ private fun onServiceToggled(
  * Same order as the service toggle, so onToggleCloudPull runs after the preference holds the new
  * value.
  */
-private fun onCloudPullToggled(
+internal fun onCloudPullToggled(
     preferences: SharedPreferences,
     onToggleCloudPull: (Boolean) -> Unit,
     cloudPullEnabled: MutableState<Boolean>,
@@ -198,7 +202,7 @@ private fun onCloudPullToggled(
  * Push has no callback. Anything that reads "cloud_push_enabled" picks up the change through
  * preferences only.
  */
-private fun onCloudPushToggled(
+internal fun onCloudPushToggled(
     preferences: SharedPreferences,
     cloudPushEnabled: MutableState<Boolean>,
     checked: Boolean,
@@ -207,7 +211,7 @@ private fun onCloudPushToggled(
     preferences.edit().putBoolean("cloud_push_enabled", checked).apply()
 }
 
-private fun onAutoReadClipboardToggled(
+internal fun onAutoReadClipboardToggled(
     preferences: SharedPreferences,
     autoReadClipboardEnabled: MutableState<Boolean>,
     checked: Boolean,
@@ -216,7 +220,7 @@ private fun onAutoReadClipboardToggled(
     preferences.edit().putBoolean("auto_read_clipboard_enabled", checked).apply()
 }
 
-private fun onSyncImagesToggled(
+internal fun onSyncImagesToggled(
     preferences: SharedPreferences,
     syncImagesEnabled: MutableState<Boolean>,
     checked: Boolean,
@@ -225,7 +229,7 @@ private fun onSyncImagesToggled(
     preferences.edit().putBoolean("sync_images_enabled", checked).apply()
 }
 
-private fun onSyncNotificationToggled(
+internal fun onSyncNotificationToggled(
     preferences: SharedPreferences,
     syncNotificationEnabled: MutableState<Boolean>,
     checked: Boolean,

@@ -1,17 +1,20 @@
 package com.norvonix.android.ui.screens;
 
-import L.g0_2;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** State-updating action on a single captured state, chosen by {@code selector}. */
-public final class StepSetAction implements B3.a_2 {
-    public final g0_2 $expanded;
+public final class StepSetAction implements Function0 {
+    public final MutableState $expanded;
     public final int selector;
 
     /**
      * Selector comes first and the state second here, unlike the other state actions in this
      * package, which take the selector last.
      */
-    public StepSetAction(int selector, g0_2 expanded) {
+    public StepSetAction(int selector, MutableState expanded) {
         this.selector = selector;
         this.$expanded = expanded;
     }
@@ -19,27 +22,33 @@ public final class StepSetAction implements B3.a_2 {
     @Override
     public final Object invoke() {
         // Selectors are plain ints fixed at construction, so renumbering a case changes what every
-        // existing instance does. Selector 8 and the default both dismiss the clear-all confirm,
-        // through different helpers.
+        // existing instance does. Selector 8 and the default both dismiss the clear-all confirm.
         switch (this.selector) {
             case 0:
                 return DetailScreenKt$DetailScreen$4$3.showBottomSheet(this.$expanded);
             case 1:
                 return DetailScreenKt$DetailScreen$8.hideDeleteConfirm(this.$expanded);
             case 2:
-                return SettingsScreenKt$FullSyncDeviceAndRangePicker$1.advanceStep(this.$expanded);
+                this.$expanded.setValue(1);
+                return Unit.INSTANCE;
             case 3:
-                return SettingsScreenKt$FullSyncDeviceAndRangePicker$2.resetStep(this.$expanded);
+                this.$expanded.setValue(0);
+                return Unit.INSTANCE;
             case 4:
-                return SettingsScreenKt$SettingsScreen$14.dismissNoUpdateDialog(this.$expanded);
+                NoUpdateDialogContentKt.dismissNoUpdateDialog(this.$expanded);
+                return Unit.INSTANCE;
             case 5:
-                return SettingsScreenKt$SettingsScreen$5$1.openFullSyncDialog(this.$expanded);
+                SettingsScreenContentKt.openFullSyncDialog(this.$expanded);
+                return Unit.INSTANCE;
             case 6:
-                return SettingsScreenKt$SettingsScreen$5$1.openLanDetailDialog(this.$expanded);
+                SettingsScreenContentKt.openLanDetailDialog(this.$expanded);
+                return Unit.INSTANCE;
             case 7:
-                return StorageManagementScreenKt$StorageManagementScreen$2$2$3.showClearAllConfirm(this.$expanded);
+                this.$expanded.setValue(true);
+                return Unit.INSTANCE;
             case 8:
-                return StorageManagementScreenKt$StorageManagementScreen$5.dismissClearAllConfirm(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             case 9:
                 return DetailScreenKt.setFlagFalse(this.$expanded);
             case 10:
@@ -53,24 +62,33 @@ public final class StepSetAction implements B3.a_2 {
             case 14:
                 return DetailScreenKt.setFlagTrue(this.$expanded);
             case 15:
-                return SettingsScreenKt.clearUpdateInfo(this.$expanded);
+                this.$expanded.setValue(null);
+                return Unit.INSTANCE;
             case 16:
-                return SettingsScreenKt.clearDialogFlag(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             case 17:
-                return SettingsScreenKt.clearFlagFalse(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             case 18:
-                return SettingsScreenKt.setToggleTrue(this.$expanded);
+                this.$expanded.setValue(true);
+                return Unit.INSTANCE;
             case 19:
-                return SettingsScreenKt.setFlagTrue(this.$expanded);
+                this.$expanded.setValue(true);
+                return Unit.INSTANCE;
             case 20:
-                return SettingsScreenKt.clearDeviceDialogFlag(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             case 21:
-                return SettingsScreenKt.clearDismissFlag(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             case 22:
-                return SettingsScreenKt.clearConfirmFlag(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
             // Any value outside 0 to 22, including negatives, lands here.
             default:
-                return StorageManagementScreenKt.dismissClearAllConfirm(this.$expanded);
+                this.$expanded.setValue(false);
+                return Unit.INSTANCE;
         }
     }
 }
