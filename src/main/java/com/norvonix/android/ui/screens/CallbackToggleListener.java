@@ -14,8 +14,8 @@ public final class CallbackToggleListener implements Function1 {
     public final int selector;
 
     /**
-     * Toggle overload for selectors 0 and 1: a Function1 refresh callback plus a Boolean argument at
-     * invoke. Passing 2 here would cast that callback to MutableState.
+     * Toggle overload for selectors 0 and 1: a B3.k_2 refresh callback plus a Boolean argument at
+     * invoke. Passing 2 here would cast that callback to g0_2.
      */
     public CallbackToggleListener(SharedPreferences prefs, Function1 onRefreshCloudDevicesIfEnabled, MutableState enabled, int selector) {
         this.selector = selector;
@@ -25,7 +25,7 @@ public final class CallbackToggleListener implements Function1 {
     }
 
     /**
-     * Retention overload fixes selector 2 and stores a second MutableState in
+     * Retention overload fixes selector 2 and stores a second g0_2 in
      * onRefreshCloudDevicesIfEnabled. The default branch casts it back.
      */
     public CallbackToggleListener(SharedPreferences prefs, MutableState enabled, MutableState otherState) {

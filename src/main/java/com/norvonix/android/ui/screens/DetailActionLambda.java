@@ -18,8 +18,8 @@ public final class DetailActionLambda implements Function2 {
     public final int selector;
 
     /**
-     * tmp0 and tmp1 types depend on the selector. Selector 0 takes String and MutableState; 1 takes String
-     * and Function0; 2 takes Bitmap and Function0; any other takes LanSyncDiagnostic and Function0.
+     * tmp0 and tmp1 types depend on the selector. Selector 0 takes String and g0_2; 1 takes String
+     * and B3.a_2; 2 takes Bitmap and B3.a_2; any other takes LanSyncDiagnostic and B3.a_2.
      */
     public DetailActionLambda(int flags, int selector, Object tmp0, Object tmp1) {
         this.selector = selector;

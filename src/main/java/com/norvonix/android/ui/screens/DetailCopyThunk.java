@@ -20,7 +20,7 @@ public final class DetailCopyThunk implements Function0 {
     public final int selector;
 
     /**
-     * Sync overload fixes selector 1. Here clipboardManager and contextOrState hold MutableState states,
+     * Sync overload fixes selector 1. Here clipboardManager and contextOrState hold g0_2 states,
      * which the default branch casts back.
      */
     public DetailCopyThunk(CoroutineScope scope, MutableState showBottomSheet, MutableState clipboardSyncStatus, MutableState clipboardManager, MutableState contextOrState) {

@@ -21,7 +21,7 @@ public final class RangeConfirmAction implements Function0 {
     public final int selector;
 
     /**
-     * Fixes selector 3. onLoadFile is the Function2 passed to confirmSelection, and the states reach
+     * Fixes selector 3. onLoadFile is the B3.n_2 passed to confirmSelection, and the states reach
      * it as promptForAddon, then onAction.
      */
     public RangeConfirmAction(Function2 onLoadFile, MutableState promptForAddon, MutableState onAction) {

@@ -72,7 +72,7 @@ internal fun RetentionDaysPickerContent(
     }
 }
 
-internal fun selectOption(onSelect: (Int) -> Unit, option: RetentionOption) {
+private fun selectOption(onSelect: (Int) -> Unit, option: RetentionOption) {
     // Only the days value reaches the caller, not the option itself.
     onSelect(option.days)
 }

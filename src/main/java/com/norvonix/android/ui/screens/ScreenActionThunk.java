@@ -1,6 +1,5 @@
 package com.norvonix.android.ui.screens;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import t.z_2;
@@ -10,7 +9,7 @@ public final class ScreenActionThunk implements Function0 {
     public final Object $action;
 
     /**
-     * The action's type must match the selector: Function0 for 0 to 4, z_2 for any other value.
+     * The action's type must match the selector: B3.a_2 for 0 to 4, z_2 for any other value.
      */
     public ScreenActionThunk(int selector, Object action) {
         this.selector = selector;
@@ -21,8 +20,7 @@ public final class ScreenActionThunk implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                SettingsScreenContentKt.runPairingAction((Function0) this.$action);
-                return Unit.INSTANCE;
+                return ((Function0) this.$action).invoke();
             case 1:
                 return DetailScreenKt.invokeFullscreenDismiss((Function0) this.$action);
             case 2:

@@ -29,7 +29,7 @@ public final class ScreenBranchLambda implements Function2 {
 
     public ScreenBranchLambda(int flags, Function0 onBack, Function0 onSave, Function0 onSelect, Function0 onAction, int mode) {
         // This constructor always sets branch 0, and invoke casts onSelect and onAction back to
-        // Function0.
+        // B3.Function0.
         this.branch = 0;
         this.flags = flags;
         this.onBack = onBack;

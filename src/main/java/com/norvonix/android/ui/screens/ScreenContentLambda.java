@@ -49,7 +49,7 @@ public final class ScreenContentLambda implements Function2 {
 
     @Override // Function2
     public final Object invoke(Object composerObject, Object changedObject) {
-        // Branches 0 and 1 cast target to Function1 and branch 2 casts it to Function0. Any
+        // Branches 0 and 1 cast target to B3.Function1 and branch 2 casts it to B3.Function0. Any
         // branch above 2 goes to the retention days picker.
         int branchIndex = this.branch;
         switch (branchIndex) {

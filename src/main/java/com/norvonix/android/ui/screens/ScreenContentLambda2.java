@@ -13,7 +13,7 @@ public final class ScreenContentLambda2 implements Function2 {
     public final int $flags;
 
     /**
-     * The captured value must match the selector: String for 0, Function2 for 1, Function0 otherwise. A
+     * The captured value must match the selector: String for 0, B3.n_2 for 1, B3.a_2 otherwise. A
      * mismatch fails with ClassCastException only when invoked.
      */
     public ScreenContentLambda2(int flags, int selector, Object captured) {
@@ -34,7 +34,7 @@ public final class ScreenContentLambda2 implements Function2 {
             case 1:
                 SettingsScreenKt.SettingsCard((Function2) this.$captured, composer, this.$flags | 1);
                 return Unit.INSTANCE;
-            // Catches every other selector, so the captured value is then always cast to Function0.
+            // Catches every other selector, so the captured value is then always cast to B3.a_2.
             default:
                 StorageManagementScreenKt.StorageManagementScreen((Function0) this.$captured, composer, this.$flags | 1);
                 return Unit.INSTANCE;

@@ -53,10 +53,9 @@ public final class ScreenDialogThunk implements Function0 {
                 LanDetailContentKt.copyDiagnosticToClipboard((ClipboardManager) this.$onDismiss, (LanSyncDiagnostic) this.$state);
                 return Unit.INSTANCE;
             case 4:
-                RetentionDaysPickerContentKt.selectOption((Function1) this.$onDismiss, (RetentionOption) this.$state);
-                return Unit.INSTANCE;
+                return ((Function1) this.$onDismiss).invoke(((RetentionOption) this.$state).getDays());
             case 5:
-                // The state must be both a State and a MutableState; an object that is only one of them
+                // The state must be both a c1_2 and a g0_2; an object that is only one of them
                 // throws ClassCastException.
                 MutableState p2 = (MutableState) (State) this.$state;
                 return HistoryScreenKt.shouldLoadMore((z_2) this.$onDismiss, p2);

@@ -24,7 +24,7 @@ public final class ScreenStateLambda implements Function2 {
     public final int selector;
 
     /**
-     * Quick-action overload: tmp0 holds a Modifier and action a Function0, which is exactly what branch
+     * Quick-action overload: tmp0 holds an X.q_2 and action a B3.a_2, which is exactly what branch
      * 0 casts them back to.
      */
     public ScreenStateLambda(Modifier tmp0, ImageVector modifier, String title, String subtitle, long changed, Function0 action, int flags, int changed1) {

@@ -428,7 +428,7 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
  * This runs the caller's pairing callback. It is kept separate so the remembered lambda
  * captures only that callback.
  */
-internal fun runPairingAction(action: () -> Unit) {
+private fun runPairingAction(action: () -> Unit) {
     action()
 }
 
@@ -440,11 +440,11 @@ internal fun retryLanSync() {
  * Setting the flag is the only effect. Whoever observes showLanDetailDialog shows the dialog
  * and is expected to reset it.
  */
-internal fun openLanDetailDialog(state: MutableState<Boolean>) {
+private fun openLanDetailDialog(state: MutableState<Boolean>) {
     state.value = true
 }
 
-internal fun openFullSyncDialog(state: MutableState<Boolean>) {
+private fun openFullSyncDialog(state: MutableState<Boolean>) {
     state.value = true
 }
 

@@ -38,10 +38,10 @@ public final class StepSetAction implements Function0 {
                 NoUpdateDialogContentKt.dismissNoUpdateDialog(this.$expanded);
                 return Unit.INSTANCE;
             case 5:
-                SettingsScreenContentKt.openFullSyncDialog(this.$expanded);
+                this.$expanded.setValue(true);
                 return Unit.INSTANCE;
             case 6:
-                SettingsScreenContentKt.openLanDetailDialog(this.$expanded);
+                this.$expanded.setValue(true);
                 return Unit.INSTANCE;
             case 7:
                 this.$expanded.setValue(true);
