@@ -223,7 +223,7 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
         lanStatus = "后台未运行"
     } else if (lanIsRunning) {
         if (lanPeerCount.value > 0) {
-            lanStatus = StringHelpers.wrapNumber(lanPeerCount.value, "已连接 ", " 台设备")
+            lanStatus = "已连接 " + lanPeerCount.value + " 台设备"
         } else {
             // With no peers, a reported failure reason replaces the searching text. A null
             // reason falls back to "搜索中...".
