@@ -2,6 +2,9 @@ package com.norvonix.android.sync
 
 import android.util.Log
 
+import com.norvonix.android.NorvoNixApplication
+import com.norvonix.android.R
+
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -16,7 +19,7 @@ object NotifyWorker {
     private const val TAG = "NorvoNix.Notify"
 
     /** 通知服务基地址 */
-    private val baseUrl: String = "https://notify.example"
+    private val baseUrl: String get() = NorvoNixApplication.instance.getString(R.string.notify_url)
 
     /**
      * 触发配对内远程通知。
