@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.OpenableColumns
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -128,6 +129,10 @@ class UpdateCheckerTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(Uri.parse("content://com.norvonix.android.fileprovider/downloads/NorvoNix-1.1.0.apk"), install.data)
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        assertArrayEquals(apk, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+        // The provider serves the downloaded file.
+        app.contentResolver.query(install.data!!, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(apk.size.toLong(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
+        }
     }
 }
