@@ -1,7 +1,7 @@
 package com.norvonix.android.pairing
 
 import android.util.Base64
-import T4.StringUtils
+import com.norvonix.shared.util.StringUtils
 
 data class PairingInfo(
     val pairId: String,
