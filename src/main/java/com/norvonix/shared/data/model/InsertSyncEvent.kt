@@ -2,7 +2,7 @@ package com.norvonix.shared.data.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import w5.z_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Keys are snake_case on the wire; absent renderType and sourceDeviceId decode as null.
@@ -13,6 +13,6 @@ data class InsertSyncEvent(
     @SerialName("event_type") val eventType: String,
     val fingerprint: String,
     @SerialName("render_type") val renderType: String? = null,
-    val payload: z_2,
+    val payload: JsonObject,
     @SerialName("source_device_id") val sourceDeviceId: String? = null,
 )

@@ -1,11 +1,11 @@
 package com.norvonix.shared.data.remote
 
-import E2.Storage
-import g2.SupabaseClient
-import g2.createSupabaseClient
-import h2.Auth
-import s2.Postgrest
-import z2.Realtime
+import io.github.jan.supabase.storage.Storage
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.realtime.Realtime
 
 object SupabaseProvider {
 
@@ -29,7 +29,7 @@ object SupabaseProvider {
         if (_client != null) return
         _client = createSupabaseClient(supabaseUrl, supabaseKey) {
             install(Auth) {
-                enabled = false
+                enableLifecycleCallbacks = false
             }
             install(Postgrest)
             install(Realtime)

@@ -1,15 +1,15 @@
 package com.norvonix.shared.data.repository
 
-import X4.withTimeoutOrNull
-import a5.Flow
-import a5.first
-import a5.map
-import b4.auth
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import io.github.jan.supabase.auth.auth
 import com.norvonix.shared.data.model.AuthSessionStatus
 import com.norvonix.shared.data.remote.SupabaseProvider
-import h2.SignOutScope
-import k2.Email
-import l2.SessionStatus
+import io.github.jan.supabase.auth.SignOutScope
+import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.auth.status.SessionStatus
 
 class AuthRepository {
 
@@ -67,17 +67,11 @@ class AuthRepository {
     }
 
     suspend fun signUp(email: String, password: String) {
-        auth.signUpWith(Email) {
-            this.email = email
-            this.password = password
-        }
+        auth.signUpWith(Email, config = AuthRepositoryLambda(email, password, 0))
     }
 
     suspend fun signIn(email: String, password: String) {
-        auth.signInWith(Email) {
-            this.email = email
-            this.password = password
-        }
+        auth.signInWith(Email, config = AuthRepositoryLambda(email, password, 1))
     }
 
     suspend fun signOut() {
@@ -114,4 +108,18 @@ class AuthRepository {
         val hasToken: Boolean,
         val sdkUserId: String?
     )
+
+    companion object {
+        @JvmStatic
+        fun configureSignUp(email: String, password: String, config: Email.Config) = with(config) {
+            this.email = email
+            this.password = password
+        }
+
+        @JvmStatic
+        fun configureSignIn(email: String, password: String, config: Email.Config) = with(config) {
+            this.email = email
+            this.password = password
+        }
+    }
 }

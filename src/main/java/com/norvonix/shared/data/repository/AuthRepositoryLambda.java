@@ -1,14 +1,15 @@
 package com.norvonix.shared.data.repository;
 
-import B3.Function1;
+import io.github.jan.supabase.auth.providers.builtin.Email;
 
-import k2.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Branch 0 calls configureSignUp and any other branch calls configureSignIn, both with the same
  * captured email and password.
  */
-public final class AuthRepositoryLambda implements Function1 {
+public final class AuthRepositoryLambda implements Function1<Email.Config, Unit> {
     public final int branch;
     public final String email;
     public final String password;
@@ -20,12 +21,14 @@ public final class AuthRepositoryLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Unit invoke(Email.Config argument) {
         switch (this.branch) {
             case 0:
-                return AuthRepository.configureSignUp(email, password, (j_2) argument);
+                AuthRepository.configureSignUp(email, password, argument);
+                return Unit.INSTANCE;
             default:
-                return AuthRepository.configureSignIn(email, password, (j_2) argument);
+                AuthRepository.configureSignIn(email, password, argument);
+                return Unit.INSTANCE;
         }
     }
 }

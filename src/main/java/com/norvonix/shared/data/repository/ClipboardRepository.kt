@@ -1,5 +1,7 @@
 package com.norvonix.shared.data.repository
 
+import com.norvonix.shared.data.model.ClipboardItem
+
 interface ClipboardRepository {
     suspend fun save(
         content: String,

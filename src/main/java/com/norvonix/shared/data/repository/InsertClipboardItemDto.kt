@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * names as keys.
  */
 @Serializable
-private data class InsertClipboardItemDto(
+internal data class InsertClipboardItemDto(
     val id: String,
     @SerialName("user_id") val userId: String,
     val fingerprint: String,

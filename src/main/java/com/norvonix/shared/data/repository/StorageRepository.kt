@@ -1,12 +1,10 @@
 package com.norvonix.shared.data.repository
 
-import E2.b_2
-import E2.h_2
-import E2.o_2
-import E2.t_2
-import E4.d_2
 import com.norvonix.shared.data.remote.SupabaseProvider
-import h2.x_2
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.storage.BucketApi
+import io.github.jan.supabase.storage.Storage
+import io.github.jan.supabase.storage.storage
 
 /**
  * Supabase Storage access.
@@ -58,7 +56,7 @@ class StorageRepository {
         // getUserId skips the wait when a cached id is given, so this call makes every upload wait
         // for authentication.
         ensureSession()
-        getBucket().b(path, data) { a = true }
+        getBucket().upload(path, data) { upsert = true }
         return path
     }
 
@@ -76,31 +74,19 @@ class StorageRepository {
         val extension = if (format == "png") "png" else "jpeg"
         val path = "$userId/${fingerprint}.$extension"
         ensureSession()
-        getBucket().b(path, data) { a = true }
+        getBucket().upload(path, data) { upsert = true }
         return path
     }
 
-    private fun getBucket(): b_2 {
-        val storage = getStorage() as t_2
+    private fun getBucket(): BucketApi {
+        val storage = getStorage()
         // Bucket handles are cached on the storage instance.
-        val buckets = storage.i
-        var bucket = buckets.get(BUCKET_NAME)
         // Built once, then reused from the cache under BUCKET_NAME.
-        if (bucket == null) {
-            var bucketDependency = storage.f.b.a
-            if (bucketDependency == null) {
-                val defaultHandle = b0.l_2.d()
-                bucketDependency = d_2(1)
-                b4.l_2.L(defaultHandle)
-            }
-            bucket = h_2(storage, bucketDependency)
-            buckets.put(BUCKET_NAME, bucket)
-        }
-        return bucket as b_2
+        return storage.from(BUCKET_NAME)
     }
 
-    private fun getStorage(): o_2 {
-        return o0.c_2.D(SupabaseProvider.client)
+    private fun getStorage(): Storage {
+        return SupabaseProvider.client.storage
     }
 
     private suspend fun getUserId(cachedUserId: String? = null): String {
@@ -108,14 +94,14 @@ class StorageRepository {
         cachedUserId?.takeIf { it.isNotEmpty() }?.let { return it }
         val authenticated = authRepo.awaitAuthenticated()
         check(authenticated) { "未登录，无法访问 Storage" }
-        return (b4.b_2.w(SupabaseProvider.client) as x_2).i()?.i
+        return SupabaseProvider.client.auth.currentUserOrNull()?.id
             ?: error("未登录，无法访问 Storage")
     }
 
     /** Download a file and return its raw bytes. */
     suspend fun downloadFile(storagePath: String): ByteArray {
         ensureSession()
-        return getBucket().a(storagePath)
+        return getBucket().downloadAuthenticated(storagePath)
     }
 
     companion object {

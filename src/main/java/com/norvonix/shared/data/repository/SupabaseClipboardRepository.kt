@@ -17,13 +17,13 @@ class SupabaseClipboardRepository(
      * A getter rather than a stored value, so every access asks SupabaseProvider.getClient()
      * again.
      */
-    private val client get() = SupabaseProvider.getClient()
+    private val client get() = SupabaseProvider.client
     private val tableName = "sync_clipboard_items"
 
-    override suspend fun findByFingerprint(fingerprint: String): ClipboardItem? {
+    override suspend fun findByFingerprint(fingerprint: String): DataResult<ClipboardItem?> = dataResult {
         // With no signed-in user this returns null, the same as "no match".
-        val userId = client.auth.currentUserOrNull()?.id ?: return null
-        return client.from(tableName).select {
+        val userId = client.auth.currentUserOrNull()?.id ?: return@dataResult null
+        client.from(tableName).select {
             filter {
                 eq("user_id", userId)
                 eq("fingerprint", fingerprint)
@@ -34,20 +34,20 @@ class SupabaseClipboardRepository(
         }.decodeSingleOrNull()
     }
 
-    override suspend fun getById(id: String): ClipboardItem? {
-        return client.from(tableName).select {
+    override suspend fun getById(id: String): DataResult<ClipboardItem?> = dataResult {
+        client.from(tableName).select {
             filter {
                 eq("id", id)
             }
         }.decodeSingleOrNull()
     }
 
-    override suspend fun save(content: String, sourceApp: String?): ClipboardItem {
+    override suspend fun save(content: String, sourceApp: String?): DataResult<Unit> = dataResult {
         val userId = client.auth.currentUserOrNull()?.id
             ?: throw IllegalStateException("User not logged in")
 
         val fingerprint = Fingerprint.compute(content)
-        val existing = findByFingerprint(fingerprint)
+        val existing = findByFingerprint(fingerprint).getOrThrow()
 
         // One instant feeds the timestamps and the id's millisecond prefix, so they always agree.
         val now = Instant.now()
@@ -55,7 +55,7 @@ class SupabaseClipboardRepository(
 
         // Duplicate content only bumps updated_at; the returned copy carries the same new
         // timestamp.
-        return if (existing != null) {
+        if (existing != null) {
             // Update mode
             client.from(tableName).update({
                 set("updated_at", nowStr)
@@ -94,10 +94,10 @@ class SupabaseClipboardRepository(
                 id = itemId,
                 userId = userId,
                 fingerprint = fingerprint,
-                previewText = "text-preview",
+                renderType = "text-preview",
                 renderData = newItem.renderData,
                 searchText = newItem.searchText,
-                originalDeviceId = deviceId,
+                sourceDeviceId = deviceId,
                 sourceApp = sourceApp,
                 contentLength = content.length,
                 createdAt = nowStr,
@@ -109,7 +109,7 @@ class SupabaseClipboardRepository(
     /**
      * Soft delete: the row stays and only deleted_at is set.
      */
-    override suspend fun delete(id: String) {
+    override suspend fun delete(id: String): DataResult<Unit> = dataResult {
         val nowStr = Instant.now().toKotlinInstant().toString()
         client.from(tableName).update({
             set("deleted_at", nowStr)

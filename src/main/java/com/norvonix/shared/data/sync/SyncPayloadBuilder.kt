@@ -1,9 +1,8 @@
 package com.norvonix.shared.data.sync
 
-import w5.n_2
-import w5.o_2
-import w5.t_2
-import w5.z_2
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 object SyncPayloadBuilder {
     /** text 类型 payload */
@@ -12,13 +11,13 @@ object SyncPayloadBuilder {
         sourceApp: String?,
         contentLength: Int?,
         sourceUrl: String? = null
-    ): z_2 = z_2(buildMap<String, n_2> {
+    ): JsonObject = JsonObject(buildMap<String, JsonElement> {
         // render_data is always written. The optional fields below are left out of the map when
         // null, not stored as null.
-        put("render_data", o_2.b(renderData))
-        sourceApp?.let { put("source_app", o_2.b(it)) }
-        contentLength?.let { put("content_length", o_2.a(it)) }
-        sourceUrl?.let { put("source_url", o_2.b(it)) }
+        put("render_data", JsonPrimitive(renderData))
+        sourceApp?.let { put("source_app", JsonPrimitive(it)) }
+        contentLength?.let { put("content_length", JsonPrimitive(it)) }
+        sourceUrl?.let { put("source_url", JsonPrimitive(it)) }
     })
 
     /** image 类型 payload */
@@ -33,21 +32,21 @@ object SyncPayloadBuilder {
         r2FileId: String? = null,
         r2AesKey: String? = null,
         r2Iv: String? = null
-    ): z_2 = z_2(buildMap<String, n_2> {
+    ): JsonObject = JsonObject(buildMap<String, JsonElement> {
         // width, height and format are always present. Every other image field is added only when
         // non-null.
-        thumbnailBase64?.let { put("thumbnail_base64", o_2.b(it)) }
-        put("width", o_2.a(width))
-        put("height", o_2.a(height))
-        put("format", o_2.b(format))
-        originalFileSize?.let { put("original_file_size", o_2.a(it)) }
-        sourceApp?.let { put("source_app", o_2.b(it)) }
-        storagePath?.let { put("storage_path", o_2.b(it)) }
-        r2FileId?.let { put("r2_file_id", o_2.b(it)) }
+        thumbnailBase64?.let { put("thumbnail_base64", JsonPrimitive(it)) }
+        put("width", JsonPrimitive(width))
+        put("height", JsonPrimitive(height))
+        put("format", JsonPrimitive(format))
+        originalFileSize?.let { put("original_file_size", JsonPrimitive(it)) }
+        sourceApp?.let { put("source_app", JsonPrimitive(it)) }
+        storagePath?.let { put("storage_path", JsonPrimitive(it)) }
+        r2FileId?.let { put("r2_file_id", JsonPrimitive(it)) }
         // Key and IV are separate optional entries, and nothing here requires them to be given
         // together.
-        r2AesKey?.let { put("r2_aes_key", o_2.b(it)) }
-        r2Iv?.let { put("r2_iv", o_2.b(it)) }
+        r2AesKey?.let { put("r2_aes_key", JsonPrimitive(it)) }
+        r2Iv?.let { put("r2_iv", JsonPrimitive(it)) }
     })
 
     /** file_list 类型 payload */
@@ -58,22 +57,22 @@ object SyncPayloadBuilder {
         thumbnailBase64: String? = null,
         sourceApp: String? = null,
         storagePath: String? = null
-    ): z_2 = z_2(buildMap<String, n_2> {
-        put("files_metadata", o_2.b(filesMetadataJson))
-        put("total_count", o_2.a(totalCount))
+    ): JsonObject = JsonObject(buildMap<String, JsonElement> {
+        put("files_metadata", JsonPrimitive(filesMetadataJson))
+        put("total_count", JsonPrimitive(totalCount))
         // is_single_image is always written, so a false value is sent explicitly.
-        put("is_single_image", t_2(isSingleImage, false, null))
-        thumbnailBase64?.let { put("thumbnail_base64", o_2.b(it)) }
-        sourceApp?.let { put("source_app", o_2.b(it)) }
-        storagePath?.let { put("storage_path", o_2.b(it)) }
+        put("is_single_image", JsonPrimitive(isSingleImage))
+        thumbnailBase64?.let { put("thumbnail_base64", JsonPrimitive(it)) }
+        sourceApp?.let { put("source_app", JsonPrimitive(it)) }
+        storagePath?.let { put("storage_path", JsonPrimitive(it)) }
     })
 
     /** 收藏变更 payload */
-    fun favoritePayload(favorite: Boolean): z_2 = z_2(buildMap<String, n_2> {
+    fun favoritePayload(favorite: Boolean): JsonObject = JsonObject(buildMap<String, JsonElement> {
         // favorite is always written, whether it is true or false.
-        put("favorite", t_2(favorite, false, null))
+        put("favorite", JsonPrimitive(favorite))
     })
 
     /** 删除 payload (空) */
-    fun deletePayload(): z_2 = z_2(emptyMap())
+    fun deletePayload(): JsonObject = JsonObject(emptyMap())
 }

@@ -190,7 +190,7 @@ class SyncService(
         ) {
             table = tableName
             // Builds a PostgREST-style filter, "pair_id=eq.<pid>".
-            filter = "pair_id=${FilterOperator.EQ.name.lowercase()}.$pid"
+            filter("pair_id", FilterOperator.EQ, pid)
         }
 
         // 启动收集协程
