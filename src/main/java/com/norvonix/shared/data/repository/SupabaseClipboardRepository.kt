@@ -14,7 +14,7 @@ class SupabaseClipboardRepository(
 ) : ClipboardRepository {
 
     /**
-     * A getter rather than a stored value, so every access asks SupabaseProvider.getClient()
+     * A getter rather than a stored value, so every access asks SupabaseProvider.client
      * again.
      */
     private val client get() = SupabaseProvider.client

@@ -280,8 +280,8 @@ class SyncService(
     /**
      * 推送新剪贴板事件。
      */
-    suspend fun pushClipboardNew(fingerprint: String, renderType: String, payload: JsonObject, cachedUserId: String? = null) {
-        pushEvent("clipboard_new", fingerprint, renderType, payload)
+    suspend fun pushClipboardNew(fingerprint: String, payloadType: String, renderData: JsonObject, cachedUserId: String? = null) {
+        pushEvent("clipboard_new", fingerprint, payloadType, renderData)
     }
 
     /**
