@@ -22,7 +22,6 @@ import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.request.header
-import io.ktor.server.request.httpMethod
 import io.ktor.server.request.receiveChannel
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.respond
@@ -192,9 +191,8 @@ class SupabaseStub(private val requestedPort: Int = 0) {
             val sign = if ("desc" in parts) -1 else 1
             result = result.sortedWith { a, b -> compareCells(a[parts[0]], b[parts[0]], sign, "nullsfirst" in parts) }
         }
-        params["offset"]?.let { result = result.drop(it.toInt()) }
         params["limit"]?.let { result = result.take(it.toInt()) }
-        respondJson(JsonArray(result.map { project(it, params["select"]) }))
+        respondJson(JsonArray(result))
     }
 
     private suspend fun ApplicationCall.insert(table: String) {
@@ -202,7 +200,7 @@ class SupabaseStub(private val requestedPort: Int = 0) {
         val rows = if (body is JsonArray) body.map { it.jsonObject } else listOf(body.jsonObject)
         val prefer = request.headers.getAll("Prefer").orEmpty().joinToString(",")
         val upsert = "resolution=" in prefer
-        val conflict = request.queryParameters["on_conflict"]?.split(",") ?: listOf(if (table == "sync_events") "seq" else "id")
+        val conflict = request.queryParameters["on_conflict"]?.split(",") ?: listOf("id")
         val written = mutableListOf<JsonObject>()
         val inserted = mutableListOf<JsonObject>()
         synchronized(lock) {
@@ -210,7 +208,6 @@ class SupabaseStub(private val requestedPort: Int = 0) {
             for (row in rows) {
                 val index = if (upsert) list.indexOfFirst { old -> conflict.all { old[it] == row[it] } } else -1
                 if (index >= 0) {
-                    if ("ignore-duplicates" in prefer) continue
                     list[index] = JsonObject(list[index] + row)
                     written += list[index]
                 } else {
@@ -295,10 +292,6 @@ class SupabaseStub(private val requestedPort: Int = 0) {
         val b = y.toBigDecimalOrNull()
         return if (a != null && b != null) a.compareTo(b) else x.compareTo(y)
     }
-
-    private fun project(row: JsonObject, select: String?): JsonObject =
-        if (select == null || select == "*") row
-        else JsonObject(select.split(",").associateWith { row[it] ?: JsonNull })
 
     // ---- Storage ----
 
@@ -396,7 +389,8 @@ class SupabaseStub(private val requestedPort: Int = 0) {
                     }
                 })
             }
-            socket.sendMessage(topic, "postgres_changes", buildJsonObject { put("ids", JsonArray(ids)); put("data", data) }, JsonNull)
+            // A socket closing meanwhile loses its event; the insert itself has happened.
+            runCatching { socket.sendMessage(topic, "postgres_changes", buildJsonObject { put("ids", JsonArray(ids)); put("data", data) }, JsonNull) }
         }
     }
 
@@ -413,7 +407,7 @@ class SupabaseStub(private val requestedPort: Int = 0) {
         /** The project key the app sends as apikey; a JWT for the anon role, as Supabase issues. */
         const val ANON_KEY = "eyJhbGciOiJIUzI1NiIsInR5cCI6IkpXVCJ9.eyJyb2xlIjoiYW5vbiIsImV4cCI6NDEwMjQ0NDgwMH0=.c3RhbmQtaW4="
 
-        private val RESERVED = setOf("select", "order", "limit", "offset", "on_conflict", "columns")
+        private val RESERVED = setOf("select", "order", "limit", "on_conflict", "columns")
 
         private var shared: SupabaseStub? = null
 
