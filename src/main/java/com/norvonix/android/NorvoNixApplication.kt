@@ -1,9 +1,15 @@
 package com.norvonix.android
 
 import android.app.Application
+import com.norvonix.android.pairing.PairingManager
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import java.util.UUID
 
 /**
  * The app's wiring: the code reads what it shares through these companion members
@@ -15,6 +21,17 @@ class NorvoNixApplication : Application() {
         super.onCreate()
         instance = this
         localClipboardRepository = LocalClipboardRepository(DatabaseDriverFactory(this))
+        val prefs = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
+        // Context has a deviceId of its own, so the companion's is named in full here.
+        Companion.deviceId = prefs.getString("device_id", null)
+            ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
+        pairingManager = PairingManager(this, Companion.deviceId, appScope)
+    }
+
+    /** Joins the pair that was just made or restored: this device registers in the pair's group. */
+    fun onPairingCompleted() {
+        val info = pairingManager.getPairingInfo() ?: return
+        appScope.launch { pairingManager.registerSelfToGroup(info.pairId) }
     }
 
     companion object {
@@ -23,6 +40,16 @@ class NorvoNixApplication : Application() {
 
         lateinit var localClipboardRepository: LocalClipboardRepository
             private set
+
+        /** This device's id, made on first start and kept in the app's preferences. */
+        lateinit var deviceId: String
+            private set
+
+        lateinit var pairingManager: PairingManager
+            private set
+
+        /** The scope of the app's long-lived managers. */
+        val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         /** Emitted when new data lands in the local database; the history list collects it. */
         val newDataSignal = MutableSharedFlow<String>(extraBufferCapacity = 16)
