@@ -60,7 +60,7 @@ class LanSyncClient(
                             userHash = userHash,
                             deviceId = deviceId,
                             deviceName = deviceName,
-                            version = 1
+                            protocolVersion = 1
                         )
                     )
                     LanSyncServer.writeFrame(output, json.encodeToString(handshake))
@@ -104,8 +104,8 @@ class LanSyncClient(
                             socket = socket,
                             input = input,
                             output = output,
-                            deviceId = peerDeviceId,
-                            deviceName = peerDeviceName,
+                            remoteDeviceId = peerDeviceId,
+                            remoteDeviceName = peerDeviceName,
                             encryptionKey = encryptionKey
                         )
                     )

@@ -45,22 +45,22 @@ class LanSyncManager(
     private val scope: CoroutineScope,
     private val onSyncEventReceived: (LanSyncMessage, String) -> Unit
 ) {
-    private var server: LanSyncServer? = null
+    internal var server: LanSyncServer? = null
     private var client: LanSyncClient? = null
     private var discovery: LanDiscoveryService? = null
-    private val fullSyncInProgress = AtomicBoolean(false)
+    internal val fullSyncInProgress = AtomicBoolean(false)
     private var encryptionKey: ByteArray? = null
 
     private val json = Json { ignoreUnknownKeys = true }
 
-    private val _fullSyncProgressFlow = MutableStateFlow<FullSyncProgress?>(null)
+    internal val _fullSyncProgressFlow = MutableStateFlow<FullSyncProgress?>(null)
     val fullSyncProgressFlow: StateFlow<FullSyncProgress?> = _fullSyncProgressFlow.asStateFlow()
 
     private val _connectedPeerCountFlow = MutableStateFlow(0)
     val connectedPeerCountFlow: StateFlow<Int> = _connectedPeerCountFlow.asStateFlow()
 
-    private val _connectedPeersFlow = MutableStateFlow<List<PeerInfo>>(emptyList())
-    val connectedPeersFlow: StateFlow<List<PeerInfo>> = _connectedPeersFlow.asStateFlow()
+    private val _connectedPeersFlow = MutableStateFlow<List<Pair<String, String>>>(emptyList())
+    val connectedPeersFlow: StateFlow<List<Pair<String, String>>> = _connectedPeersFlow.asStateFlow()
 
     private val _diagnosticFlow = MutableStateFlow<LanSyncDiagnostic?>(null)
     val diagnosticFlow: StateFlow<LanSyncDiagnostic?> = _diagnosticFlow.asStateFlow()
@@ -78,7 +78,7 @@ class LanSyncManager(
     private val peerRetryCount = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     private var userHash: String = ""
-    private var deviceId: String = ""
+    internal var deviceId: String = ""
     private var deviceName: String = ""
     private var cachedUserId: String = ""
 
@@ -98,6 +98,8 @@ class LanSyncManager(
     private val pendingImageFingerprints = ConcurrentHashMap.newKeySet<String>()
     private val fullSyncImageCache = ConcurrentHashMap<String, ByteArray>()
     private val fullSyncImageReceivedCount = AtomicInteger(0)
+    @Volatile
+    private var fullSyncGzipJob: Job? = null
 
     /**
      * 启动同步
@@ -154,11 +156,11 @@ class LanSyncManager(
             deviceName = deviceName,
             port = 23816,
             encryptionKey = encryptionKey,
-            onMessageReceived = ::onIncomingMessage,
-            onImageReceived = ::onLanImageReceived,
-            onFullSyncGzipReceived = ::onFullSyncGzipReceived,
-            onPeerConnected = ::onConnectedPeerCountChanged,
-            onPeerDisconnected = ::onPeerDisconnectedEvent
+            onMessageReceived = LanSyncPairInvoker(this, 0),
+            onImageDataReceived = LanSyncTripleInvoker(this, 0),
+            onFullSyncDataReceived = LanSyncTripleInvoker(this, 1),
+            onConnectionCountChanged = LanSyncSingleInvoker(this, 0),
+            onConnectionRemoved = LanSyncPairInvoker(this, 1)
         )
         server = srv
         srv.start()
@@ -167,7 +169,7 @@ class LanSyncManager(
         client = LanSyncClient(userHash, deviceId, deviceName, encryptionKey)
 
         // 启动 NSD 发现
-        val port = srv.getActualPort()
+        val port = srv.actualPort
         searchStartTime = System.currentTimeMillis()
         lastPeerFoundAt = null
         lastConnectAttempt = null
@@ -178,20 +180,21 @@ class LanSyncManager(
             context = context,
             userHash = userHash,
             deviceId = deviceId,
-            serverPort = port,
-            onPeerFound = ::onPeerDiscoveredEvent,
-            onPeerLost = ::onPeerLostEvent,
-            onDiscoveryError = ::onDiscoveryError
+            localPort = port,
+            onPeerFound = LanSyncSingleInvoker(this, 1),
+            onPeerLost = LanSyncSingleInvoker(this, 2),
+            onDiscoveryFailed = LanSyncSingleInvoker(this, 3)
         )
         discovery?.start()
 
+        // 先置 running：心跳与重连循环一启动就检查 isRunning
+        running = true
         // 启动心跳检测（清理僵尸连接）
         startHeartbeat()
 
         // 启动重连循环
         startReconnectLoop()
 
-        running = true
         updateDiagnostic()
         Log.i(TAG, "LAN sync started on port $port")
     }
@@ -261,7 +264,7 @@ class LanSyncManager(
     /**
      * 停止同步（内部，不取消监听）
      */
-    private fun stopInternal() {
+    internal fun stopInternal() {
         if (!running) return
 
         Log.i(TAG, "Stopping LAN sync")
@@ -319,7 +322,7 @@ class LanSyncManager(
             payload = LanSyncPayload(
                 fromDeviceId = deviceId,
                 fingerprint = fingerprint,
-                imageSize = pngData.size.toLong()
+                imageDataSize = pngData.size.toLong()
             )
         )
         server?.broadcastWithBinary(message, pngData)
@@ -327,14 +330,14 @@ class LanSyncManager(
 
     // ========== 内部消息处理 ==========
 
-    private fun onIncomingMessage(message: LanSyncMessage, fromDeviceId: String) {
+    fun onIncomingMessage(message: LanSyncMessage, fromDeviceId: String) {
         handleMessage(message, fromDeviceId)
     }
 
     /**
      * 接收图片数据
      */
-    private fun onLanImageReceived(fingerprint: String, data: ByteArray, fromDeviceId: String) {
+    fun onLanImageReceived(fingerprint: String, data: ByteArray, fromDeviceId: String) {
         if (fingerprint.startsWith("fullsync:")) {
             // 全量同步图片：缓存到 fullSyncImageCache，等待 complete 后统一处理
             val parts = fingerprint.removePrefix("fullsync:").split(":", limit = 2)
@@ -347,9 +350,9 @@ class LanSyncManager(
                     val expected = pendingImageFingerprints.size
                     val current = _fullSyncProgressFlow.value
                     _fullSyncProgressFlow.value = current?.copy(
-                        state = "syncing",
-                        imagesReceived = received,
-                        imagesExpected = if (expected > 0) expected else received
+                        status = "syncing",
+                        imageReceived = received,
+                        imageTotalExpected = if (expected > 0) expected else received
                     )
                 }
                 Log.i(TAG, "Full sync image cached: key=$key, size=${data.size / 1024}KB from $fromDeviceId")
@@ -364,20 +367,20 @@ class LanSyncManager(
     /**
      * 接收全量同步 gzip 数据：在协程中解压、解析并写入 DB
      */
-    private fun onFullSyncGzipReceived(message: LanSyncMessage, gzipData: ByteArray, fromDeviceId: String) {
+    fun onFullSyncGzipReceived(message: LanSyncMessage, gzipData: ByteArray, fromDeviceId: String) {
         Log.i(TAG, "Full sync gzip data from $fromDeviceId: ${gzipData.size / 1024}KB")
-        scope.launch(Dispatchers.IO) {
-            handleFullSyncGzipData(message, gzipData, fromDeviceId)
+        fullSyncGzipJob = scope.launch(Dispatchers.IO) {
+            handleFullSyncMessage(message, gzipData, fromDeviceId)
         }
     }
 
-    private fun onConnectedPeerCountChanged(count: Int) {
+    fun onConnectedPeerCountChanged(count: Int) {
         _connectedPeerCountFlow.value = count
         _connectedPeersFlow.value = server?.getConnectedPeers() ?: emptyList()
         updateDiagnostic()
     }
 
-    private fun onPeerDisconnectedEvent(remoteDeviceId: String, remoteDeviceName: String) {
+    fun onPeerDisconnectedEvent(remoteDeviceId: String, remoteDeviceName: String) {
         onPeerDisconnected(remoteDeviceId)
     }
 
@@ -406,11 +409,11 @@ class LanSyncManager(
     /**
      * 处理全量同步 gzip 数据：解压、解析，逐条写入 DB，并记录需要等待图片的条目
      */
-    private suspend fun handleFullSyncGzipData(message: LanSyncMessage, gzipData: ByteArray, fromDeviceId: String) {
+    internal suspend fun handleFullSyncGzipData(message: LanSyncMessage, gzipData: ByteArray, fromDeviceId: String) {
         val repo = NorvoNixApplication.localClipboardRepository ?: return
         val now = System.currentTimeMillis()
         val expectedItems = message.payload?.totalItems ?: 0
-        _fullSyncProgressFlow.value = FullSyncProgress(state = "syncing", totalSynced = expectedItems)
+        _fullSyncProgressFlow.value = FullSyncProgress(status = "syncing", totalItems = expectedItems)
 
         val jsonText = try {
             BufferedReader(InputStreamReader(GZIPInputStream(ByteArrayInputStream(gzipData)), Charsets.UTF_8)).use { it.readText() }
@@ -474,7 +477,7 @@ class LanSyncManager(
         }
 
         val pendingImages = pendingImageFingerprints.size
-        _fullSyncProgressFlow.value = FullSyncProgress("syncing", items.size, items.size, items.size, imagesExpected = pendingImages)
+        _fullSyncProgressFlow.value = FullSyncProgress("syncing", items.size, items.size, items.size, imageTotalExpected = pendingImages)
         Log.i(TAG, "Full sync DB done: total=${items.size}, inserted=$inserted, pendingImages=$pendingImages")
     }
 
@@ -489,8 +492,9 @@ class LanSyncManager(
 
         scope.launch(Dispatchers.IO) {
             try {
+                fullSyncGzipJob?.join() // 先等 gzip 数据写完 DB
                 val repo = NorvoNixApplication.localClipboardRepository
-                val app = NorvoNixApplication.getInstance()
+                val app = NorvoNixApplication.instance
                 if (repo == null) return@launch
 
                 val imageFingerprints = pendingImageFingerprints.toList()
@@ -541,11 +545,11 @@ class LanSyncManager(
                 fullSyncImageReceivedCount.set(0)
                 fullSyncInProgress.set(false)
                 _fullSyncProgressFlow.value = FullSyncProgress(
-                    state = "completed",
-                    totalSynced = payload.totalSynced ?: 0,
+                    status = "completed",
+                    totalItems = payload.totalSynced ?: 0,
                     skippedDuplicates = payload.skippedDuplicates ?: 0
                 )
-                NorvoNixApplication.newDataSignal.g("full_sync_complete")
+                NorvoNixApplication.newDataSignal.tryEmit("full_sync_complete")
             }
         }
     }
@@ -602,7 +606,7 @@ class LanSyncManager(
         val sessionId = UUID.randomUUID().toString()
 
         val repo = NorvoNixApplication.localClipboardRepository ?: return
-        val app = NorvoNixApplication.getInstance()
+        val app = NorvoNixApplication.instance
 
         val since = if (sinceDays <= 0) 0L else System.currentTimeMillis() - sinceDays * 86400000L
         val allItems = repo.getAllSince(since)
@@ -652,7 +656,7 @@ class LanSyncManager(
             payload = LanSyncPayload(
                 fromDeviceId = deviceId,
                 totalItems = totalItems,
-                imageSize = gzipData.size.toLong(),
+                imageDataSize = gzipData.size.toLong(),
                 sessionId = sessionId
             )
         )
@@ -701,7 +705,7 @@ class LanSyncManager(
                 fromDeviceId = deviceId,
                 fingerprint = fingerprint,
                 imageMime = format,
-                imageSize = data.size.toLong(),
+                imageDataSize = data.size.toLong(),
                 imageType = type
             )
         )
@@ -713,7 +717,7 @@ class LanSyncManager(
      * WiFi 直连或同一热点局域网，均属于本地网络。
      * 检测顺序：ActiveNetwork（WiFi 客户端）→ Hotspot 状态（AP 模式）
      */
-    private fun isOnLocalNetwork(): Boolean {
+    internal fun isOnLocalNetwork(): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = cm.activeNetwork
         if (network != null) {
@@ -793,7 +797,7 @@ class LanSyncManager(
         // AP 也关闭了，停止同步
         if (isRunning && !isOnLocalNetwork()) {
             Log.i(TAG, "Both WiFi and Hotspot are off, stopping LAN sync")
-            stopInternal()
+            checkLocalNetworkAfterLost()
         }
     }
 
@@ -819,11 +823,11 @@ class LanSyncManager(
         Log.d(TAG, "Network callback unregistered")
     }
 
-    private fun onPeerDiscoveredEvent(peer: PeerInfo) {
+    fun onPeerDiscoveredEvent(peer: PeerInfo) {
         onPeerDiscovered(peer)
     }
 
-    private fun onPeerLostEvent(serviceName: String) {
+    fun onPeerLostEvent(serviceName: String) {
         onPeerLost(serviceName)
     }
 
@@ -912,7 +916,7 @@ class LanSyncManager(
         pendingImageFingerprints.clear()
         fullSyncImageCache.clear()
         fullSyncImageReceivedCount.set(0)
-        _fullSyncProgressFlow.value = FullSyncProgress(state = "requesting")
+        _fullSyncProgressFlow.value = FullSyncProgress(status = "requesting")
 
         scope.launch(Dispatchers.IO) {
             runRequestFullSync(this@LanSyncManager, targetDeviceId, sinceDays)
@@ -956,7 +960,7 @@ class LanSyncManager(
             discoveredPeers = disc?.discoveredPeers?.size ?: 0,
             pendingPeers = pendingPeers.size,
             knownPeers = knownPeers.size,
-            connectedPeers = srv?.getConnectedDeviceIds()?.size ?: 0,
+            connectedCount = srv?.getConnectedDeviceIds()?.size ?: 0,
             searchDurationMs = if (searchStartTime > 0) now - searchStartTime else 0,
             lastPeerFoundAt = lastPeerFoundAt,
             lastConnectAttempt = lastConnectAttempt,
@@ -1006,7 +1010,7 @@ class LanSyncManager(
         return "未发现其他设备"
     }
 
-    private fun onDiscoveryError(errorCode: Int) {
+    fun onDiscoveryError(errorCode: Int) {
         discoveryErrorCode = errorCode
     }
 

@@ -29,9 +29,9 @@ internal suspend fun LanSyncManager.requestFullSyncBody(
             type = "full_sync_request",
             payload = LanSyncPayload(
                 deviceId = deviceId,
-                syncSinceDays = syncSinceDays,
+                sinceDays = syncSinceDays,
                 batchSize = 50,  // 分批传输，每批50条
-                localFingerprints = localFingerprints
+                excludeFingerprints = localFingerprints
             )
         )
 
@@ -49,6 +49,9 @@ internal suspend fun LanSyncManager.requestFullSyncBody(
         Log.e("NorvoNix.LanSync", "Failed to request full sync: ${e.message}")
         // Clears the flag and publishes an error state. On success the flag stays set here.
         fullSyncInProgress.set(false)
-        _fullSyncProgressFlow.value = FullSyncProgress(state = "error", error = e.message)
+        _fullSyncProgressFlow.value = FullSyncProgress(status = "error", error = e.message)
     }
 }
+
+internal suspend fun runRequestFullSync(manager: LanSyncManager, targetDeviceId: String?, sinceDays: Int) =
+    manager.requestFullSyncBody(targetDeviceId, sinceDays)

@@ -15,6 +15,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -96,7 +97,7 @@ class LanSyncServer(
     }
 
     private val json = Json {
-        c = true
+        ignoreUnknownKeys = true
     }
 
     var actualPort: Int = port
@@ -179,7 +180,7 @@ class LanSyncServer(
     fun sendTo(deviceId: String, message: LanSyncMessage) {
         val conn = connections[deviceId] ?: return
         val jsonStr = json.encodeToString(LanSyncMessage.serializer(), message)
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { // sent in call order
             try {
                 conn.send(jsonStr)
             } catch (e: Exception) {
@@ -195,7 +196,7 @@ class LanSyncServer(
     fun sendToWithBinary(deviceId: String, message: LanSyncMessage, binaryData: ByteArray) {
         val conn = connections[deviceId] ?: return
         val jsonStr = json.encodeToString(LanSyncMessage.serializer(), message)
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { // sent in call order
             try {
                 conn.sendWithBinary(jsonStr, binaryData)
             } catch (e: Exception) {
@@ -217,16 +218,17 @@ class LanSyncServer(
             Log.w(TAG, "Server already running")
             return
         }
+        // Bound before start() returns, so actualPort is the real port when NSD advertises it
+        serverSocket = try {
+            ServerSocket(port)
+        } catch (e: Exception) {
+            // Port unavailable — try random port as fallback
+            Log.w(TAG, "Port $port unavailable, using random port")
+            ServerSocket(0)
+        }
+        actualPort = serverSocket!!.localPort
         acceptJob = scope.launch(Dispatchers.IO) {
             try {
-                serverSocket = try {
-                    ServerSocket(port)
-                } catch (e: Exception) {
-                    // Port unavailable — try random port as fallback
-                    Log.w(TAG, "Port $port unavailable, using random port")
-                    ServerSocket(0)
-                }
-                actualPort = serverSocket!!.localPort
                 Log.i(TAG, "Server started on port $actualPort")
 
                 while (isActive) {
@@ -261,7 +263,7 @@ class LanSyncServer(
                     return@launch
                 }
 
-                val handshake = json.b(handshakeData, LanSyncMessage.serializer())
+                val handshake = json.decodeFromString(LanSyncMessage.serializer(), handshakeData)
                 if (handshake.type != "handshake") {
                     Log.w(TAG, "Expected handshake, got: ${handshake.type}")
                     socket.close()
@@ -335,7 +337,7 @@ class LanSyncServer(
                     }
 
                     val message = try {
-                        json.b(raw, LanSyncMessage.serializer())
+                        json.decodeFromString(LanSyncMessage.serializer(), raw)
                     } catch (e: Exception) {
                         Log.w(TAG, "Invalid message from ${conn.remoteDeviceId}: ${e.message}")
                         continue

@@ -1,12 +1,13 @@
 package com.norvonix.android.lan;
 
-import B3.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
- * One-argument callback with four targets: 0 is port ready, 1 is peer found, 2 is peer id, and any
- * other value is port changed.
+ * One-argument callback with four targets: 0 is the server's connection count, 1 is peer found,
+ * 2 is peer lost (its service name), and any other value is discovery failed (its error code).
  */
-public final class LanSyncSingleInvoker implements k_2 {
+public final class LanSyncSingleInvoker implements Function1<Object, Unit> {
     public final LanSyncManager manager;
 
     public LanSyncSingleInvoker(LanSyncManager manager, int caseIndex) {
@@ -18,29 +19,33 @@ public final class LanSyncSingleInvoker implements k_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Unit invoke(Object p0) {
         switch (caseIndex) {
             case 0:
                 {
                     // Unboxing throws NullPointerException if the port arrives as null, and the
                     // default branch does the same.
                     int port = ((Integer) p0).intValue();
-                    return LanSyncManager.onPortReady(manager, port);
+                    manager.onConnectedPeerCountChanged(port);
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
                     PeerInfo peer = (PeerInfo) p0;
-                    return LanSyncManager.onPeerFound(manager, peer);
+                    manager.onPeerDiscoveredEvent(peer);
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
                     String id = (String) p0;
-                    return LanSyncManager.onPeerIdReceived(manager, id);
+                    manager.onPeerLostEvent(id);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     int port = ((Integer) p0).intValue();
-                    return LanSyncManager.onPortChanged(manager, port);
+                    manager.onDiscoveryError(port);
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,14 +1,16 @@
 package com.norvonix.android.lan;
 
-import B3.o_2;
-
 import com.norvonix.shared.data.model.LanSyncMessage;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
 /**
- * Three-argument callback routing to LanSyncManager's data handlers. With caseIndex 0 the first
- * argument is a String header; with any other value it is a LanSyncMessage.
+ * Three-argument callback routing to LanSyncManager's data handlers. With caseIndex 0 (the
+ * server's image data) the first argument is a String fingerprint; with any other value (its
+ * full-sync data) it is a LanSyncMessage.
  */
-public final class LanSyncTripleInvoker implements o_2 {
+public final class LanSyncTripleInvoker implements Function3<Object, Object, Object, Unit> {
     public final LanSyncManager manager;
 
     public LanSyncTripleInvoker(LanSyncManager manager, int caseIndex) {
@@ -24,21 +26,23 @@ public final class LanSyncTripleInvoker implements o_2 {
      * fails the casts with ClassCastException.
      */
     @Override
-    public final Object invoke(Object p0, Object p1, Object p2) {
+    public final Unit invoke(Object p0, Object p1, Object p2) {
         switch (caseIndex) {
             case 0:
                 {
                     String h = (String) p0;
                     byte[] body = (byte[]) p1;
                     String from = (String) p2;
-                    return LanSyncManager.onDataReceived(manager, h, body, from);
+                    manager.onLanImageReceived(h, body, from);
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     LanSyncMessage msg = (LanSyncMessage) p0;
                     byte[] body = (byte[]) p1;
                     String from = (String) p2;
-                    return LanSyncManager.onMessageDataReceived(manager, msg, body, from);
+                    manager.onFullSyncGzipReceived(msg, body, from);
+                    return Unit.INSTANCE;
                 }
         }
     }

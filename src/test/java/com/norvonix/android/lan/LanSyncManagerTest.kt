@@ -1,0 +1,281 @@
+package com.norvonix.android.lan
+
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
+import androidx.test.core.app.ApplicationProvider
+import com.norvonix.android.NorvoNixApplication
+import com.norvonix.android.service.OriginalImageStorage
+import com.norvonix.android.service.ThumbnailStorage
+import com.norvonix.shared.data.local.DatabaseDriverFactory
+import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.model.LanSyncMessage
+import com.norvonix.shared.data.model.LanSyncPayload
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.net.InetAddress
+import java.net.Socket
+import java.net.URL
+import java.net.URLClassLoader
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Two devices over loopback: this test's LanSyncManager (device A) and a peer running a second
+ * copy of the app's classes (own NorvoNixApplication, database and files). Robolectric's NSD
+ * shadow records registrations and browsers but finds and resolves nothing, so [announce] plays
+ * the mDNS network.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LanSyncManagerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    private val nsd get() = shadowOf(app.getSystemService(NsdManager::class.java))
+    private val events = CopyOnWriteArrayList<LanSyncMessage>()
+    private val a = LanSyncManager(app, scope) { message, _ -> events += message }
+    private val peers = mutableListOf<Peer>()
+
+    @Before
+    fun onWifi() = setWifi(true)
+
+    @After
+    fun tearDown() {
+        a.stop()
+        peers.forEach { it.call("stop") }
+        scope.cancel()
+    }
+
+    @Test
+    fun handshakeThenLiveTextAndImageReachThePeer() {
+        a.start(HASH, "devA-0001")
+        val b = peer(HASH, "devB-0001")
+        // B could not take the default port, so it advertises the port it really bound
+        assertNotEquals(registeredPort("devA-0001"), announce("devB-0001"))
+        await("connected") { a.connectedPeerCount() == 1 && b.call("connectedPeerCount") == 1 }
+        assertEquals(listOf("devB-0001"), a.connectedPeersFlow.value.map { it.first })
+        assertEquals(1, a.diagnosticFlow.value!!.connectedCount)
+        assertNull(a.getFailureReason())
+
+        b.call("broadcastSyncEvent", "clipboard_new", "fp-text", "text-preview", "{\"text\":\"hi\"}")
+        await("text event") { events.isNotEmpty() }
+        val p = events.single().payload!!
+        assertEquals(listOf("sync_event", "devB-0001", "clipboard_new", "fp-text", "text-preview", "{\"text\":\"hi\"}"),
+            listOf(events.single().type, p.fromDeviceId, p.eventType, p.fingerprint, p.renderType, p.payload))
+
+        val png = ByteArray(100_000) { it.toByte() }
+        b.call("broadcastImageTransfer", "fp-img", png)
+        var got: ByteArray? = null
+        await("image") { a.removeLanImage("fp-img")?.also { got = it } != null }
+        assertArrayEquals(png, got)
+    }
+
+    @Test
+    fun otherPairHashIsRefusedAndTheFailureReasonSaysSo() {
+        a.start(HASH, "devA-0001")
+        assertEquals("未发现其他设备", a.getFailureReason())
+        // Same first 8 characters, so discovery passes it on and the handshake must refuse it
+        val c = peer("pairhash-other", "devC-0001")
+        val port = announce("devC-0001", "pairhash-other")
+        await("connect error") { a.diagnosticFlow.value?.lastConnectError != null }
+        val diag = a.diagnosticFlow.value!!
+        assertEquals(listOf(0, 1, "127.0.0.1:$port", true), listOf(diag.connectedCount, diag.knownPeers, diag.lastConnectAttempt, diag.nsdRegistrationSuccess))
+        assertEquals(0, c.call("connectedPeerCount"))
+        assertEquals("请确保另一台设备已打开 NorvoNix", a.getFailureReason())
+    }
+
+    @Test
+    fun fullSyncBringsNewRecentItemsWithTheirImages() = runBlocking {
+        val now = System.currentTimeMillis()
+        val mine = NorvoNixApplication.localClipboardRepository
+        mine.insert("a-known", "known000", "text-preview", "{}", "known", "Android", 5, false, now, now)
+        val b = peer(HASH, "devB-0001")
+        val theirs = LocalClipboardRepository(DatabaseDriverFactory(b.context))
+        theirs.insert("b-fresh", "fresh000", "text-preview", "{}", "fresh", "PC", 16, true, now, now)
+        theirs.insertRawData("b-fresh", "fresh full text", now)
+        theirs.insert("b-known", "known000", "text-preview", "{}", "known", "PC", 5, false, now, now)
+        theirs.insert("b-old", "old00000", "text-preview", "{}", "old", "PC", 3, false, now - 40 * DAY, now - 40 * DAY)
+        theirs.insert("b-image", "image000", "image-preview", "{}", "", "PC", null, false, now, now)
+        val thumb = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3)
+        val original = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 13, 10, 26, 10) + ByteArray(3000) { 7 }
+        File(ThumbnailStorage.getPath(b.context, "image000")).writeBytes(thumb)
+        OriginalImageStorage.save(b.context, "image000", original, "png")
+        val signals = CopyOnWriteArrayList<String>()
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { NorvoNixApplication.newDataSignal.collect { signals += it } }
+
+        a.start(HASH, "devA-0001")
+        announce("devB-0001")
+        await("connected") { a.connectedPeerCount() == 1 }
+        a.requestFullSync("devB-0001", sinceDays = 7)
+        await("completed") { a.fullSyncProgressFlow.value?.status == "completed" }
+
+        assertEquals(FullSyncProgress("completed", totalItems = 2, skippedDuplicates = 1), a.fullSyncProgressFlow.value)
+        assertFalse(a.isFullSyncInProgress())
+        assertEquals(listOf("full_sync_complete"), signals)
+        assertNull(mine.findByFingerprint("old00000"))
+        assertEquals("a-known", mine.findByFingerprint("known000")!!.id)
+        val fresh = mine.findByFingerprint("fresh000")!!
+        assertEquals(listOf("fresh full text", "PC", 1L), listOf(mine.getFullText(fresh.id), fresh.source_app, fresh.favorite))
+        assertEquals("fresh full text", JSONObject(fresh.render_data).getJSONObject("content").getString("plain"))
+        val image = JSONObject(mine.findByFingerprint("image000")!!.render_data)
+        val originalPath = OriginalImageStorage.findPath(app, "image000")!!
+        assertEquals(originalPath, image.getString("localOriginalPath"))
+        assertTrue(originalPath.endsWith(".png"))
+        assertArrayEquals(original, File(originalPath).readBytes())
+        assertArrayEquals(thumb, File(image.getString("thumbnailURL")).readBytes())
+        assertEquals(ThumbnailStorage.getPath(app, "image000"), image.getString("thumbnailURL"))
+    }
+
+    @Test
+    fun encryptedLinkWorksWithOneKeyAndBreaksWithAnotherThenRetryNetworkLossAndStop() {
+        val b = peer(HASH, "devB-0001", key = ByteArray(32) { 1 })
+        a.setEncryptionKey(ByteArray(32) { 1 })
+        a.start(HASH, "devA-0001")
+        announce("devB-0001")
+        await("connected") { a.connectedPeerCount() == 1 }
+        b.call("broadcastSyncEvent", "clipboard_new", "fp-same-key", "text-preview", "{}")
+        await("encrypted event") { events.any { it.payload?.fingerprint == "fp-same-key" } }
+
+        // Retry restarts with the key now set; the handshake still passes, the first frame breaks the link
+        a.setEncryptionKey(ByteArray(32) { 2 })
+        a.retry()
+        await("restarted") { a.isRunning && b.call("connectedPeerCount") == 0 }
+        announce("devB-0001")
+        await("reconnected") { a.connectedPeerCount() == 1 }
+        b.call("broadcastSyncEvent", "clipboard_new", "fp-wrong-key", "text-preview", "{}")
+        await("link dropped") { a.connectedPeerCount() == 0 }
+        assertTrue(events.none { it.payload?.fingerprint == "fp-wrong-key" })
+
+        // Wi-Fi lost: the network callback stops sync; Wi-Fi back: it starts again
+        val wifi = cm.activeNetwork!!
+        setWifi(false)
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(wifi) }
+        await("stopped on network loss") { !a.isRunning }
+        setWifi(true)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(wifi) }
+        await("started on wifi") { a.isRunning }
+
+        a.stop()
+        assertFalse(a.isRunning)
+        assertNull(a.diagnosticFlow.value)
+        assertNull(a.getFailureReason())
+    }
+
+    @Test
+    fun heartbeatDropsASilentPeer() {
+        a.start(HASH, "devA-0001")
+        // A peer that completes the handshake and then never sends a frame (no pong either)
+        val silent = Socket(InetAddress.getLoopbackAddress(), registeredPort("devA-0001"))
+        val handshake = LanSyncMessage("handshake", LanSyncPayload(userHash = HASH, deviceId = "silent-1", deviceName = "frozen"))
+        LanSyncServer.writeFrame(DataOutputStream(silent.getOutputStream()), Json.encodeToString(LanSyncMessage.serializer(), handshake))
+        DataInputStream(silent.getInputStream()).run { readFully(ByteArray(readInt())) }
+        await("silent peer connected") { a.connectedPeerCount() == 1 }
+        // Its last activity is pushed back past the 25 s idle limit, so the next 10 s tick drops it
+        val connections = LanSyncServer::class.java.getDeclaredField("connections").apply { isAccessible = true }.get(a.server) as Map<*, *>
+        PeerConnection::class.java.getDeclaredField("lastActivityTime").apply { isAccessible = true }
+            .setLong(connections.values.single(), System.currentTimeMillis() - 26_000)
+        await("silent peer dropped", 15_000) { a.connectedPeerCount() == 0 }
+        silent.close()
+    }
+
+    private fun setWifi(on: Boolean) {
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun info(name: String) = NsdServiceInfo().apply { serviceName = name; serviceType = TYPE }
+
+    private fun serviceName(deviceId: String, pairHash: String = HASH) = "norvonix-${pairHash.take(8)}-${deviceId.take(8)}"
+
+    private fun registeredPort(deviceId: String, pairHash: String = HASH) =
+        nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(info(serviceName(deviceId, pairHash))))!!.port
+
+    /** Shows the service of [deviceId] to every browser and resolves it to loopback; returns its port. */
+    private fun announce(deviceId: String, pairHash: String = HASH): Int {
+        val name = serviceName(deviceId, pairHash)
+        val port = registeredPort(deviceId, pairHash)
+        nsd.getDiscoveryListeners(TYPE).orEmpty().forEach { it.onServiceFound(info(name)) }
+        nsd.getResolveListeners(info(name)).orEmpty().forEach {
+            it.onServiceResolved(info(name).apply { host = InetAddress.getLoopbackAddress(); this.port = port })
+        }
+        return port
+    }
+
+    private fun peer(pairHash: String, deviceId: String, key: ByteArray? = null) = Peer(deviceId).also {
+        peers += it
+        if (key != null) it.call("setEncryptionKey", key)
+        it.call("start", pairHash, deviceId)
+    }
+
+    /** Another device: the app's classes loaded again, with their own application, database and files. */
+    private inner class Peer(deviceId: String) {
+        private val dir = File(app.cacheDir, "peer-$deviceId").apply { mkdirs() }
+        val context = object : ContextWrapper(app) {
+            override fun getFilesDir() = File(dir, "files")
+            override fun getCacheDir() = File(dir, "cache")
+            override fun getDatabasePath(name: String) = File(dir, name)
+        }
+        private val manager: Any
+
+        init {
+            val classes = LanSyncManager::class.java.getResource("LanSyncManager.class")!!.toString()
+                .removeSuffix("com/norvonix/android/lan/LanSyncManager.class")
+            val loader = object : URLClassLoader(arrayOf(URL(classes)), LanSyncManagerTest::class.java.classLoader) {
+                override fun loadClass(name: String, resolve: Boolean): Class<*> =
+                    if (!name.startsWith("com.norvonix.")) super.loadClass(name, resolve)
+                    else synchronized(getClassLoadingLock(name)) { findLoadedClass(name) ?: findClass(name) }
+            }
+            val peerApp = loader.loadClass(NorvoNixApplication::class.java.name).getDeclaredConstructor().newInstance() as Application
+            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+                .apply { isAccessible = true }.invoke(peerApp, context)
+            peerApp.onCreate()
+            manager = loader.loadClass(LanSyncManager::class.java.name)
+                .getConstructor(Context::class.java, CoroutineScope::class.java, Function2::class.java)
+                .newInstance(peerApp, scope, { _: Any, _: String -> })
+        }
+
+        fun call(name: String, vararg args: Any?): Any? =
+            manager.javaClass.methods.single { it.name == name && it.parameterCount == args.size }.invoke(manager, *args)
+    }
+
+    private fun await(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    private companion object {
+        const val HASH = "pairhash-0123456789"
+        const val TYPE = "_norvonix._tcp."
+        const val DAY = 86_400_000L
+    }
+}
