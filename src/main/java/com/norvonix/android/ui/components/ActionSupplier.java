@@ -1,21 +1,22 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hands enabled and two actions to a helper that chooses between them. caseIndex 0 uses the card's
  * helper, and any other value uses the list item's.
  */
-public final class ActionSupplier implements a_2 {
+public final class ActionSupplier implements Function0<Unit> {
     public final boolean enabled;
-    public final a_2 primaryAction;
-    public final a_2 secondaryAction;
+    public final Function0<Unit> primaryAction;
+    public final Function0<Unit> secondaryAction;
 
     /**
      * The two actions reach both helpers in this order, so swapping the arguments reverses what
      * each helper receives.
      */
-    public ActionSupplier(boolean enabled, a_2 primaryAction, a_2 secondaryAction, int caseIndex) {
+    public ActionSupplier(boolean enabled, Function0<Unit> primaryAction, Function0<Unit> secondaryAction, int caseIndex) {
         this.caseIndex = caseIndex;
         this.enabled = enabled;
         this.primaryAction = primaryAction;
@@ -26,19 +27,19 @@ public final class ActionSupplier implements a_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (caseIndex) {
             case 0:
                 {
-                    a_2 primaryAction = this.primaryAction;
-                    a_2 secondaryAction = this.secondaryAction;
-                    return ClipboardCardKt.invokeSelectCopyOrToggle(enabled, primaryAction, secondaryAction);
+                    Function0<Unit> primaryAction = this.primaryAction;
+                    Function0<Unit> secondaryAction = this.secondaryAction;
+                    return (enabled ? primaryAction : secondaryAction).invoke();
                 }
             default:
                 {
-                    a_2 primaryAction = this.primaryAction;
-                    a_2 secondaryAction = this.secondaryAction;
-                    return ClipboardListItemKt.invokeOneOf(enabled, primaryAction, secondaryAction);
+                    Function0<Unit> primaryAction = this.primaryAction;
+                    Function0<Unit> secondaryAction = this.secondaryAction;
+                    return (enabled ? primaryAction : secondaryAction).invoke();
                 }
         }
     }

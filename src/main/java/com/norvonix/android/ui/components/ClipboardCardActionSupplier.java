@@ -1,15 +1,15 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-import B3.k_2;
-
-import L.g0_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * The type target must have depends on caseIndex. For 0 to 2 it must be a g0_2, and for any other
- * value a k_2; otherwise the cast throws ClassCastException.
+ * The type target must have depends on caseIndex. For 0 to 2 it must be a MutableState, and for any other
+ * value a Function1; otherwise the cast throws ClassCastException.
  */
-public final class ClipboardCardActionSupplier implements a_2 {
+public final class ClipboardCardActionSupplier implements Function0<Unit> {
     public final Object target;
     // which of the wrapped calls invoke() makes
     public final int caseIndex;
@@ -20,16 +20,17 @@ public final class ClipboardCardActionSupplier implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    @SuppressWarnings("unchecked")
+    public final Unit invoke() {
         switch (caseIndex) {
             case 0:
-                return ClipboardCardKt$ClipboardCard$5.hideMenu((g0_2) target);
+                ((MutableState<Boolean>) target).setValue(false); return Unit.INSTANCE;
             case 1:
-                return SearchBarKt$NorvoNixSearchBar$2$1.toggleFilterExpanded((g0_2) target);
+                ((MutableState<Boolean>) target).setValue(!((MutableState<Boolean>) target).getValue()); return Unit.INSTANCE;
             case 2:
-                return ClipboardListItemKt.hideMenu((g0_2) target);
+                ((MutableState<Boolean>) target).setValue(false); return Unit.INSTANCE;
             default:
-                return SearchBarKt$NorvoNixSearchBar$2$1.clearQuery((k_2) target);
+                return ((Function1<String, Unit>) target).invoke("");
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-import B3.n_2;
+import androidx.compose.runtime.Composer;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import com.norvonix.android.ui.screens.SettingsScreenKt;
 
@@ -11,13 +14,13 @@ import java.util.List;
  * One set of fields serves two compose calls. The constructor used fixes caseIndex, and with it
  * how owner and content are cast back in invoke.
  */
-public final class ClipboardCardComposeAdapter implements n_2 {
+public final class ClipboardCardComposeAdapter implements Function2<Composer, Integer, Unit> {
     public final Object owner;
-    public final a_2 action;
-    public final n3.e_2 content;
+    public final Function0<Unit> action;
+    public final Function<?> content;
     public final int flags;
 
-    public ClipboardCardComposeAdapter(ClipboardCardData owner, a_2 action, a_2 content, int flags) {
+    public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0<Unit> action, Function0<Unit> content, int flags) {
         this.caseIndex = 0;
         this.owner = owner;
         this.action = action;
@@ -29,7 +32,7 @@ public final class ClipboardCardComposeAdapter implements n_2 {
      * Arguments arrive content before action here, the reverse of the first constructor, and
      * invoke keeps this order when calling the settings picker.
      */
-    public ClipboardCardComposeAdapter(List owner, n_2 content, a_2 action, int flags) {
+    public ClipboardCardComposeAdapter(List owner, Function2 content, Function0<Unit> action, int flags) {
         this.caseIndex = 1;
         this.owner = owner;
         this.action = action;
@@ -41,19 +44,19 @@ public final class ClipboardCardComposeAdapter implements n_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Unit invoke(Composer p0, Integer p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return ClipboardCardKt.invokeImageCardContent((ClipboardCardData) owner, action, (a_2) content, flags, composer, changed);
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
                 }
             default:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return SettingsScreenKt.invokeFullSyncPicker((List) owner, (n_2) content, action, flags, composer, changed);
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    return SettingsScreenKt.invokeFullSyncPicker((List) owner, (Function2) content, action, flags, composer, changed);
                 }
         }
     }

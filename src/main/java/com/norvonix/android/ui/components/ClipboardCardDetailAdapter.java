@@ -1,6 +1,8 @@
 package com.norvonix.android.ui.components;
 
-import B3.n_2;
+import androidx.compose.runtime.Composer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import com.norvonix.android.ui.screens.DetailScreenKt;
 
@@ -8,7 +10,7 @@ import com.norvonix.android.ui.screens.DetailScreenKt;
  * Passes the same data, text and two ints either to the card footer (caseIndex 0) or to the detail
  * screen's text view (any other value).
  */
-public final class ClipboardCardDetailAdapter implements n_2 {
+public final class ClipboardCardDetailAdapter implements Function2<Composer, Integer, Unit> {
     public final ClipboardCardData data;
     public final String text;
     public final int first;
@@ -30,18 +32,18 @@ public final class ClipboardCardDetailAdapter implements n_2 {
      * get.
      */
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Unit invoke(Composer p0, Integer p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
+                    Composer composer = p0;
+                    int changed = p1.intValue();
                     return ClipboardCardKt.invokeCardFooter(data, text, first, second, composer, changed);
                 }
             default:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
+                    Composer composer = p0;
+                    int changed = p1.intValue();
                     return DetailScreenKt.showTextContent(data, text, first, second, composer, changed);
                 }
         }

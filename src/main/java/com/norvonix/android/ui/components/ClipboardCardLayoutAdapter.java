@@ -1,28 +1,29 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-import B3.n_2;
-
-import X.q_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds every input of a clipboard entry so it can be redrawn as a card (caseIndex 0) or as a list
  * row (any other value) with identical values.
  */
-public final class ClipboardCardLayoutAdapter implements n_2 {
+public final class ClipboardCardLayoutAdapter implements Function2<Composer, Integer, Unit> {
     public final ClipboardCardData data;
-    public final a_2 action1;
-    public final a_2 action2;
-    public final a_2 action3;
-    public final a_2 action4;
-    public final a_2 action5;
+    public final Function0<Unit> action1;
+    public final Function0<Unit> action2;
+    public final Function0<Unit> action3;
+    public final Function0<Unit> action4;
+    public final Function0<Unit> action5;
     public final boolean flagA;
     public final boolean flagB;
-    public final q_2 state;
+    public final Modifier state;
     public final int paramA;
     public final int paramB;
 
-    public ClipboardCardLayoutAdapter(ClipboardCardData data, a_2 action1, a_2 action2, a_2 action3, a_2 action4, a_2 action5, boolean flagA, boolean flagB, q_2 state, int paramA, int paramB, int caseIndex) {
+    public ClipboardCardLayoutAdapter(ClipboardCardData data, Function0<Unit> action1, Function0<Unit> action2, Function0<Unit> action3, Function0<Unit> action4, Function0<Unit> action5, boolean flagA, boolean flagB, Modifier state, int paramA, int paramB, int caseIndex) {
         this.caseIndex = caseIndex;
         this.data = data;
         this.action1 = action1;
@@ -45,19 +46,19 @@ public final class ClipboardCardLayoutAdapter implements n_2 {
      * changed flags. A new parameter on either target needs a matching field here.
      */
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Unit invoke(Composer p0, Integer p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return ClipboardCardKt.invokeClipboardCard(data, action1, action2, action3, action4, action5, flagA, flagB, state, paramA, paramB, composer, changed);
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }
             default:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return ClipboardListItemKt.renderClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, paramA, paramB, composer, changed);
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }
         }
     }

@@ -1,18 +1,18 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-
-import L.g0_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs an entry's menu action together with scope. caseIndex 0 to 2 use the card's copy, toggle
  * and delete handlers, and 3 to 5 use the list item's copy, favorite and delete handlers.
  */
-public final class ClipboardCardStateSupplier implements a_2 {
-    public final a_2 action;
-    public final g0_2 scope;
+public final class ClipboardCardStateSupplier implements Function0<Unit> {
+    public final Function0<Unit> action;
+    public final MutableState<Boolean> scope;
 
-    public ClipboardCardStateSupplier(a_2 action, g0_2 scope, int caseIndex) {
+    public ClipboardCardStateSupplier(Function0<Unit> action, MutableState<Boolean> scope, int caseIndex) {
         this.caseIndex = caseIndex;
         this.action = action;
         this.scope = scope;
@@ -22,45 +22,45 @@ public final class ClipboardCardStateSupplier implements a_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (caseIndex) {
             case 0:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardCardKt$ClipboardCard$5$1$3.dismissMenuAfterCopy(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
             case 1:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardCardKt$ClipboardCard$5$1$3.dismissMenuAfterToggle(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
             case 2:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardCardKt$ClipboardCard$5$1$3.dismissMenuAfterDelete(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
             case 3:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardListItemKt$ClipboardListItem$5$3.runCopyAndHide(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
             case 4:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardListItemKt$ClipboardListItem$5$3.runFavoriteAndHide(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
             // Every value from 5 up, and every negative value, ends up here. A wrong index
             // therefore runs a delete instead of failing.
             default:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardListItemKt$ClipboardListItem$5$3.runDeleteAndHide(action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    state.setValue(false); return action.invoke();
                 }
         }
     }

@@ -155,7 +155,7 @@ fun ClipboardListItem(
 // ── Content types ──
 
 @Composable
-private fun TextListContent(clip: ClipboardCardData) {
+internal fun TextListContent(clip: ClipboardCardData) {
     // Empty text still gets a visible placeholder so the row keeps its height.
     val preview = clip.displayText.ifEmpty { "(空内容)" }
     // Short means at most 50 characters and no newline. Such text is shown on 1 line at 20sp. A
@@ -172,7 +172,7 @@ private fun TextListContent(clip: ClipboardCardData) {
 }
 
 @Composable
-private fun ImageListContent(clip: ClipboardCardData) {
+internal fun ImageListContent(clip: ClipboardCardData) {
     val imgPath = extractThumbnailUrl(clip.renderData)
     Column(modifier = Modifier.fillMaxWidth().padding(start = 12.dp, top = 12.dp, end = 12.dp)) {
         if (imgPath != null) {
@@ -193,7 +193,7 @@ private fun ImageListContent(clip: ClipboardCardData) {
 }
 
 @Composable
-private fun FileListContent(clip: ClipboardCardData) {
+internal fun FileListContent(clip: ClipboardCardData) {
     Row(modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 14.dp, end = 16.dp),
         verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
@@ -234,7 +234,7 @@ private fun extractThumbnailUrl(renderData: String): String? {
 }
 
 @Composable
-private fun LinkListContent(clip: ClipboardCardData) {
+internal fun LinkListContent(clip: ClipboardCardData) {
     Row(modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 14.dp, end = 16.dp),
         verticalAlignment = Alignment.Top) {
         Column(modifier = Modifier.weight(1f)) {

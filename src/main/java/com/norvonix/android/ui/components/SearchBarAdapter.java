@@ -1,10 +1,12 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-import B3.k_2;
-import B3.n_2;
-
-import X.q_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.norvonix.android.ui.screens.HistoryScreenKt;
 import com.norvonix.android.ui.viewmodel.FilterType;
@@ -13,16 +15,16 @@ import com.norvonix.android.ui.viewmodel.FilterType;
  * The same seven fields carry either the search bar's arguments (caseIndex 0) or the selection
  * toolbar's values (caseIndex 1).
  */
-public final class SearchBarAdapter implements n_2 {
+public final class SearchBarAdapter implements Function2<Composer, Integer, Unit> {
     public final Object title;
-    public final n3.e_2 onQueryChange;
+    public final Function<?> onQueryChange;
     public final Object filterType;
-    public final n3.e_2 onFilterChange;
+    public final Function<?> onFilterChange;
     public final Object sortState;
     public final int key;
     public final int flags;
 
-    public SearchBarAdapter(String title, k_2 onQueryChange, FilterType filterType, k_2 onFilterChange, q_2 sortState, int key, int flags) {
+    public SearchBarAdapter(String title, Function1<String, Unit> onQueryChange, FilterType filterType, Function1<FilterType, Unit> onFilterChange, Modifier sortState, int key, int flags) {
         this.caseIndex = 0;
         this.title = title;
         this.onQueryChange = onQueryChange;
@@ -37,7 +39,7 @@ public final class SearchBarAdapter implements n_2 {
      * The field names fit only the search bar case. Here the fields hold five actions in parameter
      * order, with onFilterChange fourth, before filterType.
      */
-    public SearchBarAdapter(int key, a_2 title, a_2 onQueryChange, a_2 onFilterChange, a_2 filterType, a_2 sortState, int flags) {
+    public SearchBarAdapter(int key, Function0<Unit> title, Function0<Unit> onQueryChange, Function0<Unit> onFilterChange, Function0<Unit> filterType, Function0<Unit> sortState, int flags) {
         this.caseIndex = 1;
         this.key = key;
         this.title = title;
@@ -52,22 +54,23 @@ public final class SearchBarAdapter implements n_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    @SuppressWarnings("unchecked")
+    public final Unit invoke(Composer p0, Integer p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return SearchBarKt.recomposeNorvoNixSearchBar((String) title, (k_2) onQueryChange, (FilterType) filterType, (k_2) onFilterChange, (q_2) sortState, key, flags, composer, changed);
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    SearchBarKt.NorvoNixSearchBar((String) title, (Function1<String, Unit>) onQueryChange, (FilterType) filterType, (Function1<FilterType, Unit>) onFilterChange, (Modifier) sortState, composer, key | 1, flags); return Unit.INSTANCE;
                 }
             default:
                 {
-                    L.n_2 composer = (L.n_2) p0;
-                    int changed = ((Integer) p1).intValue();
+                    Composer composer = p0;
+                    int changed = p1.intValue();
                     // The order must mirror the second constructor: key, title, onQueryChange,
                     // onFilterChange, filterType, sortState. A mismatch silently swaps callbacks,
                     // since all five share one type.
-                    return HistoryScreenKt.invokeSelectionToolbar(key, (a_2) title, (a_2) onQueryChange, (a_2) onFilterChange, (a_2) filterType, (a_2) sortState, flags, composer, changed);
+                    HistoryScreenKt.SelectionToolbar(key, (Function0<Unit>) title, (Function0<Unit>) onQueryChange, (Function0<Unit>) onFilterChange, (Function0<Unit>) filterType, (Function0<Unit>) sortState, composer, flags | 1); return Unit.INSTANCE;
                 }
         }
     }

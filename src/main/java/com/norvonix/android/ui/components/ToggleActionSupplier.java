@@ -1,19 +1,19 @@
 package com.norvonix.android.ui.components;
 
-import B3.a_2;
-
-import L.g0_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * caseIndex 0 runs the card's toggle-menu dismiss handler, and any other value runs the list
  * item's primary click. Both get enabled, action and scope.
  */
-public final class ToggleActionSupplier implements a_2 {
+public final class ToggleActionSupplier implements Function0<Unit> {
     public final boolean enabled;
-    public final a_2 action;
-    public final g0_2 scope;
+    public final Function0<Unit> action;
+    public final MutableState<Boolean> scope;
 
-    public ToggleActionSupplier(boolean enabled, a_2 action, g0_2 scope, int caseIndex) {
+    public ToggleActionSupplier(boolean enabled, Function0<Unit> action, MutableState<Boolean> scope, int caseIndex) {
         this.caseIndex = caseIndex;
         this.enabled = enabled;
         this.action = action;
@@ -24,19 +24,19 @@ public final class ToggleActionSupplier implements a_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (caseIndex) {
             case 0:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardCardKt.invokeToggleMenuDismiss(enabled, action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    if (!enabled) return action.invoke(); state.setValue(true); return Unit.INSTANCE;
                 }
             default:
                 {
-                    a_2 action = this.action;
-                    g0_2 state = this.scope;
-                    return ClipboardListItemKt.onPrimaryClick(enabled, action, state);
+                    Function0<Unit> action = this.action;
+                    MutableState<Boolean> state = this.scope;
+                    if (!enabled) return action.invoke(); state.setValue(true); return Unit.INSTANCE;
                 }
         }
     }

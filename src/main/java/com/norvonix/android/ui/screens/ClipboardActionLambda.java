@@ -3,11 +3,14 @@ package com.norvonix.android.ui.screens;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 import com.norvonix.android.ui.viewmodel.FilterType;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Branch 0 treats the argument as a search query String, and every other branch treats it as a
  * FilterType. A wrong branch throws ClassCastException.
  */
-public final class ClipboardActionLambda implements B3.Function1 {
+public final class ClipboardActionLambda implements Function1<Object, Unit> {
     public final int branch;
     public final ClipboardViewModel viewModel;
     
@@ -16,13 +19,13 @@ public final class ClipboardActionLambda implements B3.Function1 {
         this.viewModel = clipboardViewModel;
     }
 
-    @Override // B3.Function1
-    public final Object invoke(Object argument) {
+    @Override // Function1
+    public final Unit invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                return HistoryScreenKt.changeSearchQuery(viewModel, (String) argument);
+                HistoryScreenKt.changeSearchQuery(viewModel, (String) argument); return Unit.INSTANCE;
             default:
-                return HistoryScreenKt.changeFilter(viewModel, (FilterType) argument);
+                HistoryScreenKt.changeFilter(viewModel, (FilterType) argument); return Unit.INSTANCE;
         }
     }
 }

@@ -3,11 +3,14 @@ package com.norvonix.android.ui.screens;
 import com.norvonix.android.ui.components.ClipboardCardData;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Binds one card to its view model so each per-card button gets its own action. 0 toggles favorite
  * and 1 deletes; any other branch toggles selection rather than failing.
  */
-public final class ClipboardCardActionLambda implements B3.Function0 {
+public final class ClipboardCardActionLambda implements Function0<Unit> {
 
     public final int branch;
     public final ClipboardViewModel viewModel;
@@ -20,14 +23,14 @@ public final class ClipboardCardActionLambda implements B3.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.branch) {
             case 0:
-                return HistoryScreenKt$ListContent$1$1$1$1.toggleCardFavorite(viewModel, card);
+                viewModel.toggleFavorite(card.getFingerprint()); return Unit.INSTANCE;
             case 1:
-                return HistoryScreenKt$ListContent$1$1$1$1.deleteCard(viewModel, card);
+                viewModel.deleteItem(card.getId()); return Unit.INSTANCE;
             default:
-                return HistoryScreenKt$ListContent$1$1$1$1.toggleCardSelection(viewModel, card);
+                viewModel.toggleSelection(card.getId()); return Unit.INSTANCE;
         }
     }
 }

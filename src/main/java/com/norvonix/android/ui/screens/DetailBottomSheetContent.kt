@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.norvonix.android.ui.components.ClipboardCardData
 import com.norvonix.android.ui.components.formatFileSize
 import com.norvonix.android.ui.components.formatRelativeTime
-import com.norvonix.android.ui.theme.norvoNixDanger
+import com.norvonix.android.ui.theme.NorvoNixDanger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -186,11 +186,11 @@ internal fun ColumnScope.DetailBottomSheetContent(
                     imageVector = Icons.Filled.Delete,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = norvoNixDanger,
+                    tint = NorvoNixDanger,
                 )
                 Text(
                     text = "删除",
-                    color = norvoNixDanger,
+                    color = NorvoNixDanger,
                     style = MaterialTheme.typography.bodyLarge,
                 )
             }

@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.ui.components.ClipboardCardData
-import com.norvonix.android.ui.theme.norvoNixDanger
+import com.norvonix.android.ui.theme.NorvoNixDanger
 import kotlinx.coroutines.launch
 
 internal class DetailScreenContent(
@@ -72,7 +72,7 @@ internal class DetailScreenContent(
                         Icon(
                             if (item.favorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
                             "收藏",
-                            tint = if (item.favorite) norvoNixDanger else MaterialTheme.colorScheme.onSurfaceVariant,
+                            tint = if (item.favorite) NorvoNixDanger else MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
                     IconButton(onClick = { showBottomSheet(showBottomSheetState) }) {

@@ -2,12 +2,15 @@ package com.norvonix.android.ui.screens;
 
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Zero-argument history action on one ClipboardViewModel. Branches 0 to 4 are selection toolbar
  * actions and 5 clears all selection. Any other value refreshes, so an out-of-range branch
  * refreshes instead of failing.
  */
-public final class HistoryActionLambda implements B3.Function0 {
+public final class HistoryActionLambda implements Function0<Unit> {
 
     public final int branch;
     public final ClipboardViewModel viewModel;
@@ -18,22 +21,22 @@ public final class HistoryActionLambda implements B3.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.branch) {
             case 0:
-                return HistoryScreenKt$HistoryScreen$6$1.clearSelectionAction(viewModel);
+                viewModel.clearSelection(); return Unit.INSTANCE;
             case 1:
-                return HistoryScreenKt$HistoryScreen$6$1.selectAllAction(viewModel);
+                viewModel.selectAll(); return Unit.INSTANCE;
             case 2:
-                return HistoryScreenKt$HistoryScreen$6$1.deleteSelectedAction(viewModel);
+                viewModel.batchDelete(); return Unit.INSTANCE;
             case 3:
-                return HistoryScreenKt$HistoryScreen$6$1.favoriteSelectedAction(viewModel);
+                viewModel.batchFavorite(true); return Unit.INSTANCE;
             case 4:
-                return HistoryScreenKt$HistoryScreen$6$1.unfavoriteSelectedAction(viewModel);
+                viewModel.batchFavorite(false); return Unit.INSTANCE;
             case 5:
-                return HistoryScreenKt.clearAllSelection(viewModel);
+                HistoryScreenKt.clearAllSelection(viewModel); return Unit.INSTANCE;
             default:
-                return HistoryScreenKt.refreshHistory(viewModel);
+                HistoryScreenKt.refreshHistory(viewModel); return Unit.INSTANCE;
         }
     }
 }

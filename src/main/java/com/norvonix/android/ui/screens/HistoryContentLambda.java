@@ -5,23 +5,26 @@ import android.content.Context;
 import com.norvonix.android.ui.viewmodel.ClipboardListState;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+import androidx.compose.foundation.lazy.LazyListScope;
+
 import java.util.List;
 
-import t.s_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Captures the list inputs once, so populateList can run each time a list scope is supplied. The
  * items and state references are fixed at construction.
  */
-public final class HistoryContentLambda implements B3.Function1 {
+public final class HistoryContentLambda implements Function1<LazyListScope, Unit> {
 
     public final List items;
     public final ClipboardListState state;
     public final Context context;
     public final ClipboardViewModel viewModel;
-    public final B3.Function1 onClick;
+    public final Function1<String, Unit> onClick;
 
-    public HistoryContentLambda(List items, ClipboardListState state, Context context, ClipboardViewModel viewModel, B3.Function1 onClick) {
+    public HistoryContentLambda(List items, ClipboardListState state, Context context, ClipboardViewModel viewModel, Function1<String, Unit> onClick) {
         this.items = items;
         this.state = state;
         this.context = context;
@@ -29,10 +32,11 @@ public final class HistoryContentLambda implements B3.Function1 {
         this.onClick = onClick;
     }
 
-    @Override // B3.Function1
-    public final Object invoke(Object argument) {
-        B3.Function1 function1 = this.onClick;
-        s_2 scope = (s_2) argument;
-        return HistoryScreenKt.populateList(items, state, context, viewModel, function1, scope);
+    @Override // Function1
+    @SuppressWarnings("unchecked")
+    public final Unit invoke(LazyListScope argument) {
+        Function1<String, Unit> function1 = this.onClick;
+        LazyListScope scope = argument;
+        HistoryScreenKt.populateList(scope, items, state, context, viewModel, function1); return Unit.INSTANCE;
     }
 }

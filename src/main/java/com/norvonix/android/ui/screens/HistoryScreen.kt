@@ -26,6 +26,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -73,6 +74,7 @@ import com.norvonix.android.ui.components.NorvoNixSearchBar
 import com.norvonix.android.ui.viewmodel.ClipboardListState
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel
 import com.norvonix.android.ui.viewmodel.FilterType
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -242,7 +244,7 @@ fun HistoryScreen(
             }
 
             // New item hint
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = state.newItemCount > 0 && !isAtTop,
                 modifier = Modifier
                     .align(Alignment.TopCenter)
@@ -252,10 +254,7 @@ fun HistoryScreen(
             ) {
                 NewItemHintBar(
                     count = state.newItemCount,
-                    onDismiss = {
-                        viewModel.dismissNewItemHint()
-                        coroutineScope.launch { listState.animateScrollToItem(0) }
-                    })
+                    onDismiss = { dismissNewItemHintAction(viewModel, coroutineScope, listState) })
             }
         }
     }
@@ -278,7 +277,17 @@ private fun ListContent(
         state = listState,
         contentPadding = PaddingValues(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
+    ) { populateList(list, state, context, viewModel, onItemClick) }
+}
+
+/** The list rows and the bottom loading item, for the LazyColumn of [ListContent]. */
+internal fun LazyListScope.populateList(
+    list: List<ClipboardCardData>,
+    state: ClipboardListState,
+    context: Context,
+    viewModel: ClipboardViewModel,
+    onItemClick: (String) -> Unit,
+) {
         // Keying by id keeps item state attached across inserts at the top. Ids must be unique in
         // the list, because LazyColumn throws on duplicate keys.
         items(list, key = { it.id }) { item ->
@@ -300,7 +309,11 @@ private fun ListContent(
                 CircularProgressIndicator()
             }
         }
-    }
+}
+
+internal fun dismissNewItemHintAction(viewModel: ClipboardViewModel, coroutineScope: CoroutineScope, listState: LazyListState) {
+    viewModel.dismissNewItemHint()
+    coroutineScope.launch { listState.animateScrollToItem(0) }
 }
 
 @Composable
@@ -334,7 +347,7 @@ private fun NewItemHintBar(
 }
 
 @Composable
-private fun SelectionToolbar(
+internal fun SelectionToolbar(
     count: Int,
     onClear: () -> Unit,
     onSelectAll: () -> Unit,
@@ -378,13 +391,13 @@ private fun SelectionToolbar(
  * Puts the text on the system clipboard as plain text labelled "NorvoNix", then confirms with a
  * short toast.
  */
-private fun copyToClipboard(context: Context, text: String) {
+internal fun copyToClipboard(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText("NorvoNix", text))
     Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
 }
 
-private fun isListAtTop(listState: LazyListState): Boolean {
+internal fun isListAtTop(listState: LazyListState): Boolean {
     // The offset is in pixels. The first item scrolled by less than 50 px still counts as the top,
     // so a small drag does not hide new items behind the hint bar.
     return listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset < 50
@@ -395,26 +408,26 @@ private fun isListAtTop(listState: LazyListState): Boolean {
  * (14 >= 20 - 6). An empty list or no visible items gives index 0, and 0 >= -6 is true, so callers
  * must also check hasMore and isLoading.
  */
-private fun isNearListEnd(listState: LazyListState, state: ClipboardListState): Boolean {
+internal fun isNearListEnd(listState: LazyListState, state: ClipboardListState): Boolean {
     val lastVisibleItem = listState.layoutInfo.visibleItemsInfo.lastOrNull()
     return (lastVisibleItem?.index ?: 0) >= state.items.size - 6
 }
 
-private fun changeSearchQuery(model: ClipboardViewModel, query: String) {
+internal fun changeSearchQuery(model: ClipboardViewModel, query: String) {
     model.setSearchQuery(query)
 }
 
-private fun changeFilter(
+internal fun changeFilter(
     model: ClipboardViewModel,
     filter: FilterType
 ) {
     model.setFilter(filter)
 }
 
-private fun refreshHistory(model: ClipboardViewModel) {
+internal fun refreshHistory(model: ClipboardViewModel) {
     model.refresh()
 }
 
-private fun clearAllSelection(model: ClipboardViewModel) {
+internal fun clearAllSelection(model: ClipboardViewModel) {
     model.clearSelection()
 }

@@ -2,14 +2,14 @@ package com.norvonix.android.ui.screens;
 
 import L.g0_2;
 
-import X4.A_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 
 import com.norvonix.android.ui.components.ClipboardCardData;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
-import t.z_2;
+import androidx.compose.foundation.lazy.LazyListState;
 
 public final class RangeConfirmAction implements B3.a_2 {
     public final Object $onAction;
@@ -31,7 +31,7 @@ public final class RangeConfirmAction implements B3.a_2 {
     /**
      * Fixes selector 1: the scope goes in onAction and the card in onLoadFile for toggleFavorite.
      */
-    public RangeConfirmAction(A_2 onAction, ClipboardCardData onLoadFile, g0_2 promptForAddon) {
+    public RangeConfirmAction(CoroutineScope onAction, ClipboardCardData onLoadFile, g0_2 promptForAddon) {
         this.selector = 1;
         this.$onAction = onAction;
         this.$onLoadFile = onLoadFile;
@@ -59,13 +59,13 @@ public final class RangeConfirmAction implements B3.a_2 {
             case 1:
                 ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
                 g0_2 p32 = (g0_2) this.$promptForAddon;
-                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((A_2) this.$onAction, p22, p32);
+                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((CoroutineScope) this.$onAction, p22, p32);
             case 2:
-                A_2 p23 = (A_2) this.$onAction;
-                // For selector 2, promptForAddon holds a z_2 rather than a state, and onLoadFile
+                CoroutineScope p23 = (CoroutineScope) this.$onAction;
+                // For selector 2, promptForAddon holds a LazyListState rather than a state, and onLoadFile
                 // holds the ClipboardViewModel.
-                z_2 p33 = (z_2) this.$promptForAddon;
-                return HistoryScreenKt$HistoryScreen$6$4$3.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33);
+                LazyListState p33 = (LazyListState) this.$promptForAddon;
+                HistoryScreenKt.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33); return kotlin.Unit.INSTANCE;
             default:
                 g0_2 p24 = (g0_2) this.$promptForAddon;
                 g0_2 p34 = (g0_2) this.$onAction;

@@ -1,13 +1,13 @@
 package com.norvonix.android.ui.screens;
 
-import t.z_2;
+import androidx.compose.foundation.lazy.LazyListState;
 
 public final class ScreenActionThunk implements B3.a_2 {
     public final int selector;
     public final Object $action;
 
     /**
-     * The action's type must match the selector: B3.a_2 for 0 to 4, z_2 for any other value.
+     * The action's type must match the selector: B3.a_2 for 0 to 4, LazyListState for any other value.
      */
     public ScreenActionThunk(int selector, Object action) {
         this.selector = selector;
@@ -27,10 +27,10 @@ public final class ScreenActionThunk implements B3.a_2 {
                 return SettingsScreenKt.invokeDismissAction((B3.a_2) this.$action);
             case 4:
                 return SettingsScreenKt.invokeAction((B3.a_2) this.$action);
-            // Fallback for every other selector. An action that is not a z_2 throws
+            // Fallback for every other selector. An action that is not a LazyListState throws
             // ClassCastException here.
             default:
-                return HistoryScreenKt.isListAtTop((z_2) this.$action);
+                return HistoryScreenKt.isListAtTop((LazyListState) this.$action);
         }
     }
 }

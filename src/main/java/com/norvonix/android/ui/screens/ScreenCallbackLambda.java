@@ -24,7 +24,7 @@ public final class ScreenCallbackLambda implements B3.Function1 {
             case 2:
                 return FavoritesScreenKt.consumeString((String) argument);
             case 3:
-                return HistoryScreenKt.ignoreSearchQuery((String) argument);
+                return kotlin.Unit.INSTANCE; // HistoryScreen's default onItemClick: does nothing
             default:
                 return SettingsScreenKt.noOpBooleanAction((Boolean) argument);
         }

@@ -50,9 +50,9 @@ public final class ScreenContentLambda implements B3.Function2 {
                 int projectedRootValue = (Integer) changedObject;
                 return FavoritesScreenKt.restartFavoritesScreen((B3.Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
             case 1:
-                L.Composer composer2 = (L.Composer) composerObject;
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composerObject;
                 int projectedRootValue2 = (Integer) changedObject;
-                return HistoryScreenKt.invokeHistoryScreen((B3.Function1) target, (ClipboardViewModel) viewModel, index, count, composer2, projectedRootValue2);
+                HistoryScreenKt.HistoryScreen((kotlin.jvm.functions.Function1) target, (ClipboardViewModel) viewModel, composer2, index | 1, count); return kotlin.Unit.INSTANCE;
             case 2:
                 return LoginScreenKt.restartLoginScreen((B3.Function0) target, (B3.Function0) viewModel, index, count, (L.Composer) composerObject, (Integer) changedObject);
             default:

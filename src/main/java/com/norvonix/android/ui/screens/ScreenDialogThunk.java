@@ -1,14 +1,17 @@
 package com.norvonix.android.ui.screens;
 
-import L.c1_2;
-import L.g0_2;
+import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 
 import android.content.Context;
 
 import com.norvonix.android.lan.LanSyncDiagnostic;
 import com.norvonix.android.ui.components.ClipboardCardData;
+import com.norvonix.android.ui.viewmodel.ClipboardListState;
 
-import t.z_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import x0.d0_2;
 
@@ -21,7 +24,7 @@ public final class ScreenDialogThunk implements B3.a_2 {
      * Typed overload fixes selector 6, the dismissAndInvoke branch. Here state holds the action
      * and onDismiss holds the state.
      */
-    public ScreenDialogThunk(B3.a_2 state, g0_2 onDismiss) {
+    public ScreenDialogThunk(B3.a_2 state, MutableState onDismiss) {
         this.selector = 6;
         this.$state = state;
         this.$onDismiss = onDismiss;
@@ -41,22 +44,22 @@ public final class ScreenDialogThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return DetailScreenKt$DetailScreen$10.hideSheetAndShowDeleteConfirm((g0_2) this.$onDismiss, (g0_2) this.$state);
+                return DetailScreenKt$DetailScreen$10.hideSheetAndShowDeleteConfirm((MutableState) this.$onDismiss, (MutableState) this.$state);
             case 1:
-                return HistoryScreenKt$ListContent$1$1$1$1.copyCardText((Context) this.$onDismiss, (ClipboardCardData) this.$state);
+                HistoryScreenKt.copyToClipboard((Context) this.$onDismiss, ((ClipboardCardData) this.$state).getDisplayText()); return Unit.INSTANCE;
             case 2:
-                return HistoryScreenKt$ListContent$1$1$1$1.clickCard((B3.k_2) this.$onDismiss, (ClipboardCardData) this.$state);
+                return ((Function1<String, Unit>) this.$onDismiss).invoke(((ClipboardCardData) this.$state).getId());
             case 3:
                 return SettingsScreenKt$LanDetailDialog$2.copyDiagnosticToClipboard((d0_2) this.$onDismiss, (LanSyncDiagnostic) this.$state);
             case 4:
                 return SettingsScreenKt$RetentionDaysPicker$2.selectRetentionOption((B3.k_2) this.$onDismiss, (RetentionOption) this.$state);
             case 5:
-                // The state must be both a c1_2 and a g0_2; an object that is only one of them
+                // The state is the list state collected from the view model; any other object
                 // throws ClassCastException.
-                g0_2 p2 = (g0_2) (c1_2) this.$state;
-                return HistoryScreenKt.shouldLoadMore((z_2) this.$onDismiss, p2);
+                State<ClipboardListState> p2 = (State<ClipboardListState>) this.$state;
+                return HistoryScreenKt.isNearListEnd((LazyListState) this.$onDismiss, p2.getValue());
             default:
-                return SettingsScreenKt.dismissAndInvoke((B3.a_2) this.$state, (g0_2) this.$onDismiss);
+                return SettingsScreenKt.dismissAndInvoke((B3.a_2) this.$state, (MutableState) this.$onDismiss);
         }
     }
 }

@@ -138,7 +138,7 @@ class ClipboardViewModel : ViewModel() {
                 NorvoNixApplication.syncService.pushClipboardDelete(item.fingerprint)
             } catch (_: Exception) {}
             val updated = _state.value.items.filter { it.id != id }
-            _state.value = _state.value.copy(items = updated)
+            _state.value = _state.value.copy(items = updated, selectedIds = _state.value.selectedIds - id)
         }
     }
 
