@@ -3,6 +3,7 @@ package com.norvonix.android
 import android.app.Application
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.sync.SyncService
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
@@ -22,6 +23,14 @@ class NorvoNixApplication : Application() {
             private set
 
         lateinit var localClipboardRepository: LocalClipboardRepository
+            private set
+
+        /**
+         * Cloud sync (pushes of favorite and delete, pull on refresh). Not built yet: the start
+         * issue builds it with this device's id and the event handler; until then the callers'
+         * try/catch blocks skip the cloud step.
+         */
+        lateinit var syncService: SyncService
             private set
 
         /** Emitted when new data lands in the local database; the history list collects it. */
