@@ -4,6 +4,7 @@ import android.app.Application
 import com.norvonix.android.pairing.PairingManager
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.sync.SyncService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,6 +51,14 @@ class NorvoNixApplication : Application() {
 
         /** The scope of the app's long-lived managers. */
         val appScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+        /**
+         * Cloud sync (pushes of favorite and delete, pull on refresh). Not built yet: the start
+         * issue builds it with this device's id and the event handler; until then the callers'
+         * try/catch blocks skip the cloud step.
+         */
+        lateinit var syncService: SyncService
+            private set
 
         /** Emitted when new data lands in the local database; the history list collects it. */
         val newDataSignal = MutableSharedFlow<String>(extraBufferCapacity = 16)
