@@ -1,6 +1,13 @@
 package com.norvonix.android.ui.components;
 
 import androidx.compose.runtime.Composer;
+<<<<<<< HEAD
+=======
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+>>>>>>> main
 
 import com.norvonix.android.ui.screens.SettingsScreenKt;
 
@@ -15,6 +22,7 @@ import kotlin.jvm.functions.Function2;
  * One set of fields serves two compose calls. The constructor used fixes caseIndex, and with it
  * how owner and content are cast back in invoke.
  */
+<<<<<<< HEAD
 public final class ClipboardCardComposeAdapter implements Function2 {
     public final Object owner;
     public final Function0 action;
@@ -22,6 +30,15 @@ public final class ClipboardCardComposeAdapter implements Function2 {
     public final int flags;
 
     public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0 action, Function0 content, int flags) {
+=======
+public final class ClipboardCardComposeAdapter implements Function2<Composer, Integer, Unit> {
+    public final Object owner;
+    public final Function0<Unit> action;
+    public final Function<?> content;
+    public final int flags;
+
+    public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0<Unit> action, Function0<Unit> content, int flags) {
+>>>>>>> main
         this.caseIndex = 0;
         this.owner = owner;
         this.action = action;
@@ -33,7 +50,11 @@ public final class ClipboardCardComposeAdapter implements Function2 {
      * Arguments arrive content before action here, the reverse of the first constructor, and
      * invoke keeps this order when calling the settings picker.
      */
+<<<<<<< HEAD
     public ClipboardCardComposeAdapter(List owner, Function2 content, Function0 action, int flags) {
+=======
+    public ClipboardCardComposeAdapter(List owner, Function2 content, Function0<Unit> action, int flags) {
+>>>>>>> main
         this.caseIndex = 1;
         this.owner = owner;
         this.action = action;
@@ -45,10 +66,11 @@ public final class ClipboardCardComposeAdapter implements Function2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Unit invoke(Composer p0, Integer p1) {
         switch (caseIndex) {
             case 0:
                 {
+<<<<<<< HEAD
                     Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     return ClipboardCardKt.invokeImageCardContent((ClipboardCardData) owner, action, (Function0) content, flags, composer, changed);
@@ -59,6 +81,17 @@ public final class ClipboardCardComposeAdapter implements Function2 {
                     int changed = ((Integer) p1).intValue();
                     SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
                     return Unit.INSTANCE;
+=======
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
+                }
+            default:
+                {
+                    Composer composer = p0;
+                    int changed = p1.intValue();
+                    return SettingsScreenKt.invokeFullSyncPicker((List) owner, (Function2) content, action, flags, composer, changed);
+>>>>>>> main
                 }
         }
     }

@@ -1,5 +1,12 @@
 package com.norvonix.android.ui.screens;
 
+<<<<<<< HEAD
+=======
+import L.g0_2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+>>>>>>> main
 import android.content.Context;
 
 import androidx.compose.runtime.MutableState;
@@ -7,12 +14,16 @@ import androidx.compose.runtime.MutableState;
 import com.norvonix.android.ui.components.ClipboardCardData;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+<<<<<<< HEAD
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
 import t.z_2;
+=======
+import androidx.compose.foundation.lazy.LazyListState;
+>>>>>>> main
 
 public final class RangeConfirmAction implements Function0 {
     public final Object $onAction;
@@ -34,7 +45,11 @@ public final class RangeConfirmAction implements Function0 {
     /**
      * Fixes selector 1: the scope goes in onAction and the card in onLoadFile for toggleFavorite.
      */
+<<<<<<< HEAD
     public RangeConfirmAction(CoroutineScope onAction, ClipboardCardData onLoadFile, MutableState promptForAddon) {
+=======
+    public RangeConfirmAction(CoroutineScope onAction, ClipboardCardData onLoadFile, g0_2 promptForAddon) {
+>>>>>>> main
         this.selector = 1;
         this.$onAction = onAction;
         this.$onLoadFile = onLoadFile;
@@ -61,14 +76,22 @@ public final class RangeConfirmAction implements Function0 {
                 return DetailScreenKt$DetailScreen$4$3.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3);
             case 1:
                 ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
+<<<<<<< HEAD
                 MutableState p32 = (MutableState) this.$promptForAddon;
                 return DetailScreenKt$DetailScreen$4$3.toggleFavorite((CoroutineScope) this.$onAction, p22, p32);
             case 2:
                 CoroutineScope p23 = (CoroutineScope) this.$onAction;
                 // For selector 2, promptForAddon holds a z_2 rather than a state, and onLoadFile
+=======
+                g0_2 p32 = (g0_2) this.$promptForAddon;
+                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((CoroutineScope) this.$onAction, p22, p32);
+            case 2:
+                CoroutineScope p23 = (CoroutineScope) this.$onAction;
+                // For selector 2, promptForAddon holds a LazyListState rather than a state, and onLoadFile
+>>>>>>> main
                 // holds the ClipboardViewModel.
-                z_2 p33 = (z_2) this.$promptForAddon;
-                return HistoryScreenKt$HistoryScreen$6$4$3.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33);
+                LazyListState p33 = (LazyListState) this.$promptForAddon;
+                HistoryScreenKt.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33); return kotlin.Unit.INSTANCE;
             default:
                 MutableState p24 = (MutableState) this.$promptForAddon;
                 MutableState p34 = (MutableState) this.$onAction;

@@ -1,15 +1,19 @@
 package com.norvonix.android.ui.screens;
 
+<<<<<<< HEAD
 import kotlin.jvm.functions.Function0;
 
 import t.z_2;
+=======
+import androidx.compose.foundation.lazy.LazyListState;
+>>>>>>> main
 
 public final class ScreenActionThunk implements Function0 {
     public final int selector;
     public final Object $action;
 
     /**
-     * The action's type must match the selector: B3.a_2 for 0 to 4, z_2 for any other value.
+     * The action's type must match the selector: B3.a_2 for 0 to 4, LazyListState for any other value.
      */
     public ScreenActionThunk(int selector, Object action) {
         this.selector = selector;
@@ -28,11 +32,16 @@ public final class ScreenActionThunk implements Function0 {
             case 3:
                 return ((Function0) this.$action).invoke();
             case 4:
+<<<<<<< HEAD
                 return ((Function0) this.$action).invoke();
             // Fallback for every other selector. An action that is not a z_2 throws
+=======
+                return SettingsScreenKt.invokeAction((B3.a_2) this.$action);
+            // Fallback for every other selector. An action that is not a LazyListState throws
+>>>>>>> main
             // ClassCastException here.
             default:
-                return HistoryScreenKt.isListAtTop((z_2) this.$action);
+                return HistoryScreenKt.isListAtTop((LazyListState) this.$action);
         }
     }
 }

@@ -58,9 +58,15 @@ public final class ScreenContentLambda implements Function2 {
                 int projectedRootValue = (Integer) changedObject;
                 return FavoritesScreenKt.restartFavoritesScreen((Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
             case 1:
+<<<<<<< HEAD
                 Composer composer2 = (Composer) composerObject;
                 int projectedRootValue2 = (Integer) changedObject;
                 return HistoryScreenKt.invokeHistoryScreen((Function1) target, (ClipboardViewModel) viewModel, index, count, composer2, projectedRootValue2);
+=======
+                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composerObject;
+                int projectedRootValue2 = (Integer) changedObject;
+                HistoryScreenKt.HistoryScreen((kotlin.jvm.functions.Function1) target, (ClipboardViewModel) viewModel, composer2, index | 1, count); return kotlin.Unit.INSTANCE;
+>>>>>>> main
             case 2:
                 return LoginScreenKt.restartLoginScreen((Function0) target, (Function0) viewModel, index, count, (Composer) composerObject, (Integer) changedObject);
             default:

@@ -2,18 +2,18 @@ package com.norvonix.android.ui.screens;
 
 import android.content.Context;
 
+import androidx.compose.foundation.lazy.LazyListState;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import androidx.compose.ui.platform.ClipboardManager;
 
 import com.norvonix.android.lan.LanSyncDiagnostic;
 import com.norvonix.android.ui.components.ClipboardCardData;
+import com.norvonix.android.ui.viewmodel.ClipboardListState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-
-import t.z_2;
 
 public final class ScreenDialogThunk implements Function0 {
     public final Object $onDismiss;
@@ -46,19 +46,19 @@ public final class ScreenDialogThunk implements Function0 {
             case 0:
                 return DetailScreenKt$DetailScreen$10.hideSheetAndShowDeleteConfirm((MutableState) this.$onDismiss, (MutableState) this.$state);
             case 1:
-                return HistoryScreenKt$ListContent$1$1$1$1.copyCardText((Context) this.$onDismiss, (ClipboardCardData) this.$state);
+                HistoryScreenKt.copyToClipboard((Context) this.$onDismiss, ((ClipboardCardData) this.$state).getDisplayText()); return Unit.INSTANCE;
             case 2:
-                return HistoryScreenKt$ListContent$1$1$1$1.clickCard((Function1) this.$onDismiss, (ClipboardCardData) this.$state);
+                return ((Function1<String, Unit>) this.$onDismiss).invoke(((ClipboardCardData) this.$state).getId());
             case 3:
                 LanDetailContentKt.copyDiagnosticToClipboard((ClipboardManager) this.$onDismiss, (LanSyncDiagnostic) this.$state);
                 return Unit.INSTANCE;
             case 4:
                 return ((Function1) this.$onDismiss).invoke(((RetentionOption) this.$state).getDays());
             case 5:
-                // The state must be both a c1_2 and a g0_2; an object that is only one of them
+                // The state is the list state collected from the view model; any other object
                 // throws ClassCastException.
-                MutableState p2 = (MutableState) (State) this.$state;
-                return HistoryScreenKt.shouldLoadMore((z_2) this.$onDismiss, p2);
+                State<ClipboardListState> p2 = (State<ClipboardListState>) this.$state;
+                return HistoryScreenKt.isNearListEnd((LazyListState) this.$onDismiss, p2.getValue());
             default:
                 ((MutableState) this.$onDismiss).setValue(false);
                 return ((Function0) this.$state).invoke();
