@@ -1,9 +1,12 @@
 package com.norvonix.android
 
 import android.app.Application
+import com.norvonix.android.lan.LanSyncManager
 import com.norvonix.android.pairing.PairingManager
 import com.norvonix.android.sync.AndroidSyncCursorStore
 import com.norvonix.android.sync.R2UploadClient
+import com.norvonix.android.ui.screens.cleanupByRetention
+import com.norvonix.android.ui.screens.savedRetentionDays
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
 import com.norvonix.shared.data.sync.SyncService
@@ -32,6 +35,8 @@ class NorvoNixApplication : Application() {
         syncCursorStore = AndroidSyncCursorStore(this)
         r2UploadClient = getString(R.string.r2_worker_url).takeIf { it.isNotBlank() }
             ?.let { R2UploadClient(it, getString(R.string.supabase_anon_key)) }
+        // The retention chosen in settings applies to what is stored at each start.
+        appScope.launch { cleanupByRetention(savedRetentionDays(this@NorvoNixApplication)) }
     }
 
     /** Joins the pair that was just made or restored: this device registers in the pair's group. */
@@ -63,7 +68,11 @@ class NorvoNixApplication : Application() {
          * try/catch blocks skip the cloud step.
          */
         lateinit var syncService: SyncService
-            private set
+            internal set
+
+        /** LAN sync with the pair's other devices. Not built yet: the start issue builds it. */
+        lateinit var lanSyncManager: LanSyncManager
+            internal set
 
         /** The saved cloud sync cursor (seq). */
         lateinit var syncCursorStore: AndroidSyncCursorStore

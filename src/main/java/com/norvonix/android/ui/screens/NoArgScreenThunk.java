@@ -4,7 +4,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Action with no captures. Selector 0 retries LAN sync; 1 and 2 call named no-op helpers, 3 and above do nothing.
+ * Action with no captures. Selector 0 retries LAN sync; 1 and 2 are LoginScreen's default callbacks,
+ * and they and every other selector do nothing.
  */
 public final class NoArgScreenThunk implements Function0 {
     public final int selector;
@@ -20,9 +21,9 @@ public final class NoArgScreenThunk implements Function0 {
                 SettingsScreenContentKt.retryLanSync();
                 return Unit.INSTANCE;
             case 1:
-                return LoginScreenKt.noOpCallback();
+                return Unit.INSTANCE;
             case 2:
-                return LoginScreenKt.noOpAction();
+                return Unit.INSTANCE;
             case 3:
                 return Unit.INSTANCE;
             case 4:
