@@ -42,6 +42,7 @@ import java.net.URI
 import java.net.URL
 import java.net.URLClassLoader
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -150,7 +151,7 @@ class SettingsScreenTest {
         compose.onNodeWithText("需开启后台运行").assertExists()
         click("云端接收")
         waitFor("已关闭")
-        assertEquals(SyncServiceState.IDLE, sync.syncState.value)
+        compose.waitUntil(5_000) { sync.syncState.value == SyncServiceState.IDLE }
         assertEquals(listOf("permission", "service false"), calls)
         assertEquals(mapOf("cloud_pull_enabled" to false, "screenshot_capture_enabled" to true, "cloud_push_enabled" to false,
             "auto_read_clipboard_enabled" to false, "sync_images_enabled" to false, "sync_notification_enabled" to false,
@@ -159,7 +160,7 @@ class SettingsScreenTest {
 
     @Test
     fun lanRowRetriesCopiesTheDiagnosticAndFullSyncsFromAPeerToTheEnd() = runBlocking {
-        val diagnostics = mutableListOf<Any?>()
+        val diagnostics = CopyOnWriteArrayList<Any?>()
         scope.launch { lan.diagnosticFlow.collect { diagnostics += it } }
         lan.start(HASH, "phone-001")
         show()
@@ -200,7 +201,7 @@ class SettingsScreenTest {
         repo.insert("gone", "fp-gone", "text-preview", "{}", "gone", "app", 4, false, now - 30 * DAY, now)
         repo.softDelete("fp-gone", now - 20 * DAY)
         show()
-        compose.onNodeWithText("30 天").assertExists()
+        compose.onNodeWithText("永久").assertExists()
         click("记录保留")
         click("7 天")
         compose.waitUntil(5_000) { runBlocking { repo.countAll() } == 2L }
