@@ -133,7 +133,7 @@ class ClipboardSaveActivity : ComponentActivity() {
                 "hasIntent=${item.intent != null}")
 
             // Try URI first (images)
-            if (clipData.description?.hasMimeType(ClipDescription.MIMETYPE_TEXT_URI_LIST) == true ||
+            if (clipData.description?.hasMimeType(ClipDescription.MIMETYPE_TEXT_URILIST) == true ||
                 clipData.description?.hasMimeType("image/*") == true) {
 
                 item.uri?.let { uri ->

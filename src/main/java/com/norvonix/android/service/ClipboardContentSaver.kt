@@ -84,14 +84,15 @@ internal class ClipboardContentSaver(
                 NorvoNixApplication.localClipboardRepository?.insert(
                     id = localId,
                     fingerprint = fingerprint,
-                    type = "image-preview",
+                    renderType = "image-preview",
                     renderData = renderData,
                     searchText = "",
-                    sourceType = "Android",
-                    textFullLength = null,
+                    sourceApp = "Android",
+                    contentLength = null,
                     createdAt = now,
                     updatedAt = now
                 )
+                NorvoNixApplication.newDataSignal.tryEmit(localId)
 
                 NorvoNixApplication.fingerprintCache.addIfAbsent(fingerprint)
             } catch (e: Exception) {
@@ -132,14 +133,15 @@ internal class ClipboardContentSaver(
                 NorvoNixApplication.localClipboardRepository?.insert(
                     id = localId,
                     fingerprint = fingerprint,
-                    type = "text-preview",
+                    renderType = "text-preview",
                     renderData = renderData,
                     searchText = text.take(5000),
-                    sourceType = "Android",
-                    textFullLength = text.length.toLong(),
+                    sourceApp = "Android",
+                    contentLength = text.length.toLong(),
                     createdAt = now,
                     updatedAt = now
                 )
+                NorvoNixApplication.newDataSignal.tryEmit(localId)
                 // Only text longer than 1000 chars gets a raw copy; exactly 1000 does not.
                 // searchText above is capped at 5000 chars.
                 if (text.length > 1000) {
@@ -148,8 +150,8 @@ internal class ClipboardContentSaver(
 
                 val detailPayload = SyncPayloadBuilder.textPayload(
                     renderData = renderData,
-                    lineCount = null,
-                    charCount = text.length,
+                    sourceApp = null,
+                    contentLength = text.length,
                     sourceUrl = sourceUrl
                 )
 
@@ -169,9 +171,9 @@ internal class ClipboardContentSaver(
                 if (lanPush) {
                     try {
                         NorvoNixApplication.lanSyncManager.broadcastSyncEvent(
-                            type = "clipboard_new",
+                            eventType = "clipboard_new",
                             fingerprint = fingerprint,
-                            payloadType = "text-preview",
+                            renderType = "text-preview",
                             payloadJson = payloadJson
                         )
                         Log.i(TAG, "LAN broadcast: fingerprint=$fingerprint")
@@ -184,8 +186,8 @@ internal class ClipboardContentSaver(
                 if (cloudPush) {
                     NorvoNixApplication.syncService.pushClipboardNew(
                         fingerprint = fingerprint,
-                        payloadType = "text-preview",
-                        renderData = detailPayload
+                        renderType = "text-preview",
+                        payload = detailPayload
                     )
                     Log.i(TAG, "Cloud push: fingerprint=$fingerprint")
                 }
@@ -247,14 +249,14 @@ internal class ClipboardContentSaver(
                     width = width,
                     height = height,
                     format = format,
-                    originalBytesLength = bytes.size.toLong(),
+                    originalFileSize = bytes.size.toLong(),
                     null
                 )
                 val lanPayloadJson = jsonSerializer.encodeToString(JsonObject.serializer(), lanPayload)
                 NorvoNixApplication.lanSyncManager.broadcastSyncEvent(
-                    type = "clipboard_new",
+                    eventType = "clipboard_new",
                     fingerprint = fingerprint,
-                    payloadType = "image-preview",
+                    renderType = "image-preview",
                     payloadJson = lanPayloadJson
                 )
                 Log.i(TAG, "LAN broadcast image: fingerprint=$fingerprint, original=${bytes.size / 1024}KB")
@@ -305,11 +307,11 @@ internal class ClipboardContentSaver(
             width = width,
             height = height,
             format = format,
-            originalBytesLength = bytes.size.toLong(),
+            originalFileSize = bytes.size.toLong(),
             null,
-            fileId = fileId,
-            aesKeyBase64 = aesKeyBase64,
-            ivBase64 = ivBase64
+            r2FileId = fileId,
+            r2AesKey = aesKeyBase64,
+            r2Iv = ivBase64
         )
 
         /**
@@ -318,8 +320,8 @@ internal class ClipboardContentSaver(
          */
         NorvoNixApplication.syncService.pushClipboardNew(
             fingerprint = fingerprint,
-            payloadType = "image-preview",
-            renderData = renderData
+            renderType = "image-preview",
+            payload = renderData
         )
         return ImagePushResult(fingerprint, thumbnailBase64, null, bytes, format)
     }

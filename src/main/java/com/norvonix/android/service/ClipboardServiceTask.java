@@ -19,13 +19,13 @@ public final class ClipboardServiceTask implements Runnable {
         switch (caseIndex) {
             case 0:
                 {
-                    ClipboardForegroundService.removeClipboardObserver(service);
+                    service.removeClipboardObserver();
                 }
                 break;
             // Any caseIndex except 0 adds the observer, so only 0 removes it.
             default:
                 {
-                    ClipboardForegroundService.addClipboardObserver(service);
+                    service.addClipboardObserver();
                 }
                 break;
         }

@@ -1,6 +1,7 @@
 package com.norvonix.android.service;
 
-import B3.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,7 +10,7 @@ import android.net.Uri;
  * Both branches take the same Bitmap and Uri pair. caseIndex 0 handles it as a screenshot, and any
  * other value as a clipboard image.
  */
-public final class ClipboardServiceUriInvoker implements n_2 {
+public final class ClipboardServiceUriInvoker implements Function2<Bitmap, Uri, Unit> {
     public final ClipboardForegroundService service;
 
     public ClipboardServiceUriInvoker(ClipboardForegroundService service, int caseIndex) {
@@ -21,19 +22,19 @@ public final class ClipboardServiceUriInvoker implements n_2 {
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Unit invoke(Bitmap p0, Uri p1) {
         switch (caseIndex) {
             case 0:
                 {
                     Bitmap b = (Bitmap) p0;
                     Uri uri = (Uri) p1;
-                    return ClipboardForegroundService.handleScreenshot(service, b, uri);
+                    service.handleScreenshot(b, uri); return Unit.INSTANCE;
                 }
             default:
                 {
                     Bitmap b = (Bitmap) p0;
                     Uri uri = (Uri) p1;
-                    return ClipboardForegroundService.handleClipboardImage(service, b, uri);
+                    service.handleClipboardImage(b, uri); return Unit.INSTANCE;
                 }
         }
     }
