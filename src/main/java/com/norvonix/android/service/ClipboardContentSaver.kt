@@ -186,8 +186,8 @@ internal class ClipboardContentSaver(
                 if (cloudPush) {
                     NorvoNixApplication.syncService.pushClipboardNew(
                         fingerprint = fingerprint,
-                        renderType = "text-preview",
-                        payload = detailPayload
+                        payloadType = "text-preview",
+                        renderData = detailPayload
                     )
                     Log.i(TAG, "Cloud push: fingerprint=$fingerprint")
                 }
@@ -320,8 +320,8 @@ internal class ClipboardContentSaver(
          */
         NorvoNixApplication.syncService.pushClipboardNew(
             fingerprint = fingerprint,
-            renderType = "image-preview",
-            payload = renderData
+            payloadType = "image-preview",
+            renderData = renderData
         )
         return ImagePushResult(fingerprint, thumbnailBase64, null, bytes, format)
     }

@@ -190,7 +190,7 @@ class SyncService(
         ) {
             table = tableName
             // Builds a PostgREST-style filter, "pair_id=eq.<pid>".
-            filter = "pair_id=${FilterOperator.EQ.name.lowercase()}.$pid"
+            filter("pair_id", FilterOperator.EQ, pid)
         }
 
         // 启动收集协程
@@ -280,8 +280,8 @@ class SyncService(
     /**
      * 推送新剪贴板事件。
      */
-    suspend fun pushClipboardNew(fingerprint: String, renderType: String, payload: JsonObject, cachedUserId: String? = null) {
-        pushEvent("clipboard_new", fingerprint, renderType, payload)
+    suspend fun pushClipboardNew(fingerprint: String, payloadType: String, renderData: JsonObject, cachedUserId: String? = null) {
+        pushEvent("clipboard_new", fingerprint, payloadType, renderData)
     }
 
     /**
