@@ -241,6 +241,8 @@ class ClipboardSaveActivity : ComponentActivity() {
             hasProcessed = true
             // Read clipboard (we have focus now)
             clipboardData = readClipboard()
+            // Nothing to save: close at once instead of staying as an invisible window
+            if (clipboardData == null) finish()
 
             // Auto-save - no dialog, just save immediately
             tryAutoSave()
