@@ -1,6 +1,8 @@
 package com.norvonix.android.sync
 
 import com.norvonix.android.R
+import com.norvonix.shared.data.sync.SyncService
+import com.norvonix.shared.data.useCloudStandIn
 import com.norvonix.stubs.NotifyStub
 import java.net.URI
 import kotlinx.coroutines.runBlocking
@@ -16,9 +18,10 @@ class NotifyWorkerTest {
     /** The port of the notify_url setting, where the stand-in listens. */
     private val port = URI(RuntimeEnvironment.getApplication().getString(R.string.notify_url)).port
 
-    @Test fun pingReachesTheNotifyEndpoint() = runBlocking {
+    @Test fun aCloudPushPingsTheNotifyEndpoint() = runBlocking {
+        useCloudStandIn()
         NotifyStub(port).use { stub ->
-            NotifyWorker.ping("pair-1")
+            SyncService("phone", this, {}).apply { pairId = "pair-1" }.pushClipboardDelete("fp")
             assertEquals(listOf("pair-1"), stub.pings)
         }
     }

@@ -1,5 +1,6 @@
 package com.norvonix.shared.data.sync
 
+import com.norvonix.android.sync.NotifyWorker
 import com.norvonix.shared.data.model.InsertSyncEvent
 import com.norvonix.shared.data.model.SyncEvent
 import com.norvonix.shared.data.remote.SupabaseProvider
@@ -168,6 +169,8 @@ class SyncService(
             payload = finalPayload,
             sourceDeviceId = deviceId
         ))
+        // Wakes the pair's other devices to pull the new event.
+        NotifyWorker.ping(pid)
     }
 
     // ---- Supabase Realtime 实时订阅 ----
