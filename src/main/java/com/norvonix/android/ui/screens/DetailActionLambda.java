@@ -26,15 +26,15 @@ public final class DetailActionLambda implements B3.n_2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         int selector = this.selector;
-        L.n_2 composer = (L.n_2) p1;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
         int changed = (Integer) p2;
         switch (selector) {
             case 0:
-                return DetailScreenKt.showWebContent((String) this.$tmp0, (g0_2) this.$tmp1, this.$flags, composer, changed);
+                DetailScreenKt.WebContent((String) this.$tmp0, (androidx.compose.runtime.MutableState) this.$tmp1, composer, this.$flags | 1); return kotlin.Unit.INSTANCE;
             case 1:
-                return DetailScreenKt.showFullscreenImage((String) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
+                DetailScreenKt.FullscreenImageViewer((String) this.$tmp0, (kotlin.jvm.functions.Function0) this.$tmp1, composer, this.$flags | 1); return kotlin.Unit.INSTANCE;
             case 2:
-                return DetailScreenKt.showFullscreenBitmap((Bitmap) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
+                DetailScreenKt.FullscreenBitmapViewer((Bitmap) this.$tmp0, (kotlin.jvm.functions.Function0) this.$tmp1, composer, this.$flags | 1); return kotlin.Unit.INSTANCE;
             default:
                 return SettingsScreenKt.invokeLanDetailDialog((LanSyncDiagnostic) this.$tmp0, (B3.a_2) this.$tmp1, this.$flags, composer, changed);
         }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.norvonix.android.ui.components.ClipboardCardData
 import com.norvonix.android.ui.components.formatFileSize
 import com.norvonix.android.ui.components.formatRelativeTime
-import com.norvonix.android.ui.theme.norvoNixDanger
+import com.norvonix.android.ui.theme.NorvoNixDanger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -186,11 +186,11 @@ internal fun ColumnScope.DetailBottomSheetContent(
                     imageVector = Icons.Filled.Delete,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = norvoNixDanger,
+                    tint = NorvoNixDanger,
                 )
                 Text(
                     text = "删除",
-                    color = norvoNixDanger,
+                    color = NorvoNixDanger,
                     style = MaterialTheme.typography.bodyLarge,
                 )
             }
@@ -199,7 +199,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
 }
 
 /** 关闭弹窗，并用浏览器打开链接（优先使用完整文本）。 */
-private fun invokeOnOpenInBrowserClick(
+internal fun invokeOnOpenInBrowserClick(
     data: ClipboardCardData,
     context: Context,
     showBottomSheet: MutableState<Boolean>,
@@ -213,7 +213,7 @@ private fun invokeOnOpenInBrowserClick(
 }
 
 /** 关闭弹窗；图片在协程中分享，其余内容以纯文本分享。 */
-private fun invokeOnShareClick(
+internal fun invokeOnShareClick(
     data: ClipboardCardData,
     scope: CoroutineScope,
     context: Context,
@@ -244,7 +244,7 @@ private fun invokeOnShareClick(
 }
 
 /** 弹出删除确认弹窗。 */
-private fun invokeHideSheetAndShowDeleteConfirm(
+internal fun invokeHideSheetAndShowDeleteConfirm(
     showBottomSheet: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>,
 ) {

@@ -1,12 +1,17 @@
 package com.norvonix.android.ui.screens;
 
+import androidx.compose.runtime.Composer;
+
 import com.norvonix.android.ui.components.ClipboardCardData;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Composable card body with the same captured flags in both cases. Selector 0 shows image content;
  * any other value shows file content.
  */
-public final class DetailContentLambda implements B3.n_2 {
+public final class DetailContentLambda implements Function2<Composer, Integer, Unit> {
     public final ClipboardCardData $card;
     public final int $flags;
     public final int selector;
@@ -18,15 +23,15 @@ public final class DetailContentLambda implements B3.n_2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Unit invoke(Composer p1, Integer p2) {
         int selector = this.selector;
-        L.n_2 composer = (L.n_2) p1;
-        int changed = (Integer) p2;
+        Composer composer = p1;
+        int changed = p2;
         switch (selector) {
             case 0:
-                return DetailScreenKt.showImageContent(this.$card, this.$flags, composer, changed);
+                DetailScreenKt.ImageContent(this.$card, composer, this.$flags | 1); return Unit.INSTANCE;
             default:
-                return DetailScreenKt.showFileContent(this.$card, this.$flags, composer, changed);
+                DetailScreenKt.FileContent(this.$card, composer, this.$flags | 1); return Unit.INSTANCE;
         }
     }
 }

@@ -46,9 +46,9 @@ public final class DetailCopyThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                g0_2 p1 = this.$showBottomSheet;
-                g0_2 p2 = this.$clipboardSyncStatus;
-                return DetailScreenKt$DetailScreen$10.onShareClick((ClipboardCardData) this.$clipboardManager, this.$scope, (Context) this.$contextOrState, p1, p2);
+                androidx.compose.runtime.MutableState p1 = this.$showBottomSheet;
+                androidx.compose.runtime.MutableState p2 = this.$clipboardSyncStatus;
+                DetailBottomSheetContentKt.invokeOnShareClick((ClipboardCardData) this.$clipboardManager, this.$scope, (Context) this.$contextOrState, p1, p2); return kotlin.Unit.INSTANCE;
             default:
                 g0_2 mutableState = (g0_2) this.$clipboardManager;
                 g0_2 p4 = (g0_2) this.$contextOrState;

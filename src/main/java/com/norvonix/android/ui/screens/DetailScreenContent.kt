@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.ui.components.ClipboardCardData
-import com.norvonix.android.ui.theme.norvoNixDanger
+import com.norvonix.android.ui.theme.NorvoNixDanger
 import kotlinx.coroutines.launch
 
 internal class DetailScreenContent(
@@ -72,7 +72,7 @@ internal class DetailScreenContent(
                         Icon(
                             if (item.favorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
                             "收藏",
-                            tint = if (item.favorite) norvoNixDanger else MaterialTheme.colorScheme.onSurfaceVariant,
+                            tint = if (item.favorite) NorvoNixDanger else MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                     }
                     IconButton(onClick = { showBottomSheet(showBottomSheetState) }) {
@@ -84,8 +84,9 @@ internal class DetailScreenContent(
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
         )
     }
+}
 
-    private fun copyToClipboard(
+    internal fun copyToClipboard(
         item: ClipboardCardData,
         context: Context,
         fullText: androidx.compose.runtime.MutableState<String?>,
@@ -99,7 +100,7 @@ internal class DetailScreenContent(
         Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
     }
 
-    private fun toggleFavorite(
+    internal fun toggleFavorite(
         scope: kotlinx.coroutines.CoroutineScope,
         item: ClipboardCardData,
         itemState: androidx.compose.runtime.MutableState<ClipboardCardData?>,
@@ -123,9 +124,8 @@ internal class DetailScreenContent(
         }
     }
 
-    private fun showBottomSheet(
+    internal fun showBottomSheet(
         showBottomSheetState: androidx.compose.runtime.MutableState<Boolean>,
     ) {
         showBottomSheetState.value = true
     }
-}

@@ -29,9 +29,9 @@ public final class DeviceSelectAction implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                g0_2 p2 = this.$showDeleteConfirm;
-                g0_2 p3 = this.$deleting;
-                return DetailScreenKt$DetailScreen$10.onOpenInBrowserClick((ClipboardCardData) this.$showBottomSheet, (Context) this.$clipboardManager, p2, p3);
+                androidx.compose.runtime.MutableState p2 = this.$showDeleteConfirm;
+                androidx.compose.runtime.MutableState p3 = this.$deleting;
+                DetailBottomSheetContentKt.invokeOnOpenInBrowserClick((ClipboardCardData) this.$showBottomSheet, (Context) this.$clipboardManager, p2, p3); return kotlin.Unit.INSTANCE;
             default:
                 g0_2 p22 = this.$showDeleteConfirm;
                 g0_2 p32 = this.$deleting;

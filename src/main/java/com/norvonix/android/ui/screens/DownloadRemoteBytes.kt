@@ -2,9 +2,9 @@ package com.norvonix.android.ui.screens
 
 import com.norvonix.android.NorvoNixApplication
 
-private suspend fun downloadRemoteBytes(r2Info: R2Info): ByteArray? {
+internal suspend fun downloadRemoteBytes(r2Info: R2Info): ByteArray? {
     val r2UploadClient = NorvoNixApplication.r2UploadClient
-    val pairId = NorvoNixApplication.syncService.getPairId()
+    val pairId = NorvoNixApplication.syncService.pairId
     // Returns null without downloading when either the upload client or the pair id is
     // unavailable.
     if (r2UploadClient == null || pairId == null) return null

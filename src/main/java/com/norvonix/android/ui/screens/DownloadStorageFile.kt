@@ -5,6 +5,6 @@ import com.norvonix.android.NorvoNixApplication
 /**
  * Unlike the other loaders, the return type is a non-null ByteArray.
  */
-private suspend fun downloadStorageFile(storagePath: String): ByteArray {
+internal suspend fun downloadStorageFile(storagePath: String): ByteArray {
     return NorvoNixApplication.storageRepository.downloadFile(storagePath)
 }

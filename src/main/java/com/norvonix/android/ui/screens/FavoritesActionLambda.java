@@ -2,11 +2,14 @@ package com.norvonix.android.ui.screens;
 
 import com.norvonix.android.ui.viewmodel.FavoritesViewModel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Zero-argument action bound to one FavoritesViewModel. Branches 0 to 3 are toolbar actions, 4 is
  * the screen-level clear, and any other value refreshes.
  */
-public final class FavoritesActionLambda implements B3.Function0 {
+public final class FavoritesActionLambda implements Function0<Unit> {
     public final int branch;
     public final FavoritesViewModel viewModel;
 
@@ -15,22 +18,22 @@ public final class FavoritesActionLambda implements B3.Function0 {
         this.viewModel = favoritesViewModel;
     }
 
-    @Override // B3.Function0
-    public final Object invoke() {
+    @Override // Function0
+    public final Unit invoke() {
         switch (this.branch) {
             case 0:
-                return FavoritesScreenKt$FavoritesScreen$4$1.clearSelectionAction(viewModel);
+                viewModel.clearSelection(); return Unit.INSTANCE;
             case 1:
-                return FavoritesScreenKt$FavoritesScreen$4$1.selectAllAction(viewModel);
+                viewModel.selectAll(); return Unit.INSTANCE;
             case 2:
-                return FavoritesScreenKt$FavoritesScreen$4$1.batchDeleteAction(viewModel);
+                viewModel.batchDelete(); return Unit.INSTANCE;
             case 3:
-                return FavoritesScreenKt$FavoritesScreen$4$1.unfavoriteSelectedAction(viewModel);
+                viewModel.batchUnfavorite(); return Unit.INSTANCE;
             case 4:
                 // Branches 0 and 4 both clear selection, but through different functions.
-                return FavoritesScreenKt.clearSelectionAction(viewModel);
+                viewModel.clearSelection(); return Unit.INSTANCE;
             default:
-                return FavoritesScreenKt.refreshAction(viewModel);
+                viewModel.refresh(); return Unit.INSTANCE;
         }
     }
 }

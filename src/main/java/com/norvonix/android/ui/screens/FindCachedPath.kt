@@ -7,6 +7,6 @@ import com.norvonix.android.ui.components.ClipboardCardData
 /**
  * Lookup is by fingerprint only, the same key the save helpers use.
  */
-private suspend fun findCachedPath(data: ClipboardCardData): String? {
+internal suspend fun findCachedPath(data: ClipboardCardData): String? {
     return OriginalImageStorage.findPath(NorvoNixApplication.instance, data.fingerprint)
 }

@@ -1,25 +1,31 @@
 package com.norvonix.android.ui.screens;
 
-public final class FullscreenDismissCallback implements B3.k_2 {
+import androidx.compose.ui.geometry.Offset;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class FullscreenDismissCallback implements Function1<Offset, Unit> {
     public final int selector;
-    public final B3.a_2 $url;
+    public final Function0<Unit> $url;
 
     /**
-     * url is a B3.a_2 handed to runDismiss with the tap offset. Selector 0 targets the bitmap
+     * url is the viewer's onDismiss, called on a tap wherever it lands. Selector 0 targets the bitmap
      * viewer, otherwise the image viewer.
      */
-    public FullscreenDismissCallback(int selector, B3.a_2 url) {
+    public FullscreenDismissCallback(int selector, Function0<Unit> url) {
         this.selector = selector;
         this.$url = url;
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Unit invoke(Offset p1) {
         switch (this.selector) {
             case 0:
-                return DetailScreenKt$FullscreenBitmapViewer$2$2$1.runDismiss(this.$url, (d0.c_2) p1);
+                return this.$url.invoke();
             default:
-                return DetailScreenKt$FullscreenImageViewer$2$2$1.runDismiss(this.$url, (d0.c_2) p1);
+                return this.$url.invoke();
         }
     }
 }

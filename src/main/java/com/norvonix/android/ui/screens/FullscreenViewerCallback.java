@@ -1,50 +1,53 @@
 package com.norvonix.android.ui.screens;
 
-import L.d0_2;
-import L.g0_2;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
 
-import e0.C_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class FullscreenViewerCallback implements B3.k_2 {
-    public final d0_2 $scale;
-    public final g0_2 $scaleX;
+public final class FullscreenViewerCallback implements Function1<Object, Unit> {
+    public final MutableFloatState $scale;
+    public final MutableState<Offset> $scaleX;
     public final int selector;
 
     /**
      * Shared by both fullscreen viewers. Selectors 0 and 1 belong to the bitmap viewer, 2 and
      * above to the image viewer.
      */
-    public FullscreenViewerCallback(d0_2 scale, g0_2 scaleX, int selector) {
+    public FullscreenViewerCallback(MutableFloatState scale, MutableState<Offset> scaleX, int selector) {
         this.selector = selector;
         this.$scale = scale;
         this.$scaleX = scaleX;
     }
 
     @Override
-    public final Object invoke(Object p1) {
-        // Layer selectors 0, 2 and 3 take a C_2 argument. Zoom toggles (1 and default) take a
-        // d0.c_2 offset; the wrong kind throws ClassCastException.
+    public final Unit invoke(Object p1) {
+        // Layer selectors 0, 2 and 3 take a GraphicsLayerScope argument. Zoom toggles (1 and default) take
+        // an Offset; the wrong kind throws ClassCastException.
         switch (this.selector) {
             case 0:
-                g0_2 p2 = this.$scaleX;
-                C_2 p3 = (C_2) p1;
-                return DetailScreenKt$FullscreenBitmapViewer$2.applyGraphicsLayer(this.$scale, p2, p3);
+                MutableState<Offset> p2 = this.$scaleX;
+                GraphicsLayerScope p3 = (GraphicsLayerScope) p1;
+                DetailScreenKt.applyZoomAndOffset(this.$scale, p2, p3); return Unit.INSTANCE;
             case 1:
-                g0_2 mutableState = this.$scaleX;
-                d0.c_2 offset = (d0.c_2) p1;
-                return DetailScreenKt$FullscreenBitmapViewer$2$2$1.toggleZoom(this.$scale, mutableState, offset);
+                MutableState<Offset> mutableState = this.$scaleX;
+                Offset offset = (Offset) p1;
+                DetailScreenKt.toggleZoom(this.$scale, mutableState); return Unit.INSTANCE;
             case 2:
-                g0_2 p22 = this.$scaleX;
-                C_2 p32 = (C_2) p1;
-                return DetailScreenKt$FullscreenImageViewer$2.applyZoomAndOffset(this.$scale, p22, p32);
+                MutableState<Offset> p22 = this.$scaleX;
+                GraphicsLayerScope p32 = (GraphicsLayerScope) p1;
+                DetailScreenKt.applyZoomAndOffset(this.$scale, p22, p32); return Unit.INSTANCE;
             case 3:
-                g0_2 p24 = this.$scaleX;
-                C_2 p34 = (C_2) p1;
-                return DetailScreenKt$FullscreenImageViewer$2.applyZoomAndOffsetLayer(this.$scale, p24, p34);
+                MutableState<Offset> p24 = this.$scaleX;
+                GraphicsLayerScope p34 = (GraphicsLayerScope) p1;
+                DetailScreenKt.applyZoomAndOffset(this.$scale, p24, p34); return Unit.INSTANCE;
             default:
-                g0_2 mutableState2 = this.$scaleX;
-                d0.c_2 offset2 = (d0.c_2) p1;
-                return DetailScreenKt$FullscreenImageViewer$2$2$1.toggleZoom(this.$scale, mutableState2, offset2);
+                MutableState<Offset> mutableState2 = this.$scaleX;
+                Offset offset2 = (Offset) p1;
+                DetailScreenKt.toggleZoom(this.$scale, mutableState2); return Unit.INSTANCE;
         }
     }
 }

@@ -5,7 +5,7 @@ import L.MutableState;
 
 /**
  * Both branches pass the same MutableState. Branch 0 expects a String pair code, and any other
- * branch expects an L_2 value for disposeWebContent.
+ * branch expects a DisposableEffectScope for disposeWebContent.
  */
 public final class LoginCallbackLambda implements B3.Function1 {
 
@@ -27,7 +27,7 @@ public final class LoginCallbackLambda implements B3.Function1 {
             case 0:
                 return LoginScreenKt$LoginScreen$3.onPairCodeChanged(target, (String) argument);
             default:
-                return DetailScreenKt.disposeWebContent(target, (L_2) argument);
+                return DetailScreenKt.disposeWebContent(target, (androidx.compose.runtime.DisposableEffectScope) argument);
         }
     }
 }

@@ -7,6 +7,6 @@ import com.norvonix.android.ui.components.ClipboardCardData
 /**
  * Always stores as jpeg, whatever the bytes' real format, keyed by fingerprint.
  */
-private suspend fun saveImageBytes(data: ClipboardCardData, bytes: ByteArray): String? {
+internal suspend fun saveImageBytes(data: ClipboardCardData, bytes: ByteArray): String? {
     return OriginalImageStorage.save(NorvoNixApplication.instance, data.fingerprint, bytes, "jpeg")
 }

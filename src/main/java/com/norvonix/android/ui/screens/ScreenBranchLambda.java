@@ -52,9 +52,9 @@ public final class ScreenBranchLambda implements B3.Function2 {
         // Integer, or unboxing throws.
         switch (this.branch) {
             case 0:
-                L.Composer composer = (L.Composer) composerObject;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
                 int changedValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesSelectionToolbar(flags, onBack, onSave, (B3.Function0) onSelect, (B3.Function0) onAction, mode, composer, changedValue);
+                FavoritesScreenKt.FavoritesSelectionToolbar(flags, onBack, onSave, (kotlin.jvm.functions.Function0) onSelect, (kotlin.jvm.functions.Function0) onAction, composer, mode | 1); return kotlin.Unit.INSTANCE;
             default:
                 L.Composer composerObj = (L.Composer) composerObject;
                 int flagsInt = (Integer) changedObject;

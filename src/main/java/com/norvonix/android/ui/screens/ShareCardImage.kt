@@ -6,6 +6,6 @@ import com.norvonix.android.ui.components.ClipboardCardData
 /**
  * Passes the card straight to shareImage and adds no checks of its own.
  */
-private suspend fun shareCardImage(context: Context, data: ClipboardCardData) {
+internal suspend fun shareImageContent(context: Context, data: ClipboardCardData) {
     shareImage(context, data)
 }

@@ -23,9 +23,9 @@ public final class StepSetAction implements B3.a_2 {
         // through different helpers.
         switch (this.selector) {
             case 0:
-                return DetailScreenKt$DetailScreen$4$3.showBottomSheet(this.$expanded);
+                DetailScreenContentKt.showBottomSheet(this.$expanded); return kotlin.Unit.INSTANCE;
             case 1:
-                return DetailScreenKt$DetailScreen$8.hideDeleteConfirm(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 2:
                 return SettingsScreenKt$FullSyncDeviceAndRangePicker$1.advanceStep(this.$expanded);
             case 3:
@@ -41,17 +41,17 @@ public final class StepSetAction implements B3.a_2 {
             case 8:
                 return StorageManagementScreenKt$StorageManagementScreen$5.dismissClearAllConfirm(this.$expanded);
             case 9:
-                return DetailScreenKt.setFlagFalse(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 10:
-                return DetailScreenKt.resetOriginalLoading(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 11:
-                return DetailScreenKt.goBackWebView(this.$expanded);
+                android.webkit.WebView webView = (android.webkit.WebView) this.$expanded.getValue(); if (webView != null) webView.goBack(); return kotlin.Unit.INSTANCE;
             case 12:
-                return DetailScreenKt.hideDeleteConfirm(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 13:
-                return DetailScreenKt.resetFullscreenFlag(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 14:
-                return DetailScreenKt.setFlagTrue(this.$expanded);
+                this.$expanded.setValue(true); return kotlin.Unit.INSTANCE;
             case 15:
                 return SettingsScreenKt.clearUpdateInfo(this.$expanded);
             case 16:

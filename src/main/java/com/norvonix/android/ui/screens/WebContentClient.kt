@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
 
-private class WebContentClient(
+internal class WebContentClient(
     private val isLoading: MutableState<Boolean>,
     private val loadError: MutableState<Boolean>,
 ) : WebViewClient() {

@@ -3,7 +3,7 @@ package com.norvonix.android.ui.screens
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 
-private class WebViewDisposer(
+internal class WebViewDisposer(
     private val webViewRef: MutableState<WebView?>
 ) : androidx.compose.runtime.DisposableEffectResult {
     override fun dispose() {

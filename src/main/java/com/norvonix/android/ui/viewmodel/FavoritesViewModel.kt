@@ -26,7 +26,7 @@ class FavoritesViewModel : ViewModel() {
 
     fun loadFavorites(isRefresh: Boolean = false) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isLoading = true, isRefresh = isRefresh)
+            _state.value = _state.value.copy(isLoading = true, isRefreshing = isRefresh)
             val minDelayMs =
                 if (isRefresh) 300L else 0L
             val startTime = if (isRefresh) System.currentTimeMillis() else 0L
@@ -37,13 +37,13 @@ class FavoritesViewModel : ViewModel() {
                 ClipboardCardData(
                     id = item.id,
                     fingerprint = item.fingerprint,
-                    render_type = item.render_type,
-                    render_data = item.render_data,
-                    search_text = item.search_text,
-                    source_app = item.source_app,
-                    content_length = item.content_length,
+                    renderType = item.render_type,
+                    renderData = item.render_data,
+                    searchText = item.search_text,
+                    sourceApp = item.source_app,
+                    contentLength = item.content_length,
                     favorite = item.favorite == 1L,
-                    created_at = item.created_at,
+                    createdAt = item.created_at,
                     isUrl = urlFields.isUrl,
                     urlTitle = urlFields.urlTitle,
                     urlDomain = urlFields.urlDomain,
