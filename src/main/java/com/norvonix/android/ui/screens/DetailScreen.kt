@@ -34,7 +34,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -131,8 +130,9 @@ fun DetailScreen(
     val topBar = remember(onBack, context, scope) {
         DetailScreenContent(item, onBack, context, scope, fullText, showBottomSheet)
     }
-    Scaffold(topBar = { topBar() }) { padding ->
-        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
+    Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        topBar()
+        Box(modifier = Modifier.fillMaxSize()) {
             val data = item.value
             // Links show the page itself; the other types follow renderType, text being the rest.
             when {
