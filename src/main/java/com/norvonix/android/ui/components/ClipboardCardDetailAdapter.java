@@ -44,7 +44,7 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
                 {
                     Composer composer = p0;
                     int changed = p1.intValue();
-                    return DetailScreenKt.showTextContent(data, text, first, second, composer, changed);
+                    DetailScreenKt.TextContent(data, text, composer, first | 1, second); return Unit.INSTANCE;
                 }
         }
     }

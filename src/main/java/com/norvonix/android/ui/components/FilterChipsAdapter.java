@@ -60,7 +60,7 @@ public final class FilterChipsAdapter implements Function2<Composer, Integer, Un
                 {
                     Composer composer = p0;
                     int changed = p1.intValue();
-                    return DetailScreenKt.showDetailScreen((String) subject, (Function0<Unit>) content, onSelect, flags, extra, composer, changed);
+                    DetailScreenKt.DetailScreen((String) subject, (Function0<Unit>) content, onSelect, composer, flags | 1, extra); return Unit.INSTANCE;
                 }
         }
     }

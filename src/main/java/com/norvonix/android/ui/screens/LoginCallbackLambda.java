@@ -1,13 +1,16 @@
 package com.norvonix.android.ui.screens;
 
-import L.L_2;
-import L.MutableState;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both branches pass the same MutableState. Branch 0 expects a String pair code, and any other
  * branch expects a DisposableEffectScope for disposeWebContent.
  */
-public final class LoginCallbackLambda implements B3.Function1 {
+public final class LoginCallbackLambda implements Function1<Object, Object> {
 
     public final int branch;
 
@@ -25,9 +28,9 @@ public final class LoginCallbackLambda implements B3.Function1 {
     public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                return LoginScreenKt$LoginScreen$3.onPairCodeChanged(target, (String) argument);
+                target.setValue(((String) argument).trim()); return Unit.INSTANCE; // LoginScreen's pair code field
             default:
-                return DetailScreenKt.disposeWebContent(target, (androidx.compose.runtime.DisposableEffectScope) argument);
+                return DetailScreenKt.disposeWebContent(target, (DisposableEffectScope) argument);
         }
     }
 }

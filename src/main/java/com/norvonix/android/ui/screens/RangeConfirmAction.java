@@ -54,12 +54,12 @@ public final class RangeConfirmAction implements B3.a_2 {
         switch (this.selector) {
             case 0:
                 Context p2 = (Context) this.$onAction;
-                g0_2 p3 = (g0_2) this.$promptForAddon;
-                return DetailScreenKt$DetailScreen$4$3.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3);
+                androidx.compose.runtime.MutableState p3 = (androidx.compose.runtime.MutableState) this.$promptForAddon;
+                DetailScreenContentKt.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3); return kotlin.Unit.INSTANCE;
             case 1:
                 ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
-                g0_2 p32 = (g0_2) this.$promptForAddon;
-                return DetailScreenKt$DetailScreen$4$3.toggleFavorite((CoroutineScope) this.$onAction, p22, p32);
+                androidx.compose.runtime.MutableState p32 = (androidx.compose.runtime.MutableState) this.$promptForAddon;
+                DetailScreenContentKt.toggleFavorite((CoroutineScope) this.$onAction, p22, p32); return kotlin.Unit.INSTANCE;
             case 2:
                 CoroutineScope p23 = (CoroutineScope) this.$onAction;
                 // For selector 2, promptForAddon holds a LazyListState rather than a state, and onLoadFile

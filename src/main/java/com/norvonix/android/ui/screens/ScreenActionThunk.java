@@ -20,9 +20,9 @@ public final class ScreenActionThunk implements B3.a_2 {
             case 0:
                 return SettingsScreenKt$SettingsScreen$5$1.runPairingAction((B3.a_2) this.$action);
             case 1:
-                return DetailScreenKt.invokeFullscreenDismiss((B3.a_2) this.$action);
+                return ((kotlin.jvm.functions.Function0<?>) this.$action).invoke(); // a viewer's onDismissRequest
             case 2:
-                return DetailScreenKt.invokeCallback((B3.a_2) this.$action);
+                return ((kotlin.jvm.functions.Function0<?>) this.$action).invoke(); // a viewer's close button
             case 3:
                 return SettingsScreenKt.invokeDismissAction((B3.a_2) this.$action);
             case 4:

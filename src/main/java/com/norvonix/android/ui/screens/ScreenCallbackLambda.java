@@ -18,11 +18,11 @@ public final class ScreenCallbackLambda implements B3.Function1 {
     public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                return FavoritesScreenKt$FavoritesScreen$4$3.itemId((ClipboardCardData) argument);
+                return ((ClipboardCardData) argument).getId(); // the favorites list's row key
             case 1:
-                return DetailScreenKt.ignoreValue((String) argument);
+                return kotlin.Unit.INSTANCE; // DetailScreen's default onDeleted: does nothing
             case 2:
-                return FavoritesScreenKt.consumeString((String) argument);
+                return kotlin.Unit.INSTANCE; // FavoritesScreen's default onItemClick: does nothing
             case 3:
                 return kotlin.Unit.INSTANCE; // HistoryScreen's default onItemClick: does nothing
             default:

@@ -46,9 +46,9 @@ public final class ScreenContentLambda implements B3.Function2 {
         int branchIndex = this.branch;
         switch (branchIndex) {
             case 0:
-                L.Composer composer = (L.Composer) composerObject;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
                 int projectedRootValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesScreen((B3.Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
+                FavoritesScreenKt.FavoritesScreen((kotlin.jvm.functions.Function1) target, (FavoritesViewModel) viewModel, composer, index | 1, count); return kotlin.Unit.INSTANCE;
             case 1:
                 androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composerObject;
                 int projectedRootValue2 = (Integer) changedObject;

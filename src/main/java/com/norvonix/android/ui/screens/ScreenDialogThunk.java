@@ -44,7 +44,7 @@ public final class ScreenDialogThunk implements B3.a_2 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                return DetailScreenKt$DetailScreen$10.hideSheetAndShowDeleteConfirm((MutableState) this.$onDismiss, (MutableState) this.$state);
+                DetailBottomSheetContentKt.invokeHideSheetAndShowDeleteConfirm((MutableState) this.$onDismiss, (MutableState) this.$state); return Unit.INSTANCE;
             case 1:
                 HistoryScreenKt.copyToClipboard((Context) this.$onDismiss, ((ClipboardCardData) this.$state).getDisplayText()); return Unit.INSTANCE;
             case 2:
