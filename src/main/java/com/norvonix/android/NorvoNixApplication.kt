@@ -2,6 +2,8 @@ package com.norvonix.android
 
 import android.app.Application
 import com.norvonix.android.pairing.PairingManager
+import com.norvonix.android.sync.AndroidSyncCursorStore
+import com.norvonix.android.sync.R2UploadClient
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
 import com.norvonix.shared.data.sync.SyncService
@@ -27,6 +29,9 @@ class NorvoNixApplication : Application() {
         Companion.deviceId = prefs.getString("device_id", null)
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("device_id", it).apply() }
         pairingManager = PairingManager(this, Companion.deviceId, appScope)
+        syncCursorStore = AndroidSyncCursorStore(this)
+        r2UploadClient = getString(R.string.r2_worker_url).takeIf { it.isNotBlank() }
+            ?.let { R2UploadClient(it, getString(R.string.supabase_anon_key)) }
     }
 
     /** Joins the pair that was just made or restored: this device registers in the pair's group. */
@@ -58,6 +63,14 @@ class NorvoNixApplication : Application() {
          * try/catch blocks skip the cloud step.
          */
         lateinit var syncService: SyncService
+            private set
+
+        /** The saved cloud sync cursor (seq). */
+        lateinit var syncCursorStore: AndroidSyncCursorStore
+            private set
+
+        /** Encrypted image uploads through the R2 signing worker; null when no worker URL is set. */
+        var r2UploadClient: R2UploadClient? = null
             private set
 
         /** Emitted when new data lands in the local database; the history list collects it. */
