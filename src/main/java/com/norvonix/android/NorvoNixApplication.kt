@@ -6,6 +6,7 @@ import com.norvonix.android.sync.AndroidSyncCursorStore
 import com.norvonix.android.sync.R2UploadClient
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.repository.StorageRepository
 import com.norvonix.shared.data.sync.SyncService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,6 +73,9 @@ class NorvoNixApplication : Application() {
         /** Encrypted image uploads through the R2 signing worker; null when no worker URL is set. */
         var r2UploadClient: R2UploadClient? = null
             private set
+
+        /** Supabase Storage files (originals of images pushed without R2), for the detail screen. */
+        val storageRepository by lazy { StorageRepository() }
 
         /** Emitted when new data lands in the local database; the history list collects it. */
         val newDataSignal = MutableSharedFlow<String>(extraBufferCapacity = 16)

@@ -120,6 +120,14 @@ class DetailScreenTest {
         t.waitFor { count("关闭") == 1 }
         compose.onNodeWithContentDescription("关闭").performClick()
         t.waitFor { count("关闭") == 0 }
+
+        loaded()
+        openSheetAndClick("分享")
+        t.waitFor { shadowOf(NorvoNixApplication.instance).peekNextStartedActivity() != null }
+        val send = shadowOf(NorvoNixApplication.instance).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("image/*", send.type)
+        val stream = send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals("content://com.norvonix.android.fileprovider/images/originals/fp-shot.png", stream.toString())
     }
 
     @Test

@@ -41,7 +41,9 @@ class ScreenTestRule {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
             runBlocking { useCloudStandIn() }
-            NorvoNixApplication.syncService = SyncService("phone", CoroutineScope(Dispatchers.Default), {}).also { it.pairId = pairId }
+            // The start issue builds the app's SyncService; until then the test puts one in its place.
+            NorvoNixApplication::class.java.getDeclaredField("syncService").apply { isAccessible = true }
+                .set(null, SyncService("phone", CoroutineScope(Dispatchers.Default), {}).also { it.pairId = pairId })
         }
     }).around(compose)
 
