@@ -77,7 +77,7 @@ import java.io.File
 /**
  * Runs even when data is null, so the screen still closes and onDeleted still receives itemId.
  */
-internal suspend fun deleteClipboardItem(
+private suspend fun deleteClipboardItem(
     data: ClipboardCardData?,
     onDeleted: (String) -> Unit,
     itemId: String,
@@ -130,6 +130,8 @@ fun DetailScreen(
     val topBar = remember(onBack, context, scope) {
         DetailScreenContent(item, onBack, context, scope, fullText, showBottomSheet)
     }
+    // The bar has no insets or background of its own, so it sits in a plain Column above the body
+    // (in a Scaffold's sub-composed slot its actions were seen to miss the item's arrival).
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         topBar()
         Box(modifier = Modifier.fillMaxSize()) {

@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.norvonix.android.NorvoNixApplication
