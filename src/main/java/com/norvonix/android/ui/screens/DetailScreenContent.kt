@@ -84,8 +84,9 @@ internal class DetailScreenContent(
             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
         )
     }
+}
 
-    private fun copyToClipboard(
+    internal fun copyToClipboard(
         item: ClipboardCardData,
         context: Context,
         fullText: androidx.compose.runtime.MutableState<String?>,
@@ -99,7 +100,7 @@ internal class DetailScreenContent(
         Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
     }
 
-    private fun toggleFavorite(
+    internal fun toggleFavorite(
         scope: kotlinx.coroutines.CoroutineScope,
         item: ClipboardCardData,
         itemState: androidx.compose.runtime.MutableState<ClipboardCardData?>,
@@ -123,9 +124,8 @@ internal class DetailScreenContent(
         }
     }
 
-    private fun showBottomSheet(
+    internal fun showBottomSheet(
         showBottomSheetState: androidx.compose.runtime.MutableState<Boolean>,
     ) {
         showBottomSheetState.value = true
     }
-}
