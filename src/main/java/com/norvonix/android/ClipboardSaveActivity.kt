@@ -133,7 +133,7 @@ class ClipboardSaveActivity : ComponentActivity() {
                 "hasIntent=${item.intent != null}")
 
             // Try URI first (images)
-            if (clipData.description?.hasMimeType(ClipDescription.MIMETYPE_TEXT_URI_LIST) == true ||
+            if (clipData.description?.hasMimeType(ClipDescription.MIMETYPE_TEXT_URILIST) == true ||
                 clipData.description?.hasMimeType("image/*") == true) {
 
                 item.uri?.let { uri ->
@@ -241,6 +241,8 @@ class ClipboardSaveActivity : ComponentActivity() {
             hasProcessed = true
             // Read clipboard (we have focus now)
             clipboardData = readClipboard()
+            // Nothing to save: close at once instead of staying as an invisible window
+            if (clipboardData == null) finish()
 
             // Auto-save - no dialog, just save immediately
             tryAutoSave()

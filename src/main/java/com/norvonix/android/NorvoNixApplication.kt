@@ -9,6 +9,7 @@ import com.norvonix.android.ui.screens.cleanupByRetention
 import com.norvonix.android.ui.screens.savedRetentionDays
 import com.norvonix.shared.data.local.DatabaseDriverFactory
 import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.repository.StorageRepository
 import com.norvonix.shared.data.sync.SyncService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +17,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's wiring: the code reads what it shares through these companion members
@@ -70,9 +72,12 @@ class NorvoNixApplication : Application() {
         lateinit var syncService: SyncService
             internal set
 
-        /** LAN sync with the pair's other devices. Not built yet: the start issue builds it. */
+        /** LAN sync with the pair's other devices. Not built yet: the start issue builds it with the managers. */
         lateinit var lanSyncManager: LanSyncManager
             internal set
+
+        /** Fingerprints of the items this device saved (ClipboardContentSaver adds them). */
+        val fingerprintCache = CopyOnWriteArrayList<String>()
 
         /** The saved cloud sync cursor (seq). */
         lateinit var syncCursorStore: AndroidSyncCursorStore
@@ -81,6 +86,9 @@ class NorvoNixApplication : Application() {
         /** Encrypted image uploads through the R2 signing worker; null when no worker URL is set. */
         var r2UploadClient: R2UploadClient? = null
             private set
+
+        /** Supabase Storage files (originals of images pushed without R2), for the detail screen. */
+        val storageRepository by lazy { StorageRepository() }
 
         /** Emitted when new data lands in the local database; the history list collects it. */
         val newDataSignal = MutableSharedFlow<String>(extraBufferCapacity = 16)

@@ -1,13 +1,6 @@
 package com.norvonix.android.ui.components;
 
 import androidx.compose.runtime.Composer;
-<<<<<<< HEAD
-=======
-import kotlin.Function;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function2;
->>>>>>> main
 
 import com.norvonix.android.ui.screens.SettingsScreenKt;
 
@@ -22,15 +15,6 @@ import kotlin.jvm.functions.Function2;
  * One set of fields serves two compose calls. The constructor used fixes caseIndex, and with it
  * how owner and content are cast back in invoke.
  */
-<<<<<<< HEAD
-public final class ClipboardCardComposeAdapter implements Function2 {
-    public final Object owner;
-    public final Function0 action;
-    public final Function content;
-    public final int flags;
-
-    public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0 action, Function0 content, int flags) {
-=======
 public final class ClipboardCardComposeAdapter implements Function2<Composer, Integer, Unit> {
     public final Object owner;
     public final Function0<Unit> action;
@@ -38,7 +22,6 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
     public final int flags;
 
     public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0<Unit> action, Function0<Unit> content, int flags) {
->>>>>>> main
         this.caseIndex = 0;
         this.owner = owner;
         this.action = action;
@@ -50,11 +33,7 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
      * Arguments arrive content before action here, the reverse of the first constructor, and
      * invoke keeps this order when calling the settings picker.
      */
-<<<<<<< HEAD
-    public ClipboardCardComposeAdapter(List owner, Function2 content, Function0 action, int flags) {
-=======
     public ClipboardCardComposeAdapter(List owner, Function2 content, Function0<Unit> action, int flags) {
->>>>>>> main
         this.caseIndex = 1;
         this.owner = owner;
         this.action = action;
@@ -70,18 +49,6 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
         switch (caseIndex) {
             case 0:
                 {
-<<<<<<< HEAD
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    return ClipboardCardKt.invokeImageCardContent((ClipboardCardData) owner, action, (Function0) content, flags, composer, changed);
-                }
-            default:
-                {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
-                    return Unit.INSTANCE;
-=======
                     Composer composer = p0;
                     int changed = p1.intValue();
                     ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
@@ -90,8 +57,8 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
                 {
                     Composer composer = p0;
                     int changed = p1.intValue();
-                    return SettingsScreenKt.invokeFullSyncPicker((List) owner, (Function2) content, action, flags, composer, changed);
->>>>>>> main
+                    SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
+                    return Unit.INSTANCE;
                 }
         }
     }

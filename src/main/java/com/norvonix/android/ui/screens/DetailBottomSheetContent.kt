@@ -199,7 +199,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
 }
 
 /** 关闭弹窗，并用浏览器打开链接（优先使用完整文本）。 */
-private fun invokeOnOpenInBrowserClick(
+internal fun invokeOnOpenInBrowserClick(
     data: ClipboardCardData,
     context: Context,
     showBottomSheet: MutableState<Boolean>,
@@ -213,7 +213,7 @@ private fun invokeOnOpenInBrowserClick(
 }
 
 /** 关闭弹窗；图片在协程中分享，其余内容以纯文本分享。 */
-private fun invokeOnShareClick(
+internal fun invokeOnShareClick(
     data: ClipboardCardData,
     scope: CoroutineScope,
     context: Context,
@@ -244,7 +244,7 @@ private fun invokeOnShareClick(
 }
 
 /** 弹出删除确认弹窗。 */
-private fun invokeHideSheetAndShowDeleteConfirm(
+internal fun invokeHideSheetAndShowDeleteConfirm(
     showBottomSheet: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>,
 ) {

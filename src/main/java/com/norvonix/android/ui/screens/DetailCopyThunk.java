@@ -49,9 +49,9 @@ public final class DetailCopyThunk implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                MutableState p1 = this.$showBottomSheet;
-                MutableState p2 = this.$clipboardSyncStatus;
-                return DetailScreenKt$DetailScreen$10.onShareClick((ClipboardCardData) this.$clipboardManager, this.$scope, (Context) this.$contextOrState, p1, p2);
+                androidx.compose.runtime.MutableState p1 = this.$showBottomSheet;
+                androidx.compose.runtime.MutableState p2 = this.$clipboardSyncStatus;
+                DetailBottomSheetContentKt.invokeOnShareClick((ClipboardCardData) this.$clipboardManager, this.$scope, (Context) this.$contextOrState, p1, p2); return kotlin.Unit.INSTANCE;
             default:
                 MutableState mutableState = (MutableState) this.$clipboardManager;
                 // Argument order: scope, showBottomSheet, clipboardSyncStatus, then the state

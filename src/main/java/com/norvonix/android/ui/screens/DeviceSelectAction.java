@@ -32,9 +32,9 @@ public final class DeviceSelectAction implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                MutableState p2 = this.$showDeleteConfirm;
-                MutableState p3 = this.$deleting;
-                return DetailScreenKt$DetailScreen$10.onOpenInBrowserClick((ClipboardCardData) this.$showBottomSheet, (Context) this.$clipboardManager, p2, p3);
+                androidx.compose.runtime.MutableState p2 = this.$showDeleteConfirm;
+                androidx.compose.runtime.MutableState p3 = this.$deleting;
+                DetailBottomSheetContentKt.invokeOnOpenInBrowserClick((ClipboardCardData) this.$showBottomSheet, (Context) this.$clipboardManager, p2, p3); return kotlin.Unit.INSTANCE;
             default:
                 MutableState p22 = this.$showDeleteConfirm;
                 MutableState p32 = this.$deleting;

@@ -1,12 +1,8 @@
 package com.norvonix.android.ui.screens;
 
-<<<<<<< HEAD
-import kotlin.jvm.functions.Function0;
-
-import t.z_2;
-=======
 import androidx.compose.foundation.lazy.LazyListState;
->>>>>>> main
+
+import kotlin.jvm.functions.Function0;
 
 public final class ScreenActionThunk implements Function0 {
     public final int selector;
@@ -26,19 +22,14 @@ public final class ScreenActionThunk implements Function0 {
             case 0:
                 return ((Function0) this.$action).invoke();
             case 1:
-                return DetailScreenKt.invokeFullscreenDismiss((Function0) this.$action);
+                return ((kotlin.jvm.functions.Function0<?>) this.$action).invoke(); // a viewer's onDismissRequest
             case 2:
-                return DetailScreenKt.invokeCallback((Function0) this.$action);
+                return ((kotlin.jvm.functions.Function0<?>) this.$action).invoke(); // a viewer's close button
             case 3:
                 return ((Function0) this.$action).invoke();
             case 4:
-<<<<<<< HEAD
                 return ((Function0) this.$action).invoke();
-            // Fallback for every other selector. An action that is not a z_2 throws
-=======
-                return SettingsScreenKt.invokeAction((B3.a_2) this.$action);
             // Fallback for every other selector. An action that is not a LazyListState throws
->>>>>>> main
             // ClassCastException here.
             default:
                 return HistoryScreenKt.isListAtTop((LazyListState) this.$action);

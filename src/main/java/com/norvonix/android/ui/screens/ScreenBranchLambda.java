@@ -58,9 +58,9 @@ public final class ScreenBranchLambda implements Function2 {
         // Integer, or unboxing throws.
         switch (this.branch) {
             case 0:
-                Composer composer = (Composer) composerObject;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
                 int changedValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesSelectionToolbar(flags, onBack, onSave, (Function0) onSelect, (Function0) onAction, mode, composer, changedValue);
+                FavoritesScreenKt.FavoritesSelectionToolbar(flags, onBack, onSave, (kotlin.jvm.functions.Function0) onSelect, (kotlin.jvm.functions.Function0) onAction, composer, mode | 1); return kotlin.Unit.INSTANCE;
             default:
                 Composer composerObj = (Composer) composerObject;
                 int flagsInt = (Integer) changedObject;

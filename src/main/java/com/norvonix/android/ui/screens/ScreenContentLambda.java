@@ -54,21 +54,16 @@ public final class ScreenContentLambda implements Function2 {
         int branchIndex = this.branch;
         switch (branchIndex) {
             case 0:
-                Composer composer = (Composer) composerObject;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
                 int projectedRootValue = (Integer) changedObject;
-                return FavoritesScreenKt.restartFavoritesScreen((Function1) target, (FavoritesViewModel) viewModel, index, count, composer, projectedRootValue);
+                FavoritesScreenKt.FavoritesScreen((kotlin.jvm.functions.Function1) target, (FavoritesViewModel) viewModel, composer, index | 1, count); return kotlin.Unit.INSTANCE;
             case 1:
-<<<<<<< HEAD
-                Composer composer2 = (Composer) composerObject;
-                int projectedRootValue2 = (Integer) changedObject;
-                return HistoryScreenKt.invokeHistoryScreen((Function1) target, (ClipboardViewModel) viewModel, index, count, composer2, projectedRootValue2);
-=======
                 androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composerObject;
                 int projectedRootValue2 = (Integer) changedObject;
                 HistoryScreenKt.HistoryScreen((kotlin.jvm.functions.Function1) target, (ClipboardViewModel) viewModel, composer2, index | 1, count); return kotlin.Unit.INSTANCE;
->>>>>>> main
             case 2:
-                return LoginScreenKt.restartLoginScreen((Function0) target, (Function0) viewModel, index, count, (Composer) composerObject, (Integer) changedObject);
+                LoginScreenKt.LoginScreen((Function0) target, (Function0) viewModel, (Composer) composerObject, index | 1, count);
+                return Unit.INSTANCE;
             default:
                 Composer composer6 = (Composer) composerObject;
                 int flagsInt4 = (Integer) changedObject;

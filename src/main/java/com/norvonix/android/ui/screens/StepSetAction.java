@@ -25,9 +25,9 @@ public final class StepSetAction implements Function0 {
         // existing instance does. Selector 8 and the default both dismiss the clear-all confirm.
         switch (this.selector) {
             case 0:
-                return DetailScreenKt$DetailScreen$4$3.showBottomSheet(this.$expanded);
+                DetailScreenContentKt.showBottomSheet(this.$expanded); return kotlin.Unit.INSTANCE;
             case 1:
-                return DetailScreenKt$DetailScreen$8.hideDeleteConfirm(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 2:
                 this.$expanded.setValue(1);
                 return Unit.INSTANCE;
@@ -50,17 +50,17 @@ public final class StepSetAction implements Function0 {
                 this.$expanded.setValue(false);
                 return Unit.INSTANCE;
             case 9:
-                return DetailScreenKt.setFlagFalse(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 10:
-                return DetailScreenKt.resetOriginalLoading(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 11:
-                return DetailScreenKt.goBackWebView(this.$expanded);
+                android.webkit.WebView webView = (android.webkit.WebView) this.$expanded.getValue(); if (webView != null) webView.goBack(); return kotlin.Unit.INSTANCE;
             case 12:
-                return DetailScreenKt.hideDeleteConfirm(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 13:
-                return DetailScreenKt.resetFullscreenFlag(this.$expanded);
+                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
             case 14:
-                return DetailScreenKt.setFlagTrue(this.$expanded);
+                this.$expanded.setValue(true); return kotlin.Unit.INSTANCE;
             case 15:
                 this.$expanded.setValue(null);
                 return Unit.INSTANCE;
