@@ -28,6 +28,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.norvonix.android.ui.screens.resetFileProviderRoots
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -111,6 +112,7 @@ class UpdateCheckerTest {
         val info = UpdateChecker.checkForUpdate()!!
         // As on a device, the public Download folder lies in external storage.
         File(dir, "storage").toPath().let { ShadowEnvironment.setExternalStorageDirectory(it); ShadowEnvironment.setExternalStoragePublicDirectory(it) }
+        resetFileProviderRoots()
         ApkInstaller.downloadApk(app, info.downloadUrl!!, info.version)
 
         val dm = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)

@@ -9,23 +9,28 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.shared.data.model.SyncEvent
 import com.norvonix.shared.data.remote.SupabaseProvider
-import com.norvonix.shared.data.sync.SyncService
 import com.norvonix.shared.data.useCloudStandIn
 import io.github.jan.supabase.postgrest.from
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 import java.util.UUID
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * FileProvider keeps the roots it resolved in a static cache, while Robolectric gives each test new
+ * folders: forget them before a test shares a file.
+ */
+fun resetFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
 /**
  * A compose rule on a ComponentActivity (registered with the package manager first), and the app's
@@ -40,9 +45,8 @@ class ScreenTestRule {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
             runBlocking { useCloudStandIn() }
-            // The start issue builds the app's SyncService; until then the test puts one in its place.
-            NorvoNixApplication::class.java.getDeclaredField("syncService").apply { isAccessible = true }
-                .set(null, SyncService("phone", CoroutineScope(Dispatchers.Default), {}).also { it.pairId = pairId })
+            NorvoNixApplication.syncService.pairId = pairId
+            resetFileProviderRoots()
         }
     }).around(compose)
 
