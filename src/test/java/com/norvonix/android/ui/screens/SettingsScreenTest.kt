@@ -104,17 +104,17 @@ class SettingsScreenTest {
         scope.cancel()
     }
 
-    /** The managers the app shares, for this device; built again after a restart. */
+    /** The managers the app built (again after a restart); cloud sync in a pair of its own. */
     private fun managers() {
-        lan = LanSyncManager(app, scope) { _, _ -> }.also { NorvoNixApplication.lanSyncManager = it }
-        sync = SyncService("phone", scope, {}).also { it.pairId = "pair-${UUID.randomUUID()}"; NorvoNixApplication.syncService = it }
+        lan = NorvoNixApplication.lanSyncManager
+        sync = NorvoNixApplication.syncService.also { if (it.pairId == null) it.pairId = "pair-${UUID.randomUUID()}" }
     }
 
-    /** The screen as the main scaffold shows it, with MainActivity's way of turning cloud pull on and off. */
+    /** The screen as the main scaffold shows it, with MainActivity's ways of unpairing and of turning cloud pull on and off. */
     private fun show(hasMediaPermission: Boolean = true) = compose.setContent {
         NorvoNixTheme {
             SettingsScreen(true, hasMediaPermission, paired, { calls += "pairing" }, { calls += "permission" }, {},
-                { calls += "service $it" }, { NorvoNixApplication.pairingManager.unpair(); paired = false },
+                { calls += "service $it" }, { scope.launch { app.onUnpaired(); paired = false } },
                 { on -> scope.launch { if (on) sync.start(0) else sync.stop() } }, { calls += "storage" })
         }
     }
