@@ -6,7 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /**
- * Button content that sets showNoUpdateDialog to false when clicked.
+ * Button content that sets showNoUpdateDialog to false when
+ * clicked.
  */
 @Composable
 internal fun NoUpdateDialogContent(

@@ -22,7 +22,8 @@ public final class StepSetAction implements Function0 {
     @Override
     public final Object invoke() {
         // Selectors are plain ints fixed at construction, so renumbering a case changes what every
-        // existing instance does. Selector 8 and the default both dismiss the clear-all confirm.
+        // existing instance does. Selector 8 and the default both dismiss the clear-all confirm,
+        // each by setting the flag to false.
         switch (this.selector) {
             case 0:
                 DetailScreenContentKt.showBottomSheet(this.$expanded); return kotlin.Unit.INSTANCE;
