@@ -1,13 +1,14 @@
 package com.norvonix.android.ui.navigation;
 
-import B3.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Zero-argument callback whose result is always AppNavigationKt.noOpAction()'s.
+ * Zero-argument callback that does nothing: the default of MainScaffold's onUnpair.
  */
-public final class AppNavigationProvider implements a_2 {
+public final class AppNavigationProvider implements Function0<Unit> {
     @Override
-    public final Object invoke() {
-        return AppNavigationKt.noOpAction();
+    public final Unit invoke() {
+        return Unit.INSTANCE;
     }
 }
