@@ -38,7 +38,9 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
                 {
                     Composer composer = p0;
                     int changed = p1.intValue();
-                    return ClipboardCardKt.invokeCardFooter(data, text, first, second, composer, changed);
+                    // The card's text block is the list item's text content, which shows the data's text.
+                    ClipboardListItemKt.TextListContent(data, composer, first | 1);
+                    return Unit.INSTANCE;
                 }
             default:
                 {

@@ -6,7 +6,7 @@ import com.norvonix.android.ui.components.ClipboardCardData;
  * Stateless one-argument callback whose argument type depends on branch: ClipboardCardData for 0,
  * String for 1 to 3, Boolean otherwise. A mismatch throws ClassCastException.
  */
-public final class ScreenCallbackLambda implements B3.Function1 {
+public final class ScreenCallbackLambda implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int branch;
 
     public ScreenCallbackLambda(int branch) {
@@ -26,7 +26,7 @@ public final class ScreenCallbackLambda implements B3.Function1 {
             case 3:
                 return kotlin.Unit.INSTANCE; // HistoryScreen's default onItemClick: does nothing
             default:
-                return SettingsScreenKt.noOpBooleanAction((Boolean) argument);
+                return kotlin.Unit.INSTANCE; // a settings toggle's default onCheckedChange: does nothing
         }
     }
 }
