@@ -1,12 +1,7 @@
 package com.norvonix.android.lan
 
 import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import androidx.test.core.app.ApplicationProvider
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.service.OriginalImageStorage
@@ -36,14 +31,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.Socket
-import java.net.URL
-import java.net.URLClassLoader
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -57,10 +49,9 @@ class LanSyncManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val cm = app.getSystemService(ConnectivityManager::class.java)!!
-    private val nsd get() = shadowOf(app.getSystemService(NsdManager::class.java))
     private val events = CopyOnWriteArrayList<LanSyncMessage>()
     private val a = LanSyncManager(app, scope) { message, _ -> events += message }
-    private val peers = mutableListOf<Peer>()
+    private val net = LanTestNetwork(app, scope)
 
     @Before
     fun onWifi() = setWifi(true)
@@ -68,7 +59,7 @@ class LanSyncManagerTest {
     @After
     fun tearDown() {
         a.stop()
-        peers.forEach { it.call("stop") }
+        net.stop()
         scope.cancel()
     }
 
@@ -204,78 +195,16 @@ class LanSyncManagerTest {
         silent.close()
     }
 
-    private fun setWifi(on: Boolean) {
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    private fun setWifi(on: Boolean) = net.setWifi(on)
 
-    private fun info(name: String) = NsdServiceInfo().apply { serviceName = name; serviceType = TYPE }
+    private fun registeredPort(deviceId: String, pairHash: String = HASH) = net.registeredPort(deviceId, pairHash)
 
-    private fun serviceName(deviceId: String, pairHash: String = HASH) = "norvonix-${pairHash.take(8)}-${deviceId.take(8)}"
+    private fun announce(deviceId: String, pairHash: String = HASH) = net.announce(deviceId, pairHash)
 
-    private fun registeredPort(deviceId: String, pairHash: String = HASH) =
-        nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(info(serviceName(deviceId, pairHash))))!!.port
-
-    /** Shows the service of [deviceId] to every browser and resolves it to loopback; returns its port. */
-    private fun announce(deviceId: String, pairHash: String = HASH): Int {
-        val name = serviceName(deviceId, pairHash)
-        val port = registeredPort(deviceId, pairHash)
-        nsd.getDiscoveryListeners(TYPE).orEmpty().forEach { it.onServiceFound(info(name)) }
-        nsd.getResolveListeners(info(name)).orEmpty().forEach {
-            it.onServiceResolved(info(name).apply { host = InetAddress.getLoopbackAddress(); this.port = port })
-        }
-        return port
-    }
-
-    private fun peer(pairHash: String, deviceId: String, key: ByteArray? = null) = Peer(deviceId).also {
-        peers += it
-        if (key != null) it.call("setEncryptionKey", key)
-        it.call("start", pairHash, deviceId)
-    }
-
-    /** Another device: the app's classes loaded again, with their own application, database and files. */
-    private inner class Peer(deviceId: String) {
-        private val dir = File(app.cacheDir, "peer-$deviceId").apply { mkdirs() }
-        val context = object : ContextWrapper(app) {
-            override fun getFilesDir() = File(dir, "files")
-            override fun getCacheDir() = File(dir, "cache")
-            override fun getDatabasePath(name: String) = File(dir, name)
-        }
-        private val manager: Any
-
-        init {
-            val classes = LanSyncManager::class.java.getResource("LanSyncManager.class")!!.toString()
-                .removeSuffix("com/norvonix/android/lan/LanSyncManager.class")
-            val loader = object : URLClassLoader(arrayOf(URL(classes)), LanSyncManagerTest::class.java.classLoader) {
-                override fun loadClass(name: String, resolve: Boolean): Class<*> =
-                    if (!name.startsWith("com.norvonix.")) super.loadClass(name, resolve)
-                    else synchronized(getClassLoadingLock(name)) { findLoadedClass(name) ?: findClass(name) }
-            }
-            val peerApp = loader.loadClass(NorvoNixApplication::class.java.name).getDeclaredConstructor().newInstance() as Application
-            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-                .apply { isAccessible = true }.invoke(peerApp, context)
-            peerApp.onCreate()
-            manager = loader.loadClass(LanSyncManager::class.java.name)
-                .getConstructor(Context::class.java, CoroutineScope::class.java, Function2::class.java)
-                .newInstance(peerApp, scope, { _: Any, _: String -> })
-        }
-
-        fun call(name: String, vararg args: Any?): Any? =
-            manager.javaClass.methods.single { it.name == name && it.parameterCount == args.size }.invoke(manager, *args)
-    }
-
-    private fun await(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    private fun peer(pairHash: String, deviceId: String, key: ByteArray? = null) = net.peer(pairHash, deviceId, key)
 
     private companion object {
-        const val HASH = "pairhash-0123456789"
-        const val TYPE = "_norvonix._tcp."
+        const val HASH = TEST_PAIR_HASH
         const val DAY = 86_400_000L
     }
 }

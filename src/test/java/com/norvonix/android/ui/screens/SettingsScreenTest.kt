@@ -1,16 +1,10 @@
 package com.norvonix.android.ui.screens
 
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
-import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.nsd.NsdManager
-import android.net.nsd.NsdServiceInfo
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.norvonix.android.NorvoNixApplication
+import com.norvonix.android.lan.LanTestNetwork
+import com.norvonix.android.lan.TEST_PAIR_HASH
 import com.norvonix.android.R
 import com.norvonix.android.lan.LanSyncManager
 import com.norvonix.android.pairing.GroupMemberInsert
@@ -37,10 +33,7 @@ import com.norvonix.shared.data.useCloudStandIn
 import com.norvonix.stubs.UpdateStub
 import io.github.jan.supabase.postgrest.from
 import java.io.File
-import java.net.InetAddress
 import java.net.URI
-import java.net.URL
-import java.net.URLClassLoader
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -64,7 +57,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,14 +77,14 @@ class SettingsScreenTest {
     private val repo get() = NorvoNixApplication.localClipboardRepository
     private lateinit var lan: LanSyncManager
     private lateinit var sync: SyncService
-    private val peers = mutableListOf<Peer>()
+    private val net = LanTestNetwork(app, scope)
     private val calls = mutableListOf<String>()
     private var paired by mutableStateOf(true)
 
     @Before
     fun setUp() = runBlocking {
         useCloudStandIn()
-        setWifi()
+        net.setWifi()
         managers()
     }
 
@@ -100,7 +92,7 @@ class SettingsScreenTest {
     fun tearDown() = runBlocking {
         lan.stop()
         sync.stop()
-        peers.forEach { it.call("stop") }
+        net.stop()
         scope.cancel()
     }
 
@@ -175,12 +167,12 @@ class SettingsScreenTest {
         click("关闭")
 
         val now = System.currentTimeMillis()
-        val pc = peer("pc-00001")
+        val pc = net.peer(HASH, "pc-00001")
         LocalClipboardRepository(DatabaseDriverFactory(pc.context)).run {
             insert("pc-1", "fp-pc-1", "text-preview", "{}", "来自 PC", "PC", 5, false, now - 2 * DAY, now)
             insert("pc-2", "fp-pc-2", "text-preview", "{}", "太旧了", "PC", 3, false, now - 20 * DAY, now)
         }
-        announce("pc-00001")
+        net.announce("pc-00001")
         waitFor("已连接 1 台设备")
         click("全量同步")
         click(lan.connectedPeersFlow.value.single().second)
@@ -297,62 +289,8 @@ class SettingsScreenTest {
         File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    // The LAN around this device, as in LanSyncManagerTest: Robolectric's NSD finds nothing, so the
-    // test announces a peer's service; the peer is a second copy of the app's classes.
-
-    private fun setWifi() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun info(deviceId: String) = NsdServiceInfo().apply { serviceName = "norvonix-${HASH.take(8)}-${deviceId.take(8)}"; serviceType = TYPE }
-
-    private fun announce(deviceId: String) {
-        val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
-        val port = nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(info(deviceId)))!!.port
-        nsd.getDiscoveryListeners(TYPE).orEmpty().forEach { it.onServiceFound(info(deviceId)) }
-        nsd.getResolveListeners(info(deviceId)).orEmpty().forEach {
-            it.onServiceResolved(info(deviceId).apply { host = InetAddress.getLoopbackAddress(); this.port = port })
-        }
-    }
-
-    private fun peer(deviceId: String) = Peer(deviceId).also { peers += it; it.call("start", HASH, deviceId) }
-
-    /** Another device: the app's classes loaded again, with their own application, database and files. */
-    private inner class Peer(deviceId: String) {
-        private val dir = File(app.cacheDir, "peer-$deviceId").apply { mkdirs() }
-        val context = object : ContextWrapper(app) {
-            override fun getFilesDir() = File(dir, "files")
-            override fun getCacheDir() = File(dir, "cache")
-            override fun getDatabasePath(name: String) = File(dir, name)
-        }
-        private val manager: Any
-
-        init {
-            val classes = LanSyncManager::class.java.getResource("LanSyncManager.class")!!.toString()
-                .removeSuffix("com/norvonix/android/lan/LanSyncManager.class")
-            val loader = object : URLClassLoader(arrayOf(URL(classes)), SettingsScreenTest::class.java.classLoader) {
-                override fun loadClass(name: String, resolve: Boolean): Class<*> =
-                    if (!name.startsWith("com.norvonix.")) super.loadClass(name, resolve)
-                    else synchronized(getClassLoadingLock(name)) { findLoadedClass(name) ?: findClass(name) }
-            }
-            val peerApp = loader.loadClass(NorvoNixApplication::class.java.name).getDeclaredConstructor().newInstance() as Application
-            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-                .apply { isAccessible = true }.invoke(peerApp, context)
-            peerApp.onCreate()
-            manager = loader.loadClass(LanSyncManager::class.java.name)
-                .getConstructor(Context::class.java, CoroutineScope::class.java, Function2::class.java)
-                .newInstance(peerApp, scope, { _: Any, _: String -> })
-        }
-
-        fun call(name: String, vararg args: Any?): Any? =
-            manager.javaClass.methods.single { it.name == name && it.parameterCount == args.size }.invoke(manager, *args)
-    }
-
     private companion object {
-        const val HASH = "pairhash-0123456789"
-        const val TYPE = "_norvonix._tcp."
+        const val HASH = TEST_PAIR_HASH
         const val DAY = 86_400_000L
     }
 }
