@@ -36,7 +36,7 @@ import android.util.Base64
 import java.util.UUID
 
 /** The PC side of pairing, played with this app's own PairingCrypto against the stand-in. */
-private class Initiator(val mode: String = "new_pair") {
+internal class Initiator(val mode: String = "new_pair") {
     val deviceId = "pc-${UUID.randomUUID()}"
     val keys = PairingCrypto.generateKeyPair()
     val code = PairingCrypto.generatePairCode()

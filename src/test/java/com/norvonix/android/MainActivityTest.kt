@@ -1,0 +1,232 @@
+package com.norvonix.android
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.norvonix.android.lan.LanSyncManager
+import com.norvonix.android.lan.LanTestNetwork
+import com.norvonix.android.lan.await
+import com.norvonix.android.pairing.Initiator
+import com.norvonix.android.pairing.PairingCrypto
+import com.norvonix.android.pairing.PairingInfo
+import com.norvonix.android.pairing.PairingStorage
+import com.norvonix.android.service.ClipboardForegroundService
+import com.norvonix.android.service.ImageUtils
+import com.norvonix.shared.data.local.DatabaseDriverFactory
+import com.norvonix.shared.data.local.LocalClipboardRepository
+import com.norvonix.shared.data.model.SyncEvent
+import com.norvonix.shared.data.remote.SupabaseProvider
+import com.norvonix.shared.data.sync.SyncPayloadBuilder
+import com.norvonix.shared.data.sync.SyncService
+import com.norvonix.shared.data.sync.SyncServiceState
+import com.norvonix.shared.data.useCloudStandIn
+import com.norvonix.shared.util.Fingerprint
+import com.norvonix.stubs.UpdateStub
+import io.github.jan.supabase.postgrest.from
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URI
+
+/** The app as a whole: MainActivity launched as Android launches it, over the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<NorvoNixApplication>()
+    private val prefs = app.getSharedPreferences("norvonix_prefs", Application.MODE_PRIVATE)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun standIn() = runBlocking { useCloudStandIn(); LanTestNetwork(app, scope).setWifi() }
+
+    @After
+    fun tearDown(): Unit = runBlocking {
+        scenario?.close()
+        NorvoNixApplication.lanSyncManager.stop()
+        NorvoNixApplication.syncService.stop()
+        scope.cancel()
+    }
+
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
+
+    private fun startedService() = shadowOf(app).nextStartedService?.component?.className
+
+    private fun pairThroughTheScreen(): PairingInfo {
+        val pc = runBlocking { Initiator().open() }
+        compose.onNodeWithText("配对码").performTextInput(pc.code)
+        compose.onNodeWithText("配对").performClick()
+        waitForText("收藏")
+        return NorvoNixApplication.pairingManager.getPairingInfo()!!
+    }
+
+    @Test
+    fun firstLaunchShowsPairingAndSkippingShowsTheTabs() {
+        launch()
+        waitForText("配对设备")
+        compose.onNodeWithText("暂不配对，直接使用").performClick()
+        listOf("历史", "收藏", "设置").forEach { waitForText(it) }
+        assertTrue(prefs.getBoolean("skip_pairing", false))
+        assertNull(startedService())
+    }
+
+    @Test
+    fun pairingOnFirstLaunchShowsTheTabsAndStartsTheServiceAndBothSyncs() {
+        launch()
+        pairThroughTheScreen()
+        assertEquals(ClipboardForegroundService::class.java.name, startedService())
+        assertTrue(NorvoNixApplication.lanSyncManager.isRunning)
+        await("cloud sync") { NorvoNixApplication.syncService.syncState.value == SyncServiceState.SYNCING }
+    }
+
+    @Test
+    fun pairedLaunchStartsTheServiceAndTheTabsDetailAndStorageNavigate() {
+        PairingStorage(app).save(PairingInfo("pair-x", "a2V5", "pc", "PC", 1))
+        runBlocking {
+            NorvoNixApplication.localClipboardRepository.insert("item-1", "fp-1", "text-preview",
+                ImageUtils.buildTextRenderDataV2("打开我"), "打开我", "test", 3, createdAt = 1, updatedAt = 1)
+        }
+        launch()
+        assertEquals(ClipboardForegroundService::class.java.name, startedService())
+        waitForText("打开我")
+        compose.onNodeWithText("收藏").performClick()
+        waitForText("还没有收藏")
+        compose.onNodeWithText("历史").performClick()
+        waitForText("打开我")
+        compose.onNodeWithText("打开我").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("设置")).fetchSemanticsNodes().isEmpty() }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("设置")
+        compose.onNodeWithText("设置").performClick()
+        compose.onNodeWithText("存储管理").performScrollTo().performClick()
+        waitForText("清空全部数据")
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("快捷操作")
+    }
+
+    @Test
+    fun serviceStaysOffWhenTheUserTurnedItOff() {
+        PairingStorage(app).save(PairingInfo("pair-x", "a2V5", "pc", "PC", 1))
+        prefs.edit().putBoolean("service_enabled_by_user", false).commit()
+        launch()
+        waitForText("历史")
+        assertNull(startedService())
+    }
+
+    @Test
+    fun textSavedHereReachesTheLanPeerAndTheCloudAndACloudEventReachesTheList(): Unit = runBlocking {
+        val net = LanTestNetwork(app, scope).apply { setWifi() }
+        val pcDevice = net.Peer("pc-00001")
+        launch()
+        val info = pairThroughTheScreen()
+        val key = info.encryptionKeyBytes()
+        pcDevice.appMember<LanSyncManager>("lanSyncManager").javaClass.let { manager ->
+            val lan = pcDevice.appMember<Any>("lanSyncManager")
+            manager.getMethod("setEncryptionKey", ByteArray::class.java).invoke(lan, key)
+            manager.getMethod("start", String::class.java, String::class.java).invoke(lan, info.pairHash(), "pc-00001")
+        }
+        // Each device finds the other and connects to it, as over mDNS
+        net.announce("pc-00001", info.pairHash())
+        net.announce(NorvoNixApplication.deviceId, info.pairHash())
+        await("LAN peer") { NorvoNixApplication.lanSyncManager.connectedPeerCountFlow.value == 1 }
+
+        val text = "手机上复制的文字"
+        val service = Robolectric.buildService(ClipboardForegroundService::class.java).create()
+        service.get().saveClipboardContent(text)
+        val fingerprint = Fingerprint.compute(text)
+        val pcDatabase = LocalClipboardRepository(DatabaseDriverFactory(pcDevice.context))
+        // The saver runs on the main thread, so these waits let its looper run.
+        val idle = { shadowOf(Looper.getMainLooper()).idle() }
+        await("LAN delivery", 15_000) { idle(); runBlocking { pcDatabase.findByFingerprint(fingerprint) } != null }
+        await("cloud delivery") {
+            idle()
+            runBlocking {
+                SupabaseProvider.client.from("sync_events").select { filter { eq("pair_id", info.pairId) } }
+                    .decodeList<SyncEvent>().any { it.fingerprint == fingerprint }
+            }
+        }
+
+        val pcCloud = SyncService("pc-00001", scope, {}).apply {
+            pairId = info.pairId
+            encryptPayload = { PairingCrypto.encryptPayload(key, it) }
+        }
+        val fromPc = "电脑上复制的文字"
+        pcCloud.pushClipboardNew(Fingerprint.compute(fromPc), "text-preview",
+            SyncPayloadBuilder.textPayload(ImageUtils.buildTextRenderDataV2(fromPc), "PC", fromPc.length))
+        waitForText(fromPc)
+        service.destroy()
+        net.stop()
+        pcDevice.appMember<Any>("lanSyncManager").let { it.javaClass.getMethod("stop").invoke(it) }
+    }
+
+    @Test
+    fun updateCheckOnResumeShowsTheDialogWithoutDismissWhenMandatory() {
+        prefs.edit().putBoolean("skip_pairing", true).commit()
+        val dir = kotlin.io.path.createTempDirectory("release").toFile()
+        val release = File(dir, "release.json")
+        val port = URI(app.getString(R.string.update_url)).port
+        UpdateStub(release, port).use {
+            release.writeText("""{"version":"1.1.0","changelog":"新功能","apk":"a.apk"}""")
+            launch()
+            waitForText("发现新版本 v1.1.0")
+            compose.onNodeWithText("稍后").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodes(hasText("发现新版本 v1.1.0")).fetchSemanticsNodes().isEmpty() }
+            scenario!!.close()
+
+            release.writeText("""{"version":"1.2.0","changelog":"必须更新","is_mandatory":true,"apk":"a.apk"}""")
+            launch()
+            waitForText("发现新版本 v1.2.0")
+            assertTrue(compose.onAllNodes(hasText("稍后")).fetchSemanticsNodes().isEmpty())
+        }
+        dir.deleteRecursively()
+    }
+
+    @Test
+    fun unpairFromSettingsStopsSyncAndReturnsToTheUnpairedState() {
+        launch()
+        pairThroughTheScreen()
+        await("cloud sync") { NorvoNixApplication.syncService.syncState.value == SyncServiceState.SYNCING }
+        compose.onNodeWithText("设置").performClick()
+        compose.onNodeWithText("设备管理").performScrollTo().performClick()
+        waitForText("解除配对")
+        compose.onAllNodes(hasText("解除配对") and hasClickAction())[0].performClick()
+        waitForText("解除后本机将停止与其他设备同步。")
+        compose.onAllNodes(hasText("解除配对") and hasClickAction())[0].performClick()
+        waitForText("配对设备")
+        assertFalse(NorvoNixApplication.pairingManager.isPaired())
+        assertFalse(NorvoNixApplication.lanSyncManager.isRunning)
+        assertEquals(SyncServiceState.IDLE, NorvoNixApplication.syncService.syncState.value)
+        assertNull(PairingStorage(app).load())
+    }
+}
