@@ -54,13 +54,18 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SearchQuery(query, limit, offset, ClipboardItemsQueryLambda(mapper, 2))
+  ): Query<T> = SearchQuery(query, limit, offset) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 2).invoke(cursor)
+  }
 
   public fun search(
     query: String,
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = search(query, limit, offset, ClipboardQueryFunction(4))
+  ): Query<Clipboard_items> = search(query, limit, offset) { id, fingerprint, render_type, render_data, search_text,
+      source_app, content_length, favorite, created_at, updated_at, deleted_at ->
+    ClipboardQueryFunction(4).invoke(id, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   /**
    * Paging counts skipped rows: page 3 at 20 per page is limit 20, offset 40. Rows with equal
@@ -83,9 +88,15 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectAllQuery(limit, offset, ClipboardItemsQueryLambda(mapper, 6))
+  ): Query<T> = SelectAllQuery(limit, offset) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 6).invoke(cursor)
+  }
 
-  public fun selectAll(limit: Long, offset: Long): Query<Clipboard_items> = selectAll(limit, offset, ClipboardQueryFunction(6))
+  public fun selectAll(limit: Long, offset: Long): Query<Clipboard_items> = selectAll(limit, offset) { id, fingerprint,
+      render_type, render_data, search_text, source_app, content_length, favorite, created_at,
+      updated_at, deleted_at ->
+    ClipboardQueryFunction(6).invoke(id, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   /**
    * Unlike the list queries, this does not filter on deleted_at, so a soft-deleted row is still
@@ -103,13 +114,19 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectByFingerprintQuery(fingerprint, ClipboardItemsQueryLambda(mapper, 5))
+  ) -> T): Query<T> = SelectByFingerprintQuery(fingerprint) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 5).invoke(cursor)
+  }
 
   /**
    * The lambda parameter is named fingerprint_ so it does not shadow the method's fingerprint
    * argument.
    */
-  public fun selectByFingerprint(fingerprint: String): Query<Clipboard_items> = selectByFingerprint(fingerprint, ClipboardQueryFunction(2))
+  public fun selectByFingerprint(fingerprint: String): Query<Clipboard_items> = selectByFingerprint(fingerprint) { id,
+      fingerprint_, render_type, render_data, search_text, source_app, content_length, favorite,
+      created_at, updated_at, deleted_at ->
+    ClipboardQueryFunction(2).invoke(id, fingerprint_, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   public fun <T : Any> selectById(id: String, mapper: (
     id: String,
@@ -123,12 +140,18 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectByIdQuery(id, ClipboardItemsQueryLambda(mapper, 1))
+  ) -> T): Query<T> = SelectByIdQuery(id) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 1).invoke(cursor)
+  }
 
   /**
    * The parameter id_ avoids shadowing the id argument, as fingerprint_ does above.
    */
-  public fun selectById(id: String): Query<Clipboard_items> = selectById(id, ClipboardQueryFunction(1))
+  public fun selectById(id: String): Query<Clipboard_items> = selectById(id) { id_, fingerprint, render_type,
+      render_data, search_text, source_app, content_length, favorite, created_at, updated_at,
+      deleted_at ->
+    ClipboardQueryFunction(1).invoke(id_, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   public fun <T : Any> selectByType(
     renderType: String,
@@ -147,13 +170,18 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectByTypeQuery(renderType, limit, offset, ClipboardItemsQueryLambda(mapper, 0))
+  ): Query<T> = SelectByTypeQuery(renderType, limit, offset) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 0).invoke(cursor)
+  }
 
   public fun selectByType(
     renderType: String,
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = selectByType(renderType, limit, offset, ClipboardQueryFunction(3))
+  ): Query<Clipboard_items> = selectByType(renderType, limit, offset) { id, fingerprint, render_type, render_data,
+      search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at ->
+    ClipboardQueryFunction(3).invoke(id, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   /**
    * COUNT(*) always yields exactly one row, so the !! on column 0 cannot fail. A type with no live
@@ -183,7 +211,9 @@ class ClipboardItemsQueries(
       updated_at: Long,
       deleted_at: Long?,
     ) -> T,
-  ): Query<T> = SelectFavoritesQuery(limit, offset, ClipboardItemsQueryLambda(mapper, 4))
+  ): Query<T> = SelectFavoritesQuery(limit, offset) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 4).invoke(cursor)
+  }
 
   /**
    * @param limit The result limit.
@@ -192,7 +222,10 @@ class ClipboardItemsQueries(
   public fun selectFavorites(
     limit: Long,
     offset: Long,
-  ): Query<Clipboard_items> = selectFavorites(limit, offset, ClipboardQueryFunction(5))
+  ): Query<Clipboard_items> = selectFavorites(limit, offset) { id, fingerprint, render_type, render_data, search_text,
+      source_app, content_length, favorite, created_at, updated_at, deleted_at ->
+    ClipboardQueryFunction(5).invoke(id, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   /**
    * The bound is inclusive: a row with created_at equal to sinceMs is returned. There is no LIMIT,
@@ -210,9 +243,15 @@ class ClipboardItemsQueries(
     created_at: Long,
     updated_at: Long,
     deleted_at: Long?,
-  ) -> T): Query<T> = SelectSinceQuery(sinceMs, ClipboardItemsQueryLambda(mapper, 3))
+  ) -> T): Query<T> = SelectSinceQuery(sinceMs) { cursor ->
+    ClipboardItemsQueryLambda(mapper, 3).invoke(cursor)
+  }
 
-  public fun selectSince(sinceMs: Long): Query<Clipboard_items> = selectSince(sinceMs, ClipboardQueryFunction(0))
+  public fun selectSince(sinceMs: Long): Query<Clipboard_items> = selectSince(sinceMs) { id, fingerprint,
+      render_type, render_data, search_text, source_app, content_length, favorite, created_at,
+      updated_at, deleted_at ->
+    ClipboardQueryFunction(0).invoke(id, fingerprint, render_type, render_data, search_text, source_app, content_length, favorite, created_at, updated_at, deleted_at)
+  }
 
   /**
    * Counts only live favorites; soft-deleted favorites are excluded.
@@ -317,7 +356,9 @@ class ClipboardItemsQueries(
     driver.execute(-2074856092, """
         |UPDATE clipboard_items SET deleted_at = ?, updated_at = ?
         |WHERE id = ?
-        """.trimMargin(), 3, ClipboardItemLambda(deletedAt, updatedAt, id, 0))
+        """.trimMargin(), 3) {
+          ClipboardItemLambda(deletedAt, updatedAt, id, 0).invoke(this)
+        }
     notifyQueries(-2074856092) { emit ->
       emit("clipboard_items")
     }
@@ -333,7 +374,9 @@ class ClipboardItemsQueries(
     driver.execute(-1911230862, """
         |UPDATE clipboard_items SET deleted_at = ?, updated_at = ?
         |WHERE fingerprint = ?
-        """.trimMargin(), 3, ClipboardItemLambda(deletedAt, updatedAt, fingerprint, 1))
+        """.trimMargin(), 3) {
+          ClipboardItemLambda(deletedAt, updatedAt, fingerprint, 1).invoke(this)
+        }
     notifyQueries(-1911230862) { emit ->
       emit("clipboard_items")
     }
@@ -366,7 +409,9 @@ class ClipboardItemsQueries(
     // kept by deleteExpired(5_000). If before is null, the comparison is NULL, so nothing is
     // deleted.
     driver.execute(-96868899,
-        "DELETE FROM clipboard_items WHERE deleted_at IS NOT NULL AND deleted_at < ?", 1, QueryExecutorLambda(9, before))
+        "DELETE FROM clipboard_items WHERE deleted_at IS NOT NULL AND deleted_at < ?", 1) {
+          QueryExecutorLambda(9, before).invoke(this)
+        }
     notifyQueries(-96868899) { emit ->
       emit("clipboard_items")
     }
@@ -382,7 +427,9 @@ class ClipboardItemsQueries(
     driver.execute(-1633192378, """
         |UPDATE clipboard_items SET render_data = ?, updated_at = ?
         |WHERE id = ?
-        """.trimMargin(), 3, ClipboardRawDataLambda(renderData, updatedAt, id))
+        """.trimMargin(), 3) {
+          ClipboardRawDataLambda(renderData, updatedAt, id).invoke(this)
+        }
     notifyQueries(-1633192378) { emit ->
       emit("clipboard_items")
     }
@@ -426,7 +473,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND search_text LIKE '%' || ? || '%'
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 3, QueryExecutorLambda(1, this))
+    """.trimMargin(), mapper, 3) {
+      QueryExecutorLambda(1, this@SearchQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       // Bind order follows the placeholders: pattern, then LIMIT, then OFFSET.
@@ -458,7 +507,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 2, QueryExecutorLambda(2, this))
+    """.trimMargin(), mapper, 2) {
+      QueryExecutorLambda(2, this@SelectAllQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, limit)
@@ -489,7 +540,9 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE fingerprint = ?
     |LIMIT 1
-    """.trimMargin(), mapper, 1, QueryExecutorLambda(3, this))
+    """.trimMargin(), mapper, 1) {
+      QueryExecutorLambda(3, this@SelectByFingerprintQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, fingerprint)
@@ -519,7 +572,9 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE id = ?
     |LIMIT 1
-    """.trimMargin(), mapper, 1, QueryExecutorLambda(4, this))
+    """.trimMargin(), mapper, 1) {
+      QueryExecutorLambda(4, this@SelectByIdQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, id)
@@ -549,7 +604,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND render_type = ?
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 3, QueryExecutorLambda(5, this))
+    """.trimMargin(), mapper, 3) {
+      QueryExecutorLambda(5, this@SelectByTypeQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, renderType)
@@ -577,7 +634,9 @@ class ClipboardItemsQueries(
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-686149181,
-        "SELECT COUNT(*) FROM clipboard_items WHERE deleted_at IS NULL AND render_type = ?", mapper, 1, QueryExecutorLambda(0, this))
+        "SELECT COUNT(*) FROM clipboard_items WHERE deleted_at IS NULL AND render_type = ?", mapper, 1) {
+      QueryExecutorLambda(0, this@CountByTypeQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindString(0, renderType)
@@ -609,7 +668,9 @@ class ClipboardItemsQueries(
     |WHERE deleted_at IS NULL AND favorite = 1
     |ORDER BY created_at DESC
     |LIMIT ? OFFSET ?
-    """.trimMargin(), mapper, 2, QueryExecutorLambda(6, this))
+    """.trimMargin(), mapper, 2) {
+      QueryExecutorLambda(6, this@SelectFavoritesQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, limit)
@@ -640,7 +701,9 @@ class ClipboardItemsQueries(
     |FROM clipboard_items
     |WHERE created_at >= ? AND deleted_at IS NULL
     |ORDER BY created_at DESC
-    """.trimMargin(), mapper, 1, QueryExecutorLambda(7, this))
+    """.trimMargin(), mapper, 1) {
+      QueryExecutorLambda(7, this@SelectSinceQuery).invoke(this)
+    }
 
     public fun bindParameters(statement: SqlPreparedStatement): Unit = statement.run {
       bindLong(0, sinceMs)

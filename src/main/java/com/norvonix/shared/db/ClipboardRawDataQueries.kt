@@ -67,9 +67,10 @@ class ClipboardRawDataQueries(driver: SqlDriver) : TransacterImpl(driver) {
             |WHERE item_id = ?
             """.trimMargin(),
             mapper,
-            1,
-            QueryExecutorLambda(8, this)
-        )
+            1
+        ) {
+            QueryExecutorLambda(8, this@SelectByItemIdQuery).invoke(this)
+        }
 
         fun bindItemId(statement: SqlPreparedStatement): Unit = statement.run {
             // Binds itemId to the single placeholder, at index 0.
