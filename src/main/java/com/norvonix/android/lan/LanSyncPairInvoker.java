@@ -7,8 +7,8 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback that forwards to one of two LanSyncManager handlers. The handler is fixed
- * by caseIndex at construction: 0 is the server's message received, any other value its
- * connection removed.
+ * by caseIndex at construction.
+ * 0 is the server's message received, any other value its connection removed.
  */
 public final class LanSyncPairInvoker implements Function2<Object, Object, Unit> {
     public final LanSyncManager manager;

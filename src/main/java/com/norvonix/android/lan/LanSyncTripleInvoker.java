@@ -6,9 +6,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * Three-argument callback routing to LanSyncManager's data handlers. With caseIndex 0 (the
- * server's image data) the first argument is a String fingerprint; with any other value (its
- * full-sync data) it is a LanSyncMessage.
+ * Three-argument callback routing to LanSyncManager's data handlers. With caseIndex 0 the first
+ * argument is a String header; with any other value it is a LanSyncMessage.
+ * 0 is the server's image data, its header the image fingerprint; any other value its full-sync data.
  */
 public final class LanSyncTripleInvoker implements Function3<Object, Object, Object, Unit> {
     public final LanSyncManager manager;

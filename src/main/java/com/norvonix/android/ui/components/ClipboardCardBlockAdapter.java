@@ -25,7 +25,7 @@ public final class ClipboardCardBlockAdapter implements Function2<Composer, Inte
     public final Unit invoke(Composer p0, Integer p1) {
         // The casts run before the switch, so wrong argument types fail for every caseIndex.
         Composer scope = p0;
-        int changed = p1.intValue();
+        int changed = ((Integer) p1).intValue();
         switch (caseIndex) {
             case 0:
                 ClipboardListItemKt.FileListContent(data, scope, index | 1); return Unit.INSTANCE;

@@ -50,13 +50,13 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
             case 0:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
                 }
             default:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
                     return Unit.INSTANCE;
                 }

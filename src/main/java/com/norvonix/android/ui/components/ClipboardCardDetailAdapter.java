@@ -37,7 +37,7 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
             case 0:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     // The card's text block is the list item's text content, which shows the data's text.
                     ClipboardListItemKt.TextListContent(data, composer, first | 1);
                     return Unit.INSTANCE;
@@ -45,7 +45,7 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
             default:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     DetailScreenKt.TextContent(data, text, composer, first | 1, second); return Unit.INSTANCE;
                 }
         }

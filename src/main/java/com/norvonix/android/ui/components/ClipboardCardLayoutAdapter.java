@@ -51,13 +51,13 @@ public final class ClipboardCardLayoutAdapter implements Function2<Composer, Int
             case 0:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }
             default:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }
         }

@@ -53,13 +53,13 @@ public final class FilterChipsAdapter implements Function2<Composer, Integer, Un
             case 0:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     FilterChipsKt.FilterChips((FilterType) subject, onSelect, (Modifier) content, composer, flags | 1, extra); return Unit.INSTANCE;
                 }
             default:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     DetailScreenKt.DetailScreen((String) subject, (Function0<Unit>) content, onSelect, composer, flags | 1, extra); return Unit.INSTANCE;
                 }
         }

@@ -60,13 +60,13 @@ public final class SearchBarAdapter implements Function2<Composer, Integer, Unit
             case 0:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     SearchBarKt.NorvoNixSearchBar((String) title, (Function1<String, Unit>) onQueryChange, (FilterType) filterType, (Function1<FilterType, Unit>) onFilterChange, (Modifier) sortState, composer, key | 1, flags); return Unit.INSTANCE;
                 }
             default:
                 {
                     Composer composer = p0;
-                    int changed = p1.intValue();
+                    int changed = ((Integer) p1).intValue();
                     // The order must mirror the second constructor: key, title, onQueryChange,
                     // onFilterChange, filterType, sortState. A mismatch silently swaps callbacks,
                     // since all five share one type.

@@ -26,7 +26,7 @@ public final class DetailContentLambda implements Function2<Composer, Integer, U
     public final Unit invoke(Composer p1, Integer p2) {
         int selector = this.selector;
         Composer composer = p1;
-        int changed = p2;
+        int changed = (Integer) p2;
         switch (selector) {
             case 0:
                 DetailScreenKt.ImageContent(this.$card, composer, this.$flags | 1); return Unit.INSTANCE;

@@ -254,7 +254,9 @@ fun HistoryScreen(
             ) {
                 NewItemHintBar(
                     count = state.newItemCount,
-                    onDismiss = { dismissNewItemHintAction(viewModel, coroutineScope, listState) })
+                    onDismiss = {
+                        dismissNewItemHintAction(viewModel, coroutineScope, listState)
+                    })
             }
         }
     }

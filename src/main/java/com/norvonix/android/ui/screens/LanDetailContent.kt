@@ -8,7 +8,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
@@ -31,11 +32,19 @@ internal fun LanDetailContent(
         Text(title, style = MaterialTheme.typography.titleMedium)
         // The copy button is only shown when there is a diagnostic to copy
         if (diagnostic != null) {
+            val composerImpl = currentComposer
+            composerImpl.startReplaceGroup(-673368704)
             // The click lambda is rebuilt when clipboardManager or diagnostic reports a change, or
-            // on first composition. Otherwise the cached lambda is reused.
-            val onClick = remember(clipboardManager, diagnostic) {
-                { copyDiagnosticToClipboard(clipboardManager, diagnostic) }
+            // when the slot still holds Composer.Empty. Otherwise the cached lambda is reused.
+            val invalid = composerImpl.changedInstance(clipboardManager) or composerImpl.changed(diagnostic)
+            var remembered = composerImpl.rememberedValue()
+            if (invalid || remembered === Composer.Empty) {
+                remembered = { copyDiagnosticToClipboard(clipboardManager, diagnostic) }
+                composerImpl.updateRememberedValue(remembered)
             }
+            @Suppress("UNCHECKED_CAST")
+            val onClick = remembered as () -> Unit
+            composerImpl.endReplaceGroup()
             TextButton(onClick) {
                 val copyLabel = context.getString(R.string.lan_detail_copy)
                 Text(copyLabel)

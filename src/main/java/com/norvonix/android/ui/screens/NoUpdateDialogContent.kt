@@ -3,7 +3,8 @@ package com.norvonix.android.ui.screens
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 
 /**
  * Button content that sets showNoUpdateDialog to false when
@@ -13,9 +14,18 @@ import androidx.compose.runtime.remember
 internal fun NoUpdateDialogContent(
     showNoUpdateDialog: MutableState<Boolean>,
 ) {
-    // There is no change check here. The lambda is built once, on first composition,
+    val composerImpl = currentComposer
+    composerImpl.startReplaceGroup(-1561524900)
+    var remembered = composerImpl.rememberedValue()
+    // There is no change check here. The lambda is built once, while the slot holds Composer.Empty,
     // and is then reused for later calls.
-    val onClick = remember { { dismissNoUpdateDialog(showNoUpdateDialog) } }
+    if (remembered === Composer.Empty) {
+        remembered = { dismissNoUpdateDialog(showNoUpdateDialog) }
+        composerImpl.updateRememberedValue(remembered)
+    }
+    @Suppress("UNCHECKED_CAST")
+    val onClick = remembered as () -> Unit
+    composerImpl.endReplaceGroup()
     TextButton(onClick, content = ComposableSingletons.lambda1)
 }
 

@@ -11,7 +11,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,9 +50,19 @@ internal fun RetentionDaysPickerContent(
                 Color.Transparent
             }
             val rowBackground = rowBase.background(background, RectangleShape)
+            val composerImpl = currentComposer
+            composerImpl.startReplaceGroup(678585673)
             // The lambda captures option, so each row reports its own days. It is rebuilt when
-            // onSelect or option changes.
-            val onClick = remember(onSelect, option) { { selectOption(onSelect, option) } }
+            // onSelect or option changes, or when the slot holds Composer.Empty.
+            val invalid = composerImpl.changed(onSelect) or composerImpl.changed(option)
+            var remembered = composerImpl.rememberedValue()
+            if (invalid || remembered === Composer.Empty) {
+                remembered = { selectOption(onSelect, option) }
+                composerImpl.updateRememberedValue(remembered)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val onClick = remembered as () -> Unit
+            composerImpl.endReplaceGroup()
             val rowModifier = rowBackground.clickable(onClick = onClick).padding(horizontal = spacing.dp, vertical = spacing.dp)
             Row(rowModifier, Arrangement.SpaceBetween, Alignment.CenterVertically) {
                 val label = option.label
