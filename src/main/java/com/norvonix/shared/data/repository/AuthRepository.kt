@@ -67,11 +67,15 @@ class AuthRepository {
     }
 
     suspend fun signUp(email: String, password: String) {
-        auth.signUpWith(Email, config = AuthRepositoryLambda(email, password, 0))
+        auth.signUpWith(Email) {
+            AuthRepositoryLambda(email, password, 0).invoke(this)
+        }
     }
 
     suspend fun signIn(email: String, password: String) {
-        auth.signInWith(Email, config = AuthRepositoryLambda(email, password, 1))
+        auth.signInWith(Email) {
+            AuthRepositoryLambda(email, password, 1).invoke(this)
+        }
     }
 
     suspend fun signOut() {
