@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
  * Hands enabled and two actions to a helper that chooses between them. caseIndex 0 uses the card's
  * helper, and any other value uses the list item's.
  */
-public final class ActionSupplier implements Function0<Unit> {
+public final class ActionSupplier implements Function0 {
     public final boolean enabled;
     public final Function0<Unit> primaryAction;
     public final Function0<Unit> secondaryAction;
@@ -27,7 +27,7 @@ public final class ActionSupplier implements Function0<Unit> {
     public final int caseIndex;
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (caseIndex) {
             case 0:
                 {

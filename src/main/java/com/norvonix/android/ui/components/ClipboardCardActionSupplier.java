@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * The type target must have depends on caseIndex. For 0 to 2 it must be a MutableState, and for any other
  * value a Function1; otherwise the cast throws ClassCastException.
  */
-public final class ClipboardCardActionSupplier implements Function0<Unit> {
+public final class ClipboardCardActionSupplier implements Function0 {
     public final Object target;
     // which of the wrapped calls invoke() makes
     public final int caseIndex;
@@ -21,7 +21,7 @@ public final class ClipboardCardActionSupplier implements Function0<Unit> {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (caseIndex) {
             case 0:
                 ((MutableState<Boolean>) target).setValue(false); return Unit.INSTANCE;

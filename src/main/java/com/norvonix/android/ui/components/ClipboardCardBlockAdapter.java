@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
  * Picks one of seven content renderers for a clipboard entry: caseIndex 0 to 2 are card bodies, 3
  * to 6 are list-item bodies.
  */
-public final class ClipboardCardBlockAdapter implements Function2<Composer, Integer, Unit> {
+public final class ClipboardCardBlockAdapter implements Function2 {
     public final ClipboardCardData data;
     public final int index;
 
@@ -22,9 +22,9 @@ public final class ClipboardCardBlockAdapter implements Function2<Composer, Inte
     public final int caseIndex;
 
     @Override
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         // The casts run before the switch, so wrong argument types fail for every caseIndex.
-        Composer scope = p0;
+        Composer scope = (Composer) p0;
         int changed = ((Integer) p1).intValue();
         switch (caseIndex) {
             case 0:

@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * One set of fields serves two compose calls. The constructor used fixes caseIndex, and with it
  * how owner and content are cast back in invoke.
  */
-public final class ClipboardCardComposeAdapter implements Function2<Composer, Integer, Unit> {
+public final class ClipboardCardComposeAdapter implements Function2 {
     public final Object owner;
     public final Function0<Unit> action;
     public final Function<?> content;
@@ -45,17 +45,17 @@ public final class ClipboardCardComposeAdapter implements Function2<Composer, In
     public final int caseIndex;
 
     @Override
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
                     return Unit.INSTANCE;

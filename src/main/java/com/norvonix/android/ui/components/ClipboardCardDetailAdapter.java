@@ -10,7 +10,7 @@ import com.norvonix.android.ui.screens.DetailScreenKt;
  * Passes the same data, text and two ints either to the card footer (caseIndex 0) or to the detail
  * screen's text view (any other value).
  */
-public final class ClipboardCardDetailAdapter implements Function2<Composer, Integer, Unit> {
+public final class ClipboardCardDetailAdapter implements Function2 {
     public final ClipboardCardData data;
     public final String text;
     public final int first;
@@ -32,11 +32,11 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
      * get.
      */
     @Override
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     // The card's text block is the list item's text content, which shows the data's text.
                     ClipboardListItemKt.TextListContent(data, composer, first | 1);
@@ -44,7 +44,7 @@ public final class ClipboardCardDetailAdapter implements Function2<Composer, Int
                 }
             default:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     DetailScreenKt.TextContent(data, text, composer, first | 1, second); return Unit.INSTANCE;
                 }

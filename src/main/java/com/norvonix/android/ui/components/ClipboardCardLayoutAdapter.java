@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Holds every input of a clipboard entry so it can be redrawn as a card (caseIndex 0) or as a list
  * row (any other value) with identical values.
  */
-public final class ClipboardCardLayoutAdapter implements Function2<Composer, Integer, Unit> {
+public final class ClipboardCardLayoutAdapter implements Function2 {
     public final ClipboardCardData data;
     public final Function0<Unit> action1;
     public final Function0<Unit> action2;
@@ -46,17 +46,17 @@ public final class ClipboardCardLayoutAdapter implements Function2<Composer, Int
      * changed flags. A new parameter on either target needs a matching field here.
      */
     @Override
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
                 }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Runs an entry's menu action together with scope. caseIndex 0 to 2 use the card's copy, toggle
  * and delete handlers, and 3 to 5 use the list item's copy, favorite and delete handlers.
  */
-public final class ClipboardCardStateSupplier implements Function0<Unit> {
+public final class ClipboardCardStateSupplier implements Function0 {
     public final Function0<Unit> action;
     public final MutableState<Boolean> scope;
 
@@ -22,7 +22,7 @@ public final class ClipboardCardStateSupplier implements Function0<Unit> {
     public final int caseIndex;
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (caseIndex) {
             case 0:
                 {

@@ -14,7 +14,7 @@ import com.norvonix.android.ui.viewmodel.FilterType;
  * Serves the filter chips (caseIndex 0) and the detail screen (caseIndex 1). subject and content
  * are stored as Object and cast back according to the case.
  */
-public final class FilterChipsAdapter implements Function2<Composer, Integer, Unit> {
+public final class FilterChipsAdapter implements Function2 {
     public final Object subject;
     public final Function1 onSelect;
     public final Object content;
@@ -48,17 +48,17 @@ public final class FilterChipsAdapter implements Function2<Composer, Integer, Un
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     FilterChipsKt.FilterChips((FilterType) subject, onSelect, (Modifier) content, composer, flags | 1, extra); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     DetailScreenKt.DetailScreen((String) subject, (Function0<Unit>) content, onSelect, composer, flags | 1, extra); return Unit.INSTANCE;
                 }

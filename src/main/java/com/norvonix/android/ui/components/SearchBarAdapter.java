@@ -15,7 +15,7 @@ import com.norvonix.android.ui.viewmodel.FilterType;
  * The same seven fields carry either the search bar's arguments (caseIndex 0) or the selection
  * toolbar's values (caseIndex 1).
  */
-public final class SearchBarAdapter implements Function2<Composer, Integer, Unit> {
+public final class SearchBarAdapter implements Function2 {
     public final Object title;
     public final Function<?> onQueryChange;
     public final Object filterType;
@@ -55,17 +55,17 @@ public final class SearchBarAdapter implements Function2<Composer, Integer, Unit
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Unit invoke(Composer p0, Integer p1) {
+    public final Object invoke(Object p0, Object p1) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     SearchBarKt.NorvoNixSearchBar((String) title, (Function1<String, Unit>) onQueryChange, (FilterType) filterType, (Function1<FilterType, Unit>) onFilterChange, (Modifier) sortState, composer, key | 1, flags); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = p0;
+                    Composer composer = (Composer) p0;
                     int changed = ((Integer) p1).intValue();
                     // The order must mirror the second constructor: key, title, onQueryChange,
                     // onFilterChange, filterType, sortState. A mismatch silently swaps callbacks,

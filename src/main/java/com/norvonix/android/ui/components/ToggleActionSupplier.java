@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * caseIndex 0 runs the card's toggle-menu dismiss handler, and any other value runs the list
  * item's primary click. Both get enabled, action and scope.
  */
-public final class ToggleActionSupplier implements Function0<Unit> {
+public final class ToggleActionSupplier implements Function0 {
     public final boolean enabled;
     public final Function0<Unit> action;
     public final MutableState<Boolean> scope;
@@ -24,7 +24,7 @@ public final class ToggleActionSupplier implements Function0<Unit> {
     public final int caseIndex;
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (caseIndex) {
             case 0:
                 {

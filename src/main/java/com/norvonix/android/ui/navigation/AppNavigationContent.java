@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /** Composable body of the main scaffold, holding the values it was created with. */
-public final class AppNavigationContent implements Function2<Composer, Integer, Unit> {
+public final class AppNavigationContent implements Function2 {
     public final Function0<Unit> bottomBarContent;
     public final int bottomBarHeight;
     public final Function0<Unit> drawerContent;
@@ -39,10 +39,10 @@ public final class AppNavigationContent implements Function2<Composer, Integer, 
     }
 
     @Override
-    public final Unit invoke(Composer p1, Integer p2) {
+    public final Object invoke(Object p1, Object p2) {
         // The first argument must be a Composer and the second an Integer. A non-Integer throws
         // ClassCastException, and null throws NullPointerException on unboxing.
-        Composer composer = p1;
+        Composer composer = (Composer) p1;
         int changed = (Integer) p2;
         // Captured values go out in the order MainScaffold declares, then the composer, the changed
         // flags and the default mask. Swapping two booleans compiles but renders wrongly.

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function0;
 /**
  * Zero-argument callback that does nothing: the default of MainScaffold's onUnpair.
  */
-public final class AppNavigationProvider implements Function0<Unit> {
+public final class AppNavigationProvider implements Function0 {
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         return Unit.INSTANCE;
     }
 }

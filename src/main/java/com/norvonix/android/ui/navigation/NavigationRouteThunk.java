@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Zero-argument navigation action bound to one controller. Selectors 0 and 1 both pop the back
  * stack, through different scaffold helpers.
  */
-public final class NavigationRouteThunk implements Function0<Unit> {
+public final class NavigationRouteThunk implements Function0 {
     public final int selector;
     public final NavHostController $navController;
 
@@ -18,7 +18,7 @@ public final class NavigationRouteThunk implements Function0<Unit> {
     }
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (this.selector) {
             case 0:
             case 1:

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * Branch 0 treats the argument as a search query String, and every other branch treats it as a
  * FilterType. A wrong branch throws ClassCastException.
  */
-public final class ClipboardActionLambda implements Function1<Object, Unit> {
+public final class ClipboardActionLambda implements Function1 {
     public final int branch;
     public final ClipboardViewModel viewModel;
     
@@ -20,7 +20,7 @@ public final class ClipboardActionLambda implements Function1<Object, Unit> {
     }
 
     @Override // Function1
-    public final Unit invoke(Object argument) {
+    public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
                 HistoryScreenKt.changeSearchQuery(viewModel, (String) argument); return Unit.INSTANCE;

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * Binds one card to its view model so each per-card button gets its own action. 0 toggles favorite
  * and 1 deletes; any other branch toggles selection rather than failing.
  */
-public final class ClipboardCardActionLambda implements Function0<Unit> {
+public final class ClipboardCardActionLambda implements Function0 {
 
     public final int branch;
     public final ClipboardViewModel viewModel;
@@ -23,7 +23,7 @@ public final class ClipboardCardActionLambda implements Function0<Unit> {
     }
 
     @Override
-    public final Unit invoke() {
+    public final Object invoke() {
         switch (this.branch) {
             case 0:
                 viewModel.toggleFavorite(card.getFingerprint()); return Unit.INSTANCE;

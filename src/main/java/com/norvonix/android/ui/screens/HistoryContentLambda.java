@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
  * Captures the list inputs once, so populateList can run each time a list scope is supplied. The
  * items and state references are fixed at construction.
  */
-public final class HistoryContentLambda implements Function1<LazyListScope, Unit> {
+public final class HistoryContentLambda implements Function1 {
 
     public final List items;
     public final ClipboardListState state;
@@ -34,9 +34,9 @@ public final class HistoryContentLambda implements Function1<LazyListScope, Unit
 
     @Override // Function1
     @SuppressWarnings("unchecked")
-    public final Unit invoke(LazyListScope argument) {
+    public final Object invoke(Object argument) {
         Function1<String, Unit> function1 = this.onClick;
-        LazyListScope scope = argument;
+        LazyListScope scope = (LazyListScope) argument;
         HistoryScreenKt.populateList(scope, items, state, context, viewModel, function1); return Unit.INSTANCE;
     }
 }
