@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Binds soft-delete parameters into a prepared statement. Branch 0 uses the by-id binder and any
  * other branch the general one; both take id, timestamp and fingerprint in that order.
  */
-public final class ClipboardItemLambda implements Function1<SqlPreparedStatement, Unit> {
+public final class ClipboardItemLambda implements Function1 {
     public final int branch;
     public final Long id;
     public final long timestamp;
@@ -23,13 +23,13 @@ public final class ClipboardItemLambda implements Function1<SqlPreparedStatement
     }
 
     @Override
-    public final Unit invoke(SqlPreparedStatement argument) {
+    public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                ClipboardItemsQueries.bindSoftDeleteById(id, timestamp, fingerprint, argument);
+                ClipboardItemsQueries.bindSoftDeleteById(id, timestamp, fingerprint, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             default:
-                ClipboardItemsQueries.bindSoftDelete(id, timestamp, fingerprint, argument);
+                ClipboardItemsQueries.bindSoftDelete(id, timestamp, fingerprint, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Both binders receive itemId, rawId and type in the same order; only the branch differs. 0 binds
  * the render data update, and 1 binds the raw data insert.
  */
-public final class ClipboardRawDataLambda implements Function1<SqlPreparedStatement, Unit> {
+public final class ClipboardRawDataLambda implements Function1 {
 
     public final int branch;
     public final String itemId;
@@ -36,13 +36,13 @@ public final class ClipboardRawDataLambda implements Function1<SqlPreparedStatem
     }
 
     @Override
-    public final Unit invoke(SqlPreparedStatement argument) {
+    public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                ClipboardItemsQueries.bindUpdateRenderData(itemId, rawId, type, argument);
+                ClipboardItemsQueries.bindUpdateRenderData(itemId, rawId, type, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             default:
-                ClipboardRawDataQueries.insertRawDataBinder(itemId, rawId, type, argument);
+                ClipboardRawDataQueries.insertRawDataBinder(itemId, rawId, type, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
         }
     }

@@ -24,7 +24,9 @@ class ClipboardRawDataQueries(driver: SqlDriver) : TransacterImpl(driver) {
         driver.execute(291866538, """
         |INSERT OR REPLACE INTO clipboard_raw_data(item_id, full_text, created_at)
         |VALUES (?, ?, ?)
-        """.trimMargin(), 3, ClipboardRawDataLambda(item_id, full_text, created_at))
+        """.trimMargin(), 3) {
+            ClipboardRawDataLambda(item_id, full_text, created_at).invoke(this)
+        }
         // Keep this id the same as the statement id above, so listeners on clipboard_raw_data are
         // notified after the write.
         notifyQueries(291866538) { emit ->
@@ -33,7 +35,9 @@ class ClipboardRawDataQueries(driver: SqlDriver) : TransacterImpl(driver) {
     }
 
     fun deleteByItemId(itemId: String) {
-        driver.execute(2109345535, """DELETE FROM clipboard_raw_data WHERE item_id = ?""", 1, QueryExecutorLambda(10, itemId))
+        driver.execute(2109345535, """DELETE FROM clipboard_raw_data WHERE item_id = ?""", 1) {
+            QueryExecutorLambda(10, itemId).invoke(this)
+        }
         notifyQueries(2109345535) { emit ->
             emit("clipboard_raw_data")
         }

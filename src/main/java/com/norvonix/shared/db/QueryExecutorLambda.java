@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * Binds parameters for one query into a prepared statement. query holds a different type per
  * branch and is cast back, so branch and query must be created together.
  */
-public final class QueryExecutorLambda implements Function1<SqlPreparedStatement, Unit> {
+public final class QueryExecutorLambda implements Function1 {
     public final int branch;
     public final Object query;
 
@@ -19,44 +19,44 @@ public final class QueryExecutorLambda implements Function1<SqlPreparedStatement
     }
 
     @Override
-    public final Unit invoke(SqlPreparedStatement argument) {
+    public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
                 // Branches 0 to 7 expect ClipboardItemsQueries query objects and 8 expects a
                 // ClipboardRawDataQueries one. A query of another type throws ClassCastException.
-                ((ClipboardItemsQueries.CountByTypeQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.CountByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 1:
-                ((ClipboardItemsQueries.SearchQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SearchQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 2:
-                ((ClipboardItemsQueries.SelectAllQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectAllQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 3:
-                ((ClipboardItemsQueries.SelectByFingerprintQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectByFingerprintQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 4:
-                ((ClipboardItemsQueries.SelectByIdQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectByIdQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 5:
-                ((ClipboardItemsQueries.SelectByTypeQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 6:
-                ((ClipboardItemsQueries.SelectFavoritesQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectFavoritesQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 7:
-                ((ClipboardItemsQueries.SelectSinceQuery<?>) query).bindParameters(argument);
+                ((ClipboardItemsQueries.SelectSinceQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 8:
-                ((ClipboardRawDataQueries.SelectByItemIdQuery<?>) query).bindItemId(argument);
+                ((ClipboardRawDataQueries.SelectByItemIdQuery<?>) query).bindItemId((SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             case 9:
                 // Branch 9 and the default take a plain value instead of a query object: a Long
                 // for bindDeleteExpired, and a String for any branch above 9.
-                ClipboardItemsQueries.bindDeleteExpired((Long) query, argument);
+                ClipboardItemsQueries.bindDeleteExpired((Long) query, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
             default:
-                ClipboardRawDataQueries.bindStringArgument((String) query, argument);
+                ClipboardRawDataQueries.bindStringArgument((String) query, (SqlPreparedStatement) argument);
                 return Unit.INSTANCE;
 
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * Branch 0 calls configureSignUp and any other branch calls configureSignIn, both with the same
  * captured email and password.
  */
-public final class AuthRepositoryLambda implements Function1<Email.Config, Unit> {
+public final class AuthRepositoryLambda implements Function1 {
     public final int branch;
     public final String email;
     public final String password;
@@ -21,13 +21,13 @@ public final class AuthRepositoryLambda implements Function1<Email.Config, Unit>
     }
 
     @Override
-    public final Unit invoke(Email.Config argument) {
+    public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                AuthRepository.configureSignUp(email, password, argument);
+                AuthRepository.configureSignUp(email, password, (Email.Config) argument);
                 return Unit.INSTANCE;
             default:
-                AuthRepository.configureSignIn(email, password, argument);
+                AuthRepository.configureSignIn(email, password, (Email.Config) argument);
                 return Unit.INSTANCE;
         }
     }
