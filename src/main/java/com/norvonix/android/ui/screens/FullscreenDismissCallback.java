@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class FullscreenDismissCallback implements Function1<Offset, Unit> {
+public final class FullscreenDismissCallback implements Function1 {
     public final int selector;
     public final Function0<Unit> $url;
 
@@ -20,7 +20,7 @@ public final class FullscreenDismissCallback implements Function1<Offset, Unit> 
     }
 
     @Override
-    public final Unit invoke(Offset p1) {
+    public final Object invoke(Object p1) {
         switch (this.selector) {
             case 0:
                 return this.$url.invoke();

@@ -7,7 +7,7 @@ import androidx.compose.ui.geometry.Offset;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
-public final class FullscreenGestureCallback implements Function4<Offset, Offset, Float, Float, Unit> {
+public final class FullscreenGestureCallback implements Function4 {
     public final MutableFloatState $scale;
     public final MutableState<Offset> $scaleX;
     public final int selector;
@@ -23,18 +23,18 @@ public final class FullscreenGestureCallback implements Function4<Offset, Offset
      * one throws NullPointerException.
      */
     @Override
-    public final Unit invoke(Offset p, Offset p2, Float p3, Float p4) {
+    public final Object invoke(Object p, Object p2, Object p3, Object p4) {
         // Selector 0 is the bitmap viewer; any other value routes to the image viewer.
         switch (this.selector) {
             case 0:
-                Offset panOffset = p;
-                Offset offset = p2;
+                Offset panOffset = (Offset) p;
+                Offset offset = (Offset) p2;
                 float p32 = (Float) p3;
                 float p42 = (Float) p4;
                 DetailScreenKt.transformGesture(this.$scale, this.$scaleX, panOffset, offset, p32, p42); return Unit.INSTANCE;
             default:
-                Offset panOffset2 = p;
-                Offset offset2 = p2;
+                Offset panOffset2 = (Offset) p;
+                Offset offset2 = (Offset) p2;
                 float p33 = (Float) p3;
                 float p43 = (Float) p4;
                 DetailScreenKt.transformGesture(this.$scale, this.$scaleX, panOffset2, offset2, p33, p43); return Unit.INSTANCE;
