@@ -10,10 +10,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.norvonix.android.lan.LanSyncManager
 import com.norvonix.android.lan.LanTestNetwork
 import com.norvonix.android.lan.await
 import com.norvonix.android.pairing.Initiator
@@ -37,6 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,9 +76,8 @@ class MainActivityTest {
 
     private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    private fun waitForText(text: String) = try {
+    private fun waitForText(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println(compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE)); throw e }
 
     private fun startedService() = shadowOf(app).nextStartedService?.component?.className
 
@@ -151,15 +149,14 @@ class MainActivityTest {
         launch()
         val info = pairThroughTheScreen()
         val key = info.encryptionKeyBytes()
-        pcDevice.appMember<LanSyncManager>("lanSyncManager").javaClass.let { manager ->
-            val lan = pcDevice.appMember<Any>("lanSyncManager")
-            manager.getMethod("setEncryptionKey", ByteArray::class.java).invoke(lan, key)
-            manager.getMethod("start", String::class.java, String::class.java).invoke(lan, info.pairHash(), "pc-00001")
-        }
+        val pcLan = pcDevice.appMember<Any>("lanSyncManager")
+        pcLan.javaClass.getMethod("setEncryptionKey", ByteArray::class.java).invoke(pcLan, key)
+        pcLan.javaClass.getMethod("start", String::class.java, String::class.java).invoke(pcLan, info.pairHash(), "pc-00001")
         // Each device finds the other and connects to it, as over mDNS
         net.announce("pc-00001", info.pairHash())
         net.announce(NorvoNixApplication.deviceId, info.pairHash())
-        await("LAN peer") { NorvoNixApplication.lanSyncManager.connectedPeerCountFlow.value == 1 }
+        val pcPeers = pcLan.javaClass.getMethod("getConnectedPeerCountFlow").invoke(pcLan) as StateFlow<*>
+        await("LAN peers") { NorvoNixApplication.lanSyncManager.connectedPeerCountFlow.value == 1 && pcPeers.value == 1 }
 
         val text = "手机上复制的文字"
         val service = Robolectric.buildService(ClipboardForegroundService::class.java).create()
@@ -187,7 +184,7 @@ class MainActivityTest {
         waitForText(fromPc)
         service.destroy()
         net.stop()
-        pcDevice.appMember<Any>("lanSyncManager").let { it.javaClass.getMethod("stop").invoke(it) }
+        pcLan.javaClass.getMethod("stop").invoke(pcLan)
     }
 
     @Test
