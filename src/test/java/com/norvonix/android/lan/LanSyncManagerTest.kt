@@ -128,7 +128,7 @@ class LanSyncManagerTest {
 
         assertEquals(FullSyncProgress("completed", totalItems = 2, skippedDuplicates = 1), a.fullSyncProgressFlow.value)
         assertFalse(a.isFullSyncInProgress())
-        assertEquals(listOf("full_sync_complete"), signals)
+        await("new data signal") { signals == listOf("full_sync_complete") }
         assertNull(mine.findByFingerprint("old00000"))
         assertEquals("a-known", mine.findByFingerprint("known000")!!.id)
         val fresh = mine.findByFingerprint("fresh000")!!
