@@ -3,7 +3,14 @@ package com.norvonix.android
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -131,6 +138,66 @@ class MainActivityTest {
         waitForText("清空全部数据")
         compose.onNodeWithContentDescription("返回").performClick()
         waitForText("快捷操作")
+    }
+
+    private fun launchWithItems(vararg texts: String) {
+        prefs.edit().putBoolean("skip_pairing", true).commit()
+        texts.forEachIndexed { i, text ->
+            runBlocking {
+                NorvoNixApplication.localClipboardRepository.insert("item-$i", "fp-$i", "text-preview",
+                    ImageUtils.buildTextRenderDataV2(text), text, "test", text.length.toLong(), createdAt = i + 1L, updatedAt = 1)
+            }
+        }
+        launch()
+        waitForText(texts[0])
+    }
+
+    /** The 收藏 tab, once the history list (with its search bar) has left, shows [texts]. */
+    private fun favoritesTabShows(vararg texts: String) {
+        compose.onNodeWithText("收藏").performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() &&
+                texts.all { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    // The favorite writes resume on the main thread, so the wait lets its looper run.
+    private fun waitForFavorites(count: Long) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        runBlocking { NorvoNixApplication.localClipboardRepository.countFavorites() } == count
+    }
+
+    @Test
+    fun favoritesSetFromTheHistoryToolbarShowInTheFavoritesTab() {
+        launchWithItems("买两盒牛奶 milk", "周五下午三点 项目例会")
+        compose.onNodeWithText("买两盒牛奶 milk").performTouchInput { longClick() }
+        compose.onNodeWithText("周五下午三点 项目例会").performClick()
+        waitForText("已选 2 项")
+        compose.onNodeWithText("已选 2 项").onParent().onChildren().filter(hasClickAction())[2].performClick()
+        waitForFavorites(2)
+        favoritesTabShows("买两盒牛奶 milk", "周五下午三点 项目例会")
+    }
+
+    @Test
+    fun aFavoriteSetInTheDetailPageShowsInHistoryAndFavoritesAndUnsettingItThereReachesHistory() {
+        launchWithItems("星标测试 alpha")
+        compose.onNodeWithText("星标测试 alpha").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("设置")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("收藏")).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithContentDescription("收藏").performClick()
+        waitForFavorites(1)
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("已收藏")).fetchSemanticsNodes().isNotEmpty() }
+        favoritesTabShows("星标测试 alpha")
+
+        // Unfavorited from the 收藏 list's row menu, the history row loses its star.
+        compose.onNodeWithText("星标测试 alpha").performTouchInput { longClick() }
+        compose.onNodeWithText("星标测试 alpha").performTouchInput { longClick() }
+        compose.onNodeWithText("取消收藏").performClick()
+        waitForText("还没有收藏")
+        compose.onNodeWithText("历史").performClick()
+        waitForText("星标测试 alpha")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("已收藏")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModelProvider
@@ -86,6 +87,8 @@ fun MainScaffold(
                 HistoryScreen(onItemClick = { navigateToDetail(navController, it) }, viewModel = historyViewModel)
             }
             composable(Screen.Favorites.route) {
+                // Loaded each time the tab is shown, so a favorite set on another screen is listed.
+                LaunchedEffect(Unit) { favoritesViewModel.loadFavorites() }
                 FavoritesScreen(onItemClick = { navigateToDetail(navController, it) }, viewModel = favoritesViewModel)
             }
             composable(Screen.Settings.route) {

@@ -121,6 +121,8 @@ internal class DetailScreenContent(
             // Set even when the push failed. copy keeps every other field and changes only
             // favorite.
             itemState.value = item.copy(favorite = newFavorite)
+            // The history list reloads its stars on this signal.
+            NorvoNixApplication.newDataSignal.tryEmit("favorite")
         }
     }
 

@@ -85,6 +85,8 @@ class FavoritesViewModel : ViewModel() {
                 _state.value =
                     _state.value.copy(items = _state.value.items.map { if (it.fingerprint == fingerprint) it.copy(favorite = newValue) else it })
             }
+            // The history list reloads its stars on this signal.
+            NorvoNixApplication.newDataSignal.tryEmit("favorite")
         }
     }
 
@@ -127,6 +129,7 @@ class FavoritesViewModel : ViewModel() {
                 items = _state.value.items.filter { it.id !in _state.value.selectedIds },
                 selectedIds = emptySet()
             )
+            NorvoNixApplication.newDataSignal.tryEmit("favorite")
         }
     }
 
