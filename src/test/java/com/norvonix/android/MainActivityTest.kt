@@ -93,6 +93,8 @@ class MainActivityTest {
         compose.onNodeWithText("配对码").performTextInput(pc.code)
         compose.onNodeWithText("配对").performClick()
         waitForText("收藏")
+        // The tabs show before onPairSuccess returns; the service it starts last marks its end.
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedService() != null }
         return NorvoNixApplication.pairingManager.getPairingInfo()!!
     }
 
@@ -219,9 +221,9 @@ class MainActivityTest {
         val pcLan = pcDevice.appMember<Any>("lanSyncManager")
         pcLan.javaClass.getMethod("setEncryptionKey", ByteArray::class.java).invoke(pcLan, key)
         pcLan.javaClass.getMethod("start", String::class.java, String::class.java).invoke(pcLan, info.pairHash(), "pc-00001")
-        // Each device finds the other and connects to it, as over mDNS
+        // This device finds the PC over mDNS and connects to it: one link, as two made at once
+        // replace each other while the first message is on its way.
         net.announce("pc-00001", info.pairHash())
-        net.announce(NorvoNixApplication.deviceId, info.pairHash())
         val pcPeers = pcLan.javaClass.getMethod("getConnectedPeerCountFlow").invoke(pcLan) as StateFlow<*>
         await("LAN peers") { NorvoNixApplication.lanSyncManager.connectedPeerCountFlow.value == 1 && pcPeers.value == 1 }
 

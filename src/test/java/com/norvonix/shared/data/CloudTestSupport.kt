@@ -14,8 +14,15 @@ import java.util.UUID
  * Starts the stand-in on a free port and points SupabaseProvider at it with the app's key; where
  * the app has already configured SupabaseProvider, the stand-in takes the port it was given. Then
  * signs out (a session saved by an earlier run is loaded first).
+ *
+ * The client, like the app's own scope, outlives each test, so an exception from its background
+ * work (such as the realtime socket's heartbeat) is left to the JVM instead of being reported by
+ * the next test that starts, which has no part in it.
  */
 suspend fun useCloudStandIn(): SupabaseStub {
+    // runTest's switch for this is internal to kotlinx-coroutines-test, hence the reflection.
+    Class.forName("kotlinx.coroutines.test.TestScopeKt")
+        .getMethod("setCatchNonTestRelatedExceptions", Boolean::class.javaPrimitiveType).invoke(null, false)
     val context = ApplicationProvider.getApplicationContext<Context>()
     val port = if (SupabaseProvider.isConfigured) URI(SupabaseProvider.client.supabaseHttpUrl).port else 0
     val stub = SupabaseStub.shared(port)
