@@ -219,11 +219,11 @@ class ClipboardSaveActivity : ComponentActivity() {
         val intent = Intent(this, ClipboardForegroundService::class.java)
         // The bind is asynchronous, so clipboardService is still null until onServiceConnected
         // runs. That may be after the window has already gained focus.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {
-        // unbindService is called only after onServiceConnected has set the flag, and the reset
+        // unbindService is called only when the bind was made, connected yet or not, and the reset
         // keeps it to a single call.
         if (serviceBound) {
             unbindService(serviceConnection)

@@ -31,6 +31,8 @@ class MainActivity : ComponentActivity() {
     private val serviceRunningState = mutableStateOf(false)
     private val hasMediaPermissionState = mutableStateOf(false)
     private val pendingUpdateInfo = mutableStateOf<UpdateInfo?>(null)
+    /** Set while the media prompt was opened by turning the service on. */
+    private var startServiceAfterMediaGrant = false
 
     /**
      * If notification permission is denied, nothing is started and media permission is not
@@ -49,9 +51,11 @@ class MainActivity : ComponentActivity() {
             hasMediaPermissionState.value = granted
             if (granted) {
                 Log.i("NorvoNix.Main", "READ_MEDIA_IMAGES permission granted")
+                if (startServiceAfterMediaGrant) startClipboardService()
             } else {
                 Log.w("NorvoNix.Main", "READ_MEDIA_IMAGES permission denied, image clipboard sync may not work")
             }
+            startServiceAfterMediaGrant = false
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -217,12 +221,13 @@ class MainActivity : ComponentActivity() {
 
     /**
      * Call this only once notification permission is granted or not needed. If media permission is
-     * missing, it requests it and returns without starting the service.
+     * missing, it requests it and returns; the service starts once it is granted.
      */
     private fun requestMediaPermissionThenStart() {
         // 检查媒体图片权限 (Android 13+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                startServiceAfterMediaGrant = true
                 mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
                 return
             }

@@ -1,6 +1,8 @@
 package com.norvonix.android
 
+import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.filter
@@ -209,6 +211,25 @@ class MainActivityTest {
         launch()
         waitForText("历史")
         assertNull(startedService())
+    }
+
+    @Test
+    fun turningTheServiceOnStartsItOnceTheImagePermissionIsGranted() {
+        prefs.edit().putBoolean("skip_pairing", true).commit()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        launch()
+        waitForText("设置")
+        compose.onNodeWithText("设置").performClick()
+        compose.onNodeWithText("后台运行").performClick()
+        scenario!!.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
+            assertNull(startedService())
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+            @Suppress("DEPRECATION")
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        assertEquals(ClipboardForegroundService::class.java.name, startedService())
     }
 
     @Test

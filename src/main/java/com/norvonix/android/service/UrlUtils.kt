@@ -34,11 +34,12 @@ object UrlUtils {
 
     /**
      * Two patterns cover property-before-content and content-before-property. Either one must be
-     * the first attribute after <meta.
+     * the first attribute after <meta. A value runs to the quote that opened it, so a
+     * double-quoted value may hold an apostrophe.
      */
     private val OG_TITLE_PATTERNS = listOf(
-        Pattern.compile("""<meta\s+property\s*=\s*['"]og:title['"][^>]*content\s*=\s*['"]([^'"]+)['"]""", Pattern.CASE_INSENSITIVE),
-        Pattern.compile("""<meta\s+content\s*=\s*['"]([^'"]+)['"][^>]*property\s*=\s*['"]og:title['"]""", Pattern.CASE_INSENSITIVE)
+        Pattern.compile("""<meta\s+property\s*=\s*['"]og:title['"][^>]*content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"]""", Pattern.CASE_INSENSITIVE),
+        Pattern.compile("""<meta\s+content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"][^>]*property\s*=\s*['"]og:title['"]""", Pattern.CASE_INSENSITIVE)
     )
 
     /**
@@ -47,11 +48,11 @@ object UrlUtils {
     private val HTML_TITLE_PATTERN = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
 
     private val FAVICON_PATTERN = Pattern.compile(
-        """<link[^>]*rel\s*=\s*['"](?:shortcut )?icon['"][^>]*href\s*=\s*['"]([^'"]+)['"]""",
+        """<link[^>]*rel\s*=\s*['"](?:shortcut )?icon['"][^>]*href\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"]""",
         Pattern.CASE_INSENSITIVE
     )
     private val FAVICON_PATTERN_REV = Pattern.compile(
-        """<link[^>]*href\s*=\s*['"]([^'"]+)['"][^>]*rel\s*=\s*['"](?:shortcut )?icon['"]""",
+        """<link[^>]*href\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"][^>]*rel\s*=\s*['"](?:shortcut )?icon['"]""",
         Pattern.CASE_INSENSITIVE
     )
 
@@ -230,8 +231,8 @@ object UrlUtils {
     private fun extractMetaByName(html: String, name: String): String? {
         // The name is quoted, so regex metacharacters in it match literally.
         val patterns = listOf(
-            Pattern.compile("""<meta\s+name\s*=\s*['"]${Pattern.quote(name)}['"][^>]*content\s*=\s*['"]([^'"]+)['"]""", Pattern.CASE_INSENSITIVE),
-            Pattern.compile("""<meta\s+content\s*=\s*['"]([^'"]+)['"][^>]*name\s*=\s*['"]${Pattern.quote(name)}['"]""", Pattern.CASE_INSENSITIVE)
+            Pattern.compile("""<meta\s+name\s*=\s*['"]${Pattern.quote(name)}['"][^>]*content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"]""", Pattern.CASE_INSENSITIVE),
+            Pattern.compile("""<meta\s+content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"][^>]*name\s*=\s*['"]${Pattern.quote(name)}['"]""", Pattern.CASE_INSENSITIVE)
         )
         for (pat in patterns) {
             val m = pat.matcher(html)
@@ -246,8 +247,8 @@ object UrlUtils {
 
     private fun extractMetaContent(html: String, property: String): String? {
         val patterns = listOf(
-            Pattern.compile("""<meta\s+property\s*=\s*['"]${Pattern.quote(property)}['"][^>]*content\s*=\s*['"]([^'"]+)['"]""", Pattern.CASE_INSENSITIVE),
-            Pattern.compile("""<meta\s+content\s*=\s*['"]([^'"]+)['"][^>]*property\s*=\s*['"]${Pattern.quote(property)}['"]""", Pattern.CASE_INSENSITIVE)
+            Pattern.compile("""<meta\s+property\s*=\s*['"]${Pattern.quote(property)}['"][^>]*content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"]""", Pattern.CASE_INSENSITIVE),
+            Pattern.compile("""<meta\s+content\s*=\s*['"]((?<=")[^"]+|(?<=')[^']+)['"][^>]*property\s*=\s*['"]${Pattern.quote(property)}['"]""", Pattern.CASE_INSENSITIVE)
         )
         for (pat in patterns) {
             val m = pat.matcher(html)

@@ -50,10 +50,11 @@ class R2UploadClient(
         private const val PREFETCH_MAX_AGE_MS = 50L * 60 * 1000  // 50min TTL
     }
 
-    /** Prefetched presigned PUT URL with fetch timestamp */
+    /** Prefetched presigned PUT URL with the pair it is signed for and fetch timestamp */
     data class PrefetchedUrl(
         val fileId: String,
         val url: String,
+        val pairId: String,
         val fetchedAt: Long = System.currentTimeMillis()
     ) {
         /**
@@ -121,7 +122,7 @@ class R2UploadClient(
             Log.d(TAG, "Encrypted: ${data.size} -> ${encrypted.size} bytes")
 
             // 3. Get presigned PUT URL — prefer prefetched pool
-            val prefetched = pollPrefetchedUrl()
+            val prefetched = pollPrefetchedUrl(pairId)
             val fileId: String
             val uploadUrl: String
 
@@ -295,7 +296,7 @@ class R2UploadClient(
                 return HttpPostResult(status, null)
             }
 
-            val responseText = conn.inputStream.bufferedReader().readText()
+            val responseText = conn.inputStream.bufferedReader().use { it.readText() }
             HttpPostResult(status, responseText)
         } catch (e: Exception) {
             Log.e(TAG, "POST $url failed: ${e.message}")
@@ -306,16 +307,16 @@ class R2UploadClient(
     // ─── Prefetch helpers ──────────────────────────────────────────────────
 
     /**
-     * Poll a prefetched URL from the pool, filtering expired entries.
-     * Returns null if pool is empty.
+     * Poll a prefetched URL from the pool, filtering expired entries and those signed for
+     * another pair. Returns null if pool is empty.
      */
-    private fun pollPrefetchedUrl(): PrefetchedUrl? {
+    private fun pollPrefetchedUrl(pairId: String): PrefetchedUrl? {
         while (true) {
-            // poll removes the head entry. Expired entries are dropped and the loop goes on until
-            // it finds a fresh entry or the pool is empty.
+            // poll removes the head entry. Expired or other-pair entries are dropped and the loop
+            // goes on until it finds a fresh entry for this pair or the pool is empty.
             val entry = prefetchPool.poll() ?: return null
-            if (!entry.isExpired) return entry
-            Log.d(TAG, "Discarded expired prefetched URL: ${entry.fileId}")
+            if (!entry.isExpired && entry.pairId == pairId) return entry
+            Log.d(TAG, "Discarded expired or other-pair prefetched URL: ${entry.fileId}")
         }
     }
 
@@ -373,7 +374,7 @@ class R2UploadClient(
                 val u = item.getString("url")
                 // Every returned entry is added, whether or not the count matches what was asked
                 // for. Each fileId comes from the response, not from the local request list.
-                prefetchPool.add(PrefetchedUrl(fid, u))
+                prefetchPool.add(PrefetchedUrl(fid, u, pairId))
                 added++
             }
             Log.i(TAG, "Prefetched $added PUT URLs, pool size=${prefetchPool.size}")
@@ -403,6 +404,7 @@ class R2UploadClient(
                 Log.e(TAG, "PUT -> $status: $err")
                 return false
             }
+            conn.inputStream.use { it.readBytes() }
             true
         } catch (e: Exception) {
             Log.e(TAG, "PUT failed: ${e.message}")

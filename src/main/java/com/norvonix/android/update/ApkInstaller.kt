@@ -55,12 +55,13 @@ object ApkInstaller {
         }
 
         currentDownloadId = dm.enqueue(request)
+        val downloadId = currentDownloadId
         Log.i(TAG, "下载任务已加入队列: downloadId=$currentDownloadId")
 
         val onCompleteReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
-                if (id != currentDownloadId) return
+                if (id != downloadId) return
 
                 Log.i(TAG, "下载完成: downloadId=$id")
                 ctx.unregisterReceiver(this)

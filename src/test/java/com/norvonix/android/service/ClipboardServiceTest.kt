@@ -173,7 +173,7 @@ class ClipboardServiceTest {
         val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         page.createContext("/article") { ex ->
             val html = """<html><head><title>fallback</title><meta property="og:title" content="A &amp; B"/>
-                <meta property="og:site_name" content="Norvo News"/><meta property="og:image" content="http://127.0.0.1:${page.address.port}/a.png"/></head></html>"""
+                <meta property="og:site_name" content="Norvo's News"/><meta property="og:image" content="http://127.0.0.1:${page.address.port}/a.png"/></head></html>"""
             ex.sendResponseHeaders(200, 0)
             ex.responseBody.use { it.write(html.toByteArray()) }
         }
@@ -185,7 +185,7 @@ class ClipboardServiceTest {
         val link = "http://127.0.0.1:${page.address.port}/article"
         copy(link)
         val meta = JSONObject(awaitSaved(Fingerprint.compute(link)).render_data).getJSONObject("metadata")
-        assertEquals(listOf("A & B", "Norvo News", "http://127.0.0.1:${page.address.port}/a.png"),
+        assertEquals(listOf("A & B", "Norvo's News", "http://127.0.0.1:${page.address.port}/a.png"),
             listOf(meta.getString("urlTitle"), meta.getString("urlSiteName"), meta.getString("urlImage")))
 
         val gone = "http://127.0.0.1:${page.address.port}/gone"

@@ -67,11 +67,16 @@ class R2UploadClientTest {
 
         // A URL fetched more than 50 minutes ago is dropped: the upload signs a new one instead.
         pool.clear()
-        pool.add(R2UploadClient.PrefetchedUrl("stalefileid00000", "${worker.url}/r2/pair-1/stalefileid00000", System.currentTimeMillis() - 51 * 60_000))
+        pool.add(R2UploadClient.PrefetchedUrl("stalefileid00000", "${worker.url}/r2/pair-1/stalefileid00000", "pair-1", System.currentTimeMillis() - 51 * 60_000))
         val fresh = client.uploadEncrypted(image, "pair-1")!!
         assertNotEquals("stalefileid00000", fresh.fileId)
         assertNull(worker.bucket["pair-1/stalefileid00000"])
         assertEquals(2, worker.requests.count { it == "POST /sign" })
+
+        // URLs signed for another pair are not used: an upload for pair-2 lands under pair-2.
+        awaitPool(3)
+        val other = client.uploadEncrypted(image, "pair-2")!!
+        assertArrayEquals(image, client.downloadEncrypted(other.fileId, other.aesKeyBase64, other.ivBase64, "pair-2"))
     }
 
     @Test fun refusedOrMismatchedGivesNull() = runBlocking {

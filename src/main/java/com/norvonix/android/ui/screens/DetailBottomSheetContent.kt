@@ -1,8 +1,10 @@
 package com.norvonix.android.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -209,7 +211,12 @@ internal fun invokeOnOpenInBrowserClick(
     // throws.
     showBottomSheet.value = false
     val url = (fullText.value ?: data.displayText).trim()
-    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: ActivityNotFoundException) {
+        // No app opens this link (none installed, or the text has no scheme)
+        Toast.makeText(context, "无法打开链接", Toast.LENGTH_SHORT).show()
+    }
 }
 
 /** 关闭弹窗；图片在协程中分享，其余内容以纯文本分享。 */

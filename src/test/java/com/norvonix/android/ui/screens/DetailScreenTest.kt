@@ -96,6 +96,12 @@ class DetailScreenTest {
         val chooser = shadowOf(compose.activity).nextStartedActivity ?: app.nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND to "https://example.org/page", send.action to send.getStringExtra(Intent.EXTRA_TEXT))
+
+        // With no app to open the link, a toast says so and the screen stays.
+        app.checkActivities(true)
+        openSheetAndClick("在浏览器中打开")
+        assertEquals("无法打开链接", ShadowToast.getTextOfLatestToast())
+        app.checkActivities(false)
     }
 
     private fun showImage(id: String, data: String) {
