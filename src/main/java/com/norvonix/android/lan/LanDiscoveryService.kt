@@ -3,6 +3,8 @@ package com.norvonix.android.lan
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import java.net.Inet4Address
@@ -156,6 +158,8 @@ class LanDiscoveryService(
             nsdManager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                 override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                     Log.w(TAG, "Resolve failed for ${serviceInfo.serviceName}: errorCode=$errorCode")
+                    // Another resolve was still running: try again once it has had time to finish
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) Handler(Looper.getMainLooper()).postDelayed({ if (isDiscovering) resolveService(serviceInfo) }, 1000L)
                 }
 
                 override fun onServiceResolved(serviceInfo: NsdServiceInfo) {

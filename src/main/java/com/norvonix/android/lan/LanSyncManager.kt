@@ -83,7 +83,7 @@ class LanSyncManager(
     private var cachedUserId: String = ""
 
     private var reconnectJob: Job? = null
-    private val pendingPeers = mutableMapOf<String, PeerInfo>()
+    private val pendingPeers = ConcurrentHashMap<String, PeerInfo>()
     private val knownPeers = ConcurrentHashMap<String, PeerInfo>()
 
     /** 跨设备图片队列：fingerprint → 图片原始数据 */
@@ -937,6 +937,8 @@ class LanSyncManager(
             delay(500)
             val onWifi = isOnLocalNetwork()
             if (onWifi) {
+                userHash = cachedUserId
+                deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 startInternal()
             } else {
                 Log.i(TAG, "Retry: not on WiFi/Hotspot")

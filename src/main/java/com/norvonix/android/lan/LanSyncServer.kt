@@ -168,7 +168,7 @@ class LanSyncServer(
      * The connection will be added to the connections map and read messages from it.
      */
     fun registerOutboundConnection(remoteDeviceId: String, connection: PeerConnection) {
-        connections[remoteDeviceId] = connection
+        connections.put(remoteDeviceId, connection)?.close()
         Log.i(TAG, "Registered outbound connection: $remoteDeviceId, total=${connections.size}")
         onConnectionCountChanged?.invoke(connections.size)
         startReading(connection)
@@ -185,7 +185,7 @@ class LanSyncServer(
                 conn.send(jsonStr)
             } catch (e: Exception) {
                 Log.w(TAG, "Send to $deviceId failed: ${e.message}")
-                removeConnection(deviceId)
+                removeConnection(deviceId, conn)
             }
         }
     }
@@ -201,7 +201,7 @@ class LanSyncServer(
                 conn.sendWithBinary(jsonStr, binaryData)
             } catch (e: Exception) {
                 Log.w(TAG, "SendToWithBinary to $deviceId failed: ${e.message}")
-                removeConnection(deviceId)
+                removeConnection(deviceId, conn)
             }
         }
     }
@@ -416,7 +416,7 @@ class LanSyncServer(
                     Log.w(TAG, "Read error from ${conn.remoteDeviceId}: ${e.message}")
                 }
             } finally {
-                removeConnection(conn.remoteDeviceId)
+                removeConnection(conn.remoteDeviceId, conn)
             }
         }
     }
@@ -432,7 +432,7 @@ class LanSyncServer(
                     conn.send(jsonStr)
                 } catch (e: Exception) {
                     Log.w(TAG, "Broadcast to ${conn.remoteDeviceId} failed: ${e.message}")
-                    removeConnection(conn.remoteDeviceId)
+                    removeConnection(conn.remoteDeviceId, conn)
                 }
             }
         }
@@ -449,15 +449,16 @@ class LanSyncServer(
                     conn.sendWithBinary(jsonStr, binaryData)
                 } catch (e: Exception) {
                     Log.w(TAG, "BroadcastBinary to ${conn.remoteDeviceId} failed: ${e.message}")
-                    removeConnection(conn.remoteDeviceId)
+                    removeConnection(conn.remoteDeviceId, conn)
                 }
             }
         }
     }
 
-    private fun removeConnection(remoteDeviceId: String) {
-        val removed = connections.remove(remoteDeviceId)
-        removed?.close()
+    /** Removes [conn] only while it is still the device's link; a newer link for the device stays. */
+    private fun removeConnection(remoteDeviceId: String, conn: PeerConnection? = connections[remoteDeviceId]) {
+        val removed = conn?.takeIf { connections.remove(remoteDeviceId, it) }
+        conn?.close()
         Log.i(TAG, "Connection removed: $remoteDeviceId, remaining=${connections.size}")
         onConnectionCountChanged?.invoke(connections.size)
         if (removed != null) {

@@ -2,6 +2,7 @@ package com.norvonix.android.lan
 
 import android.app.Application
 import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.service.OriginalImageStorage
@@ -35,7 +36,9 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.Socket
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -182,10 +185,7 @@ class LanSyncManagerTest {
     fun heartbeatDropsASilentPeer() {
         a.start(HASH, "devA-0001")
         // A peer that completes the handshake and then never sends a frame (no pong either)
-        val silent = Socket(InetAddress.getLoopbackAddress(), registeredPort("devA-0001"))
-        val handshake = LanSyncMessage("handshake", LanSyncPayload(userHash = HASH, deviceId = "silent-1", deviceName = "frozen"))
-        LanSyncServer.writeFrame(DataOutputStream(silent.getOutputStream()), Json.encodeToString(LanSyncMessage.serializer(), handshake))
-        DataInputStream(silent.getInputStream()).run { readFully(ByteArray(readInt())) }
+        val silent = handshake("silent-1")
         await("silent peer connected") { a.connectedPeerCount() == 1 }
         // Its last activity is pushed back past the 25 s idle limit, so the next 10 s tick drops it
         val connections = LanSyncServer::class.java.getDeclaredField("connections").apply { isAccessible = true }.get(a.server) as Map<*, *>
@@ -194,6 +194,62 @@ class LanSyncManagerTest {
         await("silent peer dropped", 15_000) { a.connectedPeerCount() == 0 }
         silent.close()
     }
+
+    @Test
+    fun aDeviceThatConnectsAgainKeepsItsNewLink() {
+        a.start(HASH, "devA-0001")
+        val first = handshake("devX-0001")
+        await("first link") { a.connectedPeerCount() == 1 }
+        val second = handshake("devX-0001")
+        assertEquals(-1, first.getInputStream().read()) // the old link is closed for the new one
+        send(second, LanSyncMessage("sync_event", LanSyncPayload(fromDeviceId = "devX-0001", fingerprint = "fp-new-link")))
+        await("event over the new link") { events.any { it.payload?.fingerprint == "fp-new-link" } }
+        assertEquals(1, a.connectedPeerCount())
+        second.close()
+    }
+
+    @Test
+    fun aSecondOutboundLinkToADeviceClosesTheFirst() {
+        a.start(HASH, "devA-0001")
+        val pc = ServerSocket(0)
+        val links = List(2) {
+            val socket = Socket(InetAddress.getLoopbackAddress(), pc.localPort)
+            PeerConnection(socket, DataInputStream(socket.getInputStream()), DataOutputStream(socket.getOutputStream()), "devX-0001", "PC")
+                .also { a.server!!.registerOutboundConnection("devX-0001", it) }
+        }
+        assertTrue(links[0].isClosed)
+        assertEquals(listOf(false, 1), listOf(links[1].isClosed, a.connectedPeerCount()))
+        pc.close()
+    }
+
+    @Test
+    fun aPeerWhoseResolveFoundTheResolverBusyIsResolvedAgain() {
+        a.start(HASH, "devA-0001")
+        peer(HASH, "devB-0001")
+        net.announce("devB-0001", busy = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        net.announce("devB-0001", found = false)
+        await("connected") { a.connectedPeerCount() == 1 }
+    }
+
+    @Test
+    fun retryAfterAStartOffWifiStartsSync() {
+        setWifi(false)
+        a.start(HASH, "devA-0001")
+        assertFalse(a.isRunning)
+        setWifi(true)
+        a.retry()
+        await("started by retry") { a.isRunning }
+    }
+
+    /** A device that completes the handshake over a plain socket. */
+    private fun handshake(deviceId: String) = Socket(InetAddress.getLoopbackAddress(), registeredPort("devA-0001")).also {
+        send(it, LanSyncMessage("handshake", LanSyncPayload(userHash = HASH, deviceId = deviceId, deviceName = "raw")))
+        DataInputStream(it.getInputStream()).run { readFully(ByteArray(readInt())) }
+    }
+
+    private fun send(socket: Socket, message: LanSyncMessage) =
+        LanSyncServer.writeFrame(DataOutputStream(socket.getOutputStream()), Json.encodeToString(LanSyncMessage.serializer(), message))
 
     private fun setWifi(on: Boolean) = net.setWifi(on)
 

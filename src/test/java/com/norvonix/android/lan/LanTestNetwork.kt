@@ -42,13 +42,20 @@ class LanTestNetwork(private val app: Application, private val scope: CoroutineS
     fun registeredPort(deviceId: String, pairHash: String = TEST_PAIR_HASH) =
         nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(info(serviceName(deviceId, pairHash))))!!.port
 
-    /** Shows the service of [deviceId] to every browser and resolves it to loopback; returns its port. */
-    fun announce(deviceId: String, pairHash: String = TEST_PAIR_HASH): Int {
+    private val answered = mutableSetOf<NsdManager.ResolveListener>()
+
+    /**
+     * Shows the service of [deviceId] to every browser (unless [found] is false) and answers each
+     * resolve of it not answered yet: resolved to loopback, or refused while the system's one
+     * resolve is [busy]. Returns its port.
+     */
+    fun announce(deviceId: String, pairHash: String = TEST_PAIR_HASH, found: Boolean = true, busy: Boolean = false): Int {
         val name = serviceName(deviceId, pairHash)
         val port = registeredPort(deviceId, pairHash)
-        nsd.getDiscoveryListeners(TYPE).orEmpty().forEach { it.onServiceFound(info(name)) }
-        nsd.getResolveListeners(info(name)).orEmpty().forEach {
-            it.onServiceResolved(info(name).apply { host = InetAddress.getLoopbackAddress(); this.port = port })
+        if (found) nsd.getDiscoveryListeners(TYPE).orEmpty().forEach { it.onServiceFound(info(name)) }
+        nsd.getResolveListeners(info(name)).orEmpty().filter { answered.add(it) }.forEach {
+            if (busy) it.onResolveFailed(info(name), NsdManager.FAILURE_ALREADY_ACTIVE)
+            else it.onServiceResolved(info(name).apply { host = InetAddress.getLoopbackAddress(); this.port = port })
         }
         return port
     }
