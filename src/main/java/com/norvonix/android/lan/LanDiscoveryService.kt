@@ -38,6 +38,8 @@ class LanDiscoveryService(
     // State
     private var isRegistered = false
     private var registeredServiceName: String? = null
+    // Set from start() to stop(): the system holds our listeners even before their callbacks arrive
+    private var started = false
     var isDiscovering = false
         private set
     /**
@@ -235,6 +237,7 @@ class LanDiscoveryService(
         // Discovery starts without waiting for the registration result.
         registerService()
         startDiscovery()
+        started = true
     }
 
     /**
@@ -261,6 +264,7 @@ class LanDiscoveryService(
     fun stop() {
         stopDiscovery()
         unregisterService()
+        started = false
         // The map is cleared without calling onPeerLost for each peer.
         discoveredPeerMap.clear()
     }
@@ -269,8 +273,8 @@ class LanDiscoveryService(
      * Stop discovery only.
      */
     fun stopDiscovery() {
-        // Does nothing until onDiscoveryStarted has run.
-        if (!isDiscovering) return
+        // Does nothing unless start() has run or onDiscoveryStarted has.
+        if (!isDiscovering && !started) return
         try {
             nsdManager.stopServiceDiscovery(discoveryListener)
         } catch (e: Exception) {
@@ -282,8 +286,8 @@ class LanDiscoveryService(
      * Unregister our service.
      */
     fun unregisterService() {
-        // Does nothing until onServiceRegistered has run.
-        if (!isRegistered) return
+        // Does nothing unless start() has run or onServiceRegistered has.
+        if (!isRegistered && !started) return
         try {
             nsdManager.unregisterService(registrationListener)
         } catch (e: Exception) {

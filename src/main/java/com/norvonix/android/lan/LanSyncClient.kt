@@ -40,9 +40,9 @@ class LanSyncClient(
      */
     suspend fun connectAndHandshake(host: String, port: Int): ConnectResult =
         withContext(Dispatchers.IO) {
+            val socket = Socket()
             try {
                 withTimeout(HANDSHAKE_TIMEOUT_MS) {
-                    val socket = Socket()
                     socket.connect(
                         InetSocketAddress(host, port),
                         CONNECT_TIMEOUT_MS
@@ -111,6 +111,7 @@ class LanSyncClient(
                     )
                 }
             } catch (e: Exception) {
+                socket.close()
                 val msg = e.message ?: e.javaClass.simpleName
                 Log.w(TAG, "Connect to $host:$port failed: $msg")
                 ConnectResult.Failure(msg)
