@@ -3,6 +3,8 @@ package com.norvonix.android.lan
 import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import java.net.Inet4Address
@@ -36,6 +38,8 @@ class LanDiscoveryService(
     // State
     private var isRegistered = false
     private var registeredServiceName: String? = null
+    // Set from start() to stop(): the system holds our listeners even before their callbacks arrive
+    private var started = false
     var isDiscovering = false
         private set
     /**
@@ -156,6 +160,8 @@ class LanDiscoveryService(
             nsdManager.resolveService(serviceInfo, object : NsdManager.ResolveListener {
                 override fun onResolveFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                     Log.w(TAG, "Resolve failed for ${serviceInfo.serviceName}: errorCode=$errorCode")
+                    // Another resolve was still running: try again once it has had time to finish
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) Handler(Looper.getMainLooper()).postDelayed({ if (isDiscovering) resolveService(serviceInfo) }, 1000L)
                 }
 
                 override fun onServiceResolved(serviceInfo: NsdServiceInfo) {
@@ -231,6 +237,7 @@ class LanDiscoveryService(
         // Discovery starts without waiting for the registration result.
         registerService()
         startDiscovery()
+        started = true
     }
 
     /**
@@ -257,6 +264,7 @@ class LanDiscoveryService(
     fun stop() {
         stopDiscovery()
         unregisterService()
+        started = false
         // The map is cleared without calling onPeerLost for each peer.
         discoveredPeerMap.clear()
     }
@@ -265,8 +273,8 @@ class LanDiscoveryService(
      * Stop discovery only.
      */
     fun stopDiscovery() {
-        // Does nothing until onDiscoveryStarted has run.
-        if (!isDiscovering) return
+        // Does nothing unless start() has run or onDiscoveryStarted has.
+        if (!isDiscovering && !started) return
         try {
             nsdManager.stopServiceDiscovery(discoveryListener)
         } catch (e: Exception) {
@@ -278,8 +286,8 @@ class LanDiscoveryService(
      * Unregister our service.
      */
     fun unregisterService() {
-        // Does nothing until onServiceRegistered has run.
-        if (!isRegistered) return
+        // Does nothing unless start() has run or onServiceRegistered has.
+        if (!isRegistered && !started) return
         try {
             nsdManager.unregisterService(registrationListener)
         } catch (e: Exception) {
