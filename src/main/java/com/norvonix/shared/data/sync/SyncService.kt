@@ -15,12 +15,17 @@ import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.decodeRecord
 import io.github.jan.supabase.realtime.postgresChangeFlow
 import io.github.jan.supabase.realtime.realtime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -56,6 +61,9 @@ class SyncService(
 
     private var subscriptionJob: Job? = null
 
+    /** Held by catchUp and by the Realtime collector while each handles events, so they take turns. */
+    private val mutex = Mutex()
+
     /** 同步事件表名 */
     private val tableName = "sync_events"
     
@@ -78,7 +86,7 @@ class SyncService(
     /**
      * 分批拉取待处理事件：每批 limit=500，按 seq 翻页直到捞完。
      */
-    private suspend fun catchUp() {
+    private suspend fun catchUp(): Unit = mutex.withLock {
         val pid = pairId ?: return  // 未配对直接返回
 
         // Stops on the first short batch. A batch of exactly 500 costs one more query, which may
@@ -198,25 +206,36 @@ class SyncService(
 
         // 启动收集协程
         subscriptionJob = scope.launch {
+            // An event inserted between the catchUp before this subscribe and the join reaches
+            // neither path, so catchUp runs again once the channel has joined; events wait for it.
+            val caughtUp = launch {
+                realtimeChannel.status.first { it == RealtimeChannel.Status.SUBSCRIBED }
+                runCatching { catchUp() }
+            }
             // The change flow is registered before subscribe is called, so the listener exists
             // when the channel joins.
             changeFlow.collect { action ->
+                caughtUp.join()
                 try {
                     val event = action.decodeRecord<SyncEvent>()
 
                     // 跳过自己推的事件（避免回声）
                     if (event.sourceDeviceId == deviceId) return@collect
 
-                    // 事件去重：seq <= cursor -> 跳过
-                    if (event.seq <= _cursor.value) return@collect
+                    mutex.withLock {
+                        // 事件去重：seq <= cursor -> 跳过
+                        if (event.seq <= _cursor.value) return@collect
 
-                    // 回调处理事件
-                    onEventReceived(event)
-                    _cursor.value = event.seq
+                        // 回调处理事件
+                        onEventReceived(event)
+                        _cursor.value = event.seq
+                    }
                 } catch (e: Exception) {
-                    // This also catches callback failures. The event is skipped, and a later event
-                    // with a higher seq moves the cursor past it.
+                    // A record that can't be decoded is skipped. A callback failure ends this
+                    // collector with the cursor before the event, so resume's catchUp fetches it
+                    // again and then subscribes anew.
                     println("[SyncService] Failed to decode realtime event: ${e.message}")
+                    if (e !is SerializationException) throw CancellationException(e.message)
                 }
             }
         }

@@ -42,7 +42,9 @@ class SyncServiceTest {
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     private val pairId = UUID.randomUUID().toString()
     private val received = Channel<SyncEvent>(Channel.UNLIMITED)
-    private val phone = SyncService("phone", scope, { received.send(it) }).also { it.pairId = pairId }
+    /** Runs as the phone's callback starts, before the event counts as received. */
+    private var onEvent: suspend (SyncEvent) -> Unit = {}
+    private val phone = SyncService("phone", scope, { onEvent(it); received.send(it) }).also { it.pairId = pairId }
     /** The PC: another copy of the same code in the same pair. */
     private val pc = SyncService("pc", scope, {}).also { it.pairId = pairId }
     private lateinit var stub: SupabaseStub
@@ -88,6 +90,28 @@ class SyncServiceTest {
         val live = next()
         assertEquals(fp("from pc"), live.fingerprint)
         withTimeout(5_000) { phone.cursor.first { it == live.seq } }
+    }
+
+    @Test
+    fun anEventPushedAfterStartsCatchUpQueryArrivesOnceTheChannelJoins() = runBlocking {
+        push(pc, "before start")
+        onEvent = { onEvent = {}; push(pc, "during catch-up") }
+        phone.start(0)
+        assertEquals(listOf(fp("before start"), fp("during catch-up")), List(2) { next().fingerprint })
+    }
+
+    @Test
+    fun aRealtimeEventTheCallbackFailsOnIsFetchedAgainOnResume() = runBlocking {
+        phone.start(0)
+        joined()
+        onEvent = { onEvent = {}; error("database is locked") }
+        push(pc, "failed once")
+        push(pc, "later")
+        val latest = phone.getLatestSeq()
+        // Had realtime handled "later", the cursor would now stand past the failed event.
+        withTimeoutOrNull(1_000) { phone.cursor.first { it == latest } }
+        phone.resume()
+        assertEquals(fp("failed once"), next().fingerprint)
     }
 
     @Test
