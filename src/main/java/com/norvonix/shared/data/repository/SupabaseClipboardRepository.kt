@@ -134,6 +134,7 @@ class SupabaseClipboardRepository(
             .replace("\n", "\\n")
             .replace("\r", "\\r")
             .replace("\t", "\\t")
+            .replace(Regex("[\\u0000-\\u001F]")) { "\\u%04x".format(it.value[0].code) }
         return "{\"text\":\"$escaped\"}"
     }
 }
