@@ -88,6 +88,8 @@ class SyncService(
      */
     private suspend fun catchUp(): Unit = mutex.withLock {
         val pid = pairId ?: return  // 未配对直接返回
+        // Read before the first query, so the jump below passes no seq that the query didn't see.
+        val latestBeforeQuery = if (_cursor.value == 0L) getLatestSeq() else 0L
 
         // Stops on the first short batch. A batch of exactly 500 costs one more query, which may
         // return zero rows and end the loop.
@@ -123,9 +125,9 @@ class SyncService(
 
         // cursor 仍为 0 时对齐到最新 seq
         if (_cursor.value == 0L) {
-            // With nothing pulled from other devices, the cursor jumps to the newest seq. A failed
-            // lookup returns 0 and leaves it at 0.
-            val latest = getLatestSeq()
+            // With nothing pulled from other devices, the cursor jumps to the newest seq read before
+            // the first query. A failed lookup returns 0 and leaves it at 0.
+            val latest = latestBeforeQuery
             if (latest > 0) _cursor.value = latest
         }
     }

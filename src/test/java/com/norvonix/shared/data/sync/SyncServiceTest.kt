@@ -43,7 +43,7 @@ class SyncServiceTest {
     private val pairId = UUID.randomUUID().toString()
     private val received = Channel<SyncEvent>(Channel.UNLIMITED)
     /** Runs as the phone's callback starts, before the event counts as received. */
-    private var onEvent: suspend (SyncEvent) -> Unit = {}
+    @Volatile private var onEvent: suspend (SyncEvent) -> Unit = {}
     private val phone = SyncService("phone", scope, { onEvent(it); received.send(it) }).also { it.pairId = pairId }
     /** The PC: another copy of the same code in the same pair. */
     private val pc = SyncService("pc", scope, {}).also { it.pairId = pairId }
@@ -104,6 +104,9 @@ class SyncServiceTest {
     fun aRealtimeEventTheCallbackFailsOnIsFetchedAgainOnResume() = runBlocking {
         phone.start(0)
         joined()
+        // Once this arrives, the catchUp that follows the join is over.
+        push(pc, "first")
+        assertEquals(fp("first"), next().fingerprint)
         onEvent = { onEvent = {}; error("database is locked") }
         push(pc, "failed once")
         push(pc, "later")
