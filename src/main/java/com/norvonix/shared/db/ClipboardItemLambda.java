@@ -6,30 +6,30 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Binds soft-delete parameters into a prepared statement. Branch 0 uses the by-id binder and any
- * other branch the general one; both take id, timestamp and fingerprint in that order.
+ * other branch the fingerprint one; both take deletedAt, updatedAt and key in that order.
  */
 public final class ClipboardItemLambda implements Function1 {
     public final int branch;
-    public final Long id;
-    public final long timestamp;
+    public final Long deletedAt;
+    public final long updatedAt;
 
-    public final String fingerprint;
+    public final String key;
 
-    public ClipboardItemLambda(Long id, long timestamp, String fingerprint, int branch) {
+    public ClipboardItemLambda(Long deletedAt, long updatedAt, String key, int branch) {
         this.branch = branch;
-        this.id = id;
-        this.timestamp = timestamp;
-        this.fingerprint = fingerprint;
+        this.deletedAt = deletedAt;
+        this.updatedAt = updatedAt;
+        this.key = key;
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Object invoke(Object statement) {
         switch (this.branch) {
             case 0:
-                ClipboardItemsQueries.bindSoftDeleteById(id, timestamp, fingerprint, (SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindSoftDeleteById(deletedAt, updatedAt, key, (SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             default:
-                ClipboardItemsQueries.bindSoftDelete(id, timestamp, fingerprint, (SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindSoftDelete(deletedAt, updatedAt, key, (SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
         }
     }
