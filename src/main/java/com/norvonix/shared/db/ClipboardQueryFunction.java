@@ -16,29 +16,29 @@ public final class ClipboardQueryFunction implements Function11<String, String, 
 
 
     @Override
-    public final Clipboard_items invoke(String id, String type, String content, String preview, String fingerprint, String deviceId, Long size, Long timestampValue, Long createdAtValue, Object favorite, Number deletedAt) {
-        // Unboxing throws NullPointerException on a null timestamp or createdAt before any branch
-        // runs, while size stays nullable.
-        long timestamp = timestampValue;
+    public final Clipboard_items invoke(String id, String fingerprint, String renderType, String renderData, String searchText, String sourceApp, Long contentLength, Long favoriteValue, Long createdAtValue, Object updatedAt, Number deletedAt) {
+        // Unboxing throws NullPointerException on a null favorite or createdAt before any branch
+        // runs, while contentLength stays nullable.
+        long favorite = favoriteValue;
         long createdAt = createdAtValue;
 
-        // favorite and deletedAt arrive as Object and Number and are cast to Long, so any other
+        // updatedAt and deletedAt arrive as Object and Number and are cast to Long, so any other
         // boxed type, such as Integer, throws ClassCastException.
         switch (this.branch) {
             case 0:
-                return ClipboardItemsQueries.newSinceItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newSinceItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             case 1:
-                return ClipboardItemsQueries.newSelectByIdItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newSelectByIdItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             case 2:
-                return ClipboardItemsQueries.newFingerprintItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newFingerprintItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             case 3:
-                return ClipboardItemsQueries.newTypeItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newTypeItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             case 4:
-                return ClipboardItemsQueries.newSearchItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newSearchItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             case 5:
-                return ClipboardItemsQueries.newFavoritesItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newFavoritesItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
             default:
-                return ClipboardItemsQueries.newAllItem(id, type, content, preview, fingerprint, deviceId, size, timestamp, createdAt, (Long) favorite, (Long) deletedAt);
+                return ClipboardItemsQueries.newAllItem(id, fingerprint, renderType, renderData, searchText, sourceApp, contentLength, favorite, createdAt, (Long) updatedAt, (Long) deletedAt);
 
         }
     }
