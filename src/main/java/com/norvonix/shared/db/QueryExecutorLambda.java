@@ -19,44 +19,44 @@ public final class QueryExecutorLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Object invoke(Object statement) {
         switch (this.branch) {
             case 0:
                 // Branches 0 to 7 expect ClipboardItemsQueries query objects and 8 expects a
                 // ClipboardRawDataQueries one. A query of another type throws ClassCastException.
-                ((ClipboardItemsQueries.CountByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.CountByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 1:
-                ((ClipboardItemsQueries.SearchQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SearchQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 2:
-                ((ClipboardItemsQueries.SelectAllQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectAllQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 3:
-                ((ClipboardItemsQueries.SelectByFingerprintQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectByFingerprintQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 4:
-                ((ClipboardItemsQueries.SelectByIdQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectByIdQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 5:
-                ((ClipboardItemsQueries.SelectByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectByTypeQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 6:
-                ((ClipboardItemsQueries.SelectFavoritesQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectFavoritesQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 7:
-                ((ClipboardItemsQueries.SelectSinceQuery<?>) query).bindParameters((SqlPreparedStatement) argument);
+                ((ClipboardItemsQueries.SelectSinceQuery<?>) query).bindParameters((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 8:
-                ((ClipboardRawDataQueries.SelectByItemIdQuery<?>) query).bindItemId((SqlPreparedStatement) argument);
+                ((ClipboardRawDataQueries.SelectByItemIdQuery<?>) query).bindItemId((SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             case 9:
                 // Branch 9 and the default take a plain value instead of a query object: a Long
                 // for bindDeleteExpired, and a String for any branch above 9.
-                ClipboardItemsQueries.bindDeleteExpired((Long) query, (SqlPreparedStatement) argument);
+                ClipboardItemsQueries.bindDeleteExpired((Long) query, (SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
             default:
-                ClipboardRawDataQueries.bindStringArgument((String) query, (SqlPreparedStatement) argument);
+                ClipboardRawDataQueries.bindStringArgument((String) query, (SqlPreparedStatement) statement);
                 return Unit.INSTANCE;
 
         }

@@ -21,13 +21,13 @@ public final class AuthRepositoryLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object argument) {
+    public final Object invoke(Object config) {
         switch (this.branch) {
             case 0:
-                AuthRepository.configureSignUp(email, password, (Email.Config) argument);
+                AuthRepository.configureSignUp(email, password, (Email.Config) config);
                 return Unit.INSTANCE;
             default:
-                AuthRepository.configureSignIn(email, password, (Email.Config) argument);
+                AuthRepository.configureSignIn(email, password, (Email.Config) config);
                 return Unit.INSTANCE;
         }
     }
