@@ -39,15 +39,13 @@ class AuthRepository {
 
     val currentUserId: String?
         get() {
-            val sdkId = auth.currentUserOrNull()?.id
-            return sdkId
+            return auth.currentUserOrNull()?.id
         }
 
     val accessToken: String?
         get() {
             val session = auth.currentSessionOrNull()
-            val token = session?.accessToken
-            return token
+            return session?.accessToken
         }
 
     fun isLoggedIn(): Flow<Boolean> {
@@ -88,7 +86,7 @@ class AuthRepository {
      */
     fun diagnose(): AuthDiagnosis {
         return AuthDiagnosis(
-            sessionStatus = auth.sessionStatus.value .toString(),
+            sessionStatus = auth.sessionStatus.value.toString(),
             hasToken = auth.currentSessionOrNull()?.accessToken != null,
             sdkUserId = auth.currentUserOrNull()?.id
         )
