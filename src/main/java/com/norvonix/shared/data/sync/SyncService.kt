@@ -127,8 +127,7 @@ class SyncService(
         if (_cursor.value == 0L) {
             // With nothing pulled from other devices, the cursor jumps to the newest seq read before
             // the first query. A failed lookup returns 0 and leaves it at 0.
-            val latest = latestBeforeQuery
-            if (latest > 0) _cursor.value = latest
+            if (latestBeforeQuery > 0) _cursor.value = latestBeforeQuery
         }
     }
 
@@ -193,9 +192,8 @@ class SyncService(
     private suspend fun subscribeRealtime() {
         val pid = pairId ?: return  // 未配对直接返回
 
-        val supabaseClient = client
         val channelName = "sync_events_$pid"
-        val realtimeChannel = supabaseClient.realtime.channel(channelName)
+        val realtimeChannel = client.realtime.channel(channelName)
 
         // 监听 INSERT 事件：表 sync_events，过滤 pair_id
         val changeFlow = realtimeChannel.postgresChangeFlow<PostgresAction.Insert>(
