@@ -36,7 +36,7 @@ import kotlinx.serialization.json.put
  * 流程：
  * 1. start(cursor) -> 设置 cursor -> catchUp（分批拉取）-> Realtime
  * 2. catchUp：循环分批拉取，每批 500 行，直到捞完
- * 3. remoteTable 为 sync_events（事件日志）
+ * 3. tableName 为 sync_events（事件日志）
  * 4. onEventReceived callback 处理 SyncEvent
  */
 class SyncService(
