@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function11;
 
 /**
  * Row mapper for clipboard item queries: mapper builds the result object and branch picks the
- * mapper. These branch numbers differ from ClipboardQueryFunction's (type is 0 here but 3 there),
+ * query. These branch numbers differ from ClipboardQueryFunction's (type is 0 here but 3 there),
  * so pair them by name, not number.
  */
 public final class ClipboardItemsQueryLambda<T> implements Function1<SqlCursor, T> {
