@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class NavigationRouteThunk implements Function0 {
     public final int selector;
-    public final NavHostController $navController;
+    public final NavHostController navController;
 
     public NavigationRouteThunk(NavHostController navController, int selector) {
         this.selector = selector;
-        this.$navController = navController;
+        this.navController = navController;
     }
 
     @Override
@@ -22,11 +22,11 @@ public final class NavigationRouteThunk implements Function0 {
         switch (this.selector) {
             case 0:
             case 1:
-                this.$navController.popBackStack();
+                this.navController.popBackStack();
                 return Unit.INSTANCE;
             // Any selector other than 0 or 1, including negatives, opens storage management.
             default:
-                AppNavigationKt.navigateToStorageManagement(this.$navController);
+                AppNavigationKt.navigateToStorageManagement(this.navController);
                 return Unit.INSTANCE;
         }
     }
