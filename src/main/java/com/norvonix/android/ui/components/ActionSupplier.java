@@ -31,14 +31,10 @@ public final class ActionSupplier implements Function0 {
         switch (caseIndex) {
             case 0:
                 {
-                    Function0<Unit> primaryAction = this.primaryAction;
-                    Function0<Unit> secondaryAction = this.secondaryAction;
                     return (enabled ? primaryAction : secondaryAction).invoke();
                 }
             default:
                 {
-                    Function0<Unit> primaryAction = this.primaryAction;
-                    Function0<Unit> secondaryAction = this.secondaryAction;
                     return (enabled ? primaryAction : secondaryAction).invoke();
                 }
         }

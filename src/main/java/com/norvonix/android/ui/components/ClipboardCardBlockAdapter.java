@@ -10,38 +10,38 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ClipboardCardBlockAdapter implements Function2 {
     public final ClipboardCardData data;
-    public final int index;
+    public final int changedFlags;
 
-    public ClipboardCardBlockAdapter(ClipboardCardData data, int index, int caseIndex) {
+    public ClipboardCardBlockAdapter(ClipboardCardData data, int changedFlags, int caseIndex) {
         this.caseIndex = caseIndex;
         this.data = data;
-        this.index = index;
+        this.changedFlags = changedFlags;
     }
 
     // which of the wrapped calls invoke() makes
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         // The casts run before the switch, so wrong argument types fail for every caseIndex.
-        Composer scope = (Composer) p0;
-        int changed = ((Integer) p1).intValue();
+        Composer composer = (Composer) composerArg;
+        int changed = ((Integer) changedArg).intValue();
         switch (caseIndex) {
             case 0:
-                ClipboardListItemKt.FileListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.FileListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             case 1:
-                ClipboardListItemKt.TextListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.TextListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             case 2:
-                ClipboardListItemKt.LinkListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.LinkListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             case 3:
-                ClipboardListItemKt.ImageListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.ImageListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             case 4:
-                ClipboardListItemKt.LinkListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.LinkListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             case 5:
-                ClipboardListItemKt.FileListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.FileListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
             // Covers 6 and every out-of-range value, which therefore renders as list text.
             default:
-                ClipboardListItemKt.TextListContent(data, scope, index | 1); return Unit.INSTANCE;
+                ClipboardListItemKt.TextListContent(data, composer, changedFlags | 1); return Unit.INSTANCE;
         }
     }
 }

@@ -19,45 +19,45 @@ public final class ClipboardCardComposeAdapter implements Function2 {
     public final Object owner;
     public final Function0<Unit> action;
     public final Function<?> content;
-    public final int flags;
+    public final int changedFlags;
 
-    public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0<Unit> action, Function0<Unit> content, int flags) {
+    public ClipboardCardComposeAdapter(ClipboardCardData owner, Function0<Unit> action, Function0<Unit> content, int changedFlags) {
         this.caseIndex = 0;
         this.owner = owner;
         this.action = action;
         this.content = content;
-        this.flags = flags;
+        this.changedFlags = changedFlags;
     }
 
     /**
      * Arguments arrive content before action here, the reverse of the first constructor, and
      * invoke keeps this order when calling the settings picker.
      */
-    public ClipboardCardComposeAdapter(List owner, Function2 content, Function0<Unit> action, int flags) {
+    public ClipboardCardComposeAdapter(List peers, Function2 onConfirm, Function0<Unit> onDismiss, int changedFlags) {
         this.caseIndex = 1;
-        this.owner = owner;
-        this.action = action;
-        this.content = content;
-        this.flags = flags;
+        this.owner = peers;
+        this.action = onDismiss;
+        this.content = onConfirm;
+        this.changedFlags = changedFlags;
     }
 
     // which of the wrapped calls invoke() makes
     public final int caseIndex;
 
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, flags | 1); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    ClipboardListItemKt.ImageListContent((ClipboardCardData) owner, composer, changedFlags | 1); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, flags | 1);
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    SettingsScreenKt.FullSyncDeviceAndRangePicker((List) owner, (Function2) content, action, composer, changedFlags | 1);
                     return Unit.INSTANCE;
                 }
         }

@@ -13,40 +13,40 @@ import com.norvonix.android.ui.screens.DetailScreenKt;
 public final class ClipboardCardDetailAdapter implements Function2 {
     public final ClipboardCardData data;
     public final String text;
-    public final int first;
-    public final int second;
+    public final int changedFlags;
+    public final int defaultFlags;
 
-    public ClipboardCardDetailAdapter(ClipboardCardData data, String text, int first, int second, int caseIndex) {
+    public ClipboardCardDetailAdapter(ClipboardCardData data, String text, int changedFlags, int defaultFlags, int caseIndex) {
         this.caseIndex = caseIndex;
         this.data = data;
         this.text = text;
-        this.first = first;
-        this.second = second;
+        this.changedFlags = changedFlags;
+        this.defaultFlags = defaultFlags;
     }
 
     // which of the wrapped calls invoke() makes
     public final int caseIndex;
 
     /**
-     * Both targets receive first before second, so swapping these fields changes what both of them
-     * get.
+     * Both targets get changedFlags as their changed flags; only the detail screen's text view
+     * also takes defaultFlags.
      */
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
                     // The card's text block is the list item's text content, which shows the data's text.
-                    ClipboardListItemKt.TextListContent(data, composer, first | 1);
+                    ClipboardListItemKt.TextListContent(data, composer, changedFlags | 1);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    DetailScreenKt.TextContent(data, text, composer, first | 1, second); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    DetailScreenKt.TextContent(data, text, composer, changedFlags | 1, defaultFlags); return Unit.INSTANCE;
                 }
         }
     }

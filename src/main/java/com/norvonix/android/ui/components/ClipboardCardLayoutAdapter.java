@@ -12,30 +12,30 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ClipboardCardLayoutAdapter implements Function2 {
     public final ClipboardCardData data;
-    public final Function0<Unit> action1;
-    public final Function0<Unit> action2;
-    public final Function0<Unit> action3;
-    public final Function0<Unit> action4;
-    public final Function0<Unit> action5;
-    public final boolean flagA;
-    public final boolean flagB;
-    public final Modifier state;
-    public final int paramA;
-    public final int paramB;
+    public final Function0<Unit> onCopy;
+    public final Function0<Unit> onToggleFavorite;
+    public final Function0<Unit> onDelete;
+    public final Function0<Unit> onOpen;
+    public final Function0<Unit> onPrimary;
+    public final boolean selected;
+    public final boolean selectionMode;
+    public final Modifier modifier;
+    public final int changedFlags;
+    public final int defaultFlags;
 
-    public ClipboardCardLayoutAdapter(ClipboardCardData data, Function0<Unit> action1, Function0<Unit> action2, Function0<Unit> action3, Function0<Unit> action4, Function0<Unit> action5, boolean flagA, boolean flagB, Modifier state, int paramA, int paramB, int caseIndex) {
+    public ClipboardCardLayoutAdapter(ClipboardCardData data, Function0<Unit> onCopy, Function0<Unit> onToggleFavorite, Function0<Unit> onDelete, Function0<Unit> onOpen, Function0<Unit> onPrimary, boolean selected, boolean selectionMode, Modifier modifier, int changedFlags, int defaultFlags, int caseIndex) {
         this.caseIndex = caseIndex;
         this.data = data;
-        this.action1 = action1;
-        this.action2 = action2;
-        this.action3 = action3;
-        this.action4 = action4;
-        this.action5 = action5;
-        this.flagA = flagA;
-        this.flagB = flagB;
-        this.state = state;
-        this.paramA = paramA;
-        this.paramB = paramB;
+        this.onCopy = onCopy;
+        this.onToggleFavorite = onToggleFavorite;
+        this.onDelete = onDelete;
+        this.onOpen = onOpen;
+        this.onPrimary = onPrimary;
+        this.selected = selected;
+        this.selectionMode = selectionMode;
+        this.modifier = modifier;
+        this.changedFlags = changedFlags;
+        this.defaultFlags = defaultFlags;
     }
 
     // which of the wrapped calls invoke() makes
@@ -46,19 +46,19 @@ public final class ClipboardCardLayoutAdapter implements Function2 {
      * changed flags. A new parameter on either target needs a matching field here.
      */
     @Override
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    ClipboardListItemKt.ClipboardListItem(data, onCopy, onToggleFavorite, onDelete, onOpen, onPrimary, selected, selectionMode, modifier, composer, changedFlags | 1, defaultFlags); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    ClipboardListItemKt.ClipboardListItem(data, action1, action2, action3, action4, action5, flagA, flagB, state, composer, paramA | 1, paramB); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    ClipboardListItemKt.ClipboardListItem(data, onCopy, onToggleFavorite, onDelete, onOpen, onPrimary, selected, selectionMode, modifier, composer, changedFlags | 1, defaultFlags); return Unit.INSTANCE;
                 }
         }
     }

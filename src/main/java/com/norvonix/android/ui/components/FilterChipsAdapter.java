@@ -18,29 +18,29 @@ public final class FilterChipsAdapter implements Function2 {
     public final Object subject;
     public final Function1 onSelect;
     public final Object content;
-    public final int flags;
-    public final int extra;
+    public final int changedFlags;
+    public final int defaultFlags;
 
-    public FilterChipsAdapter(FilterType subject, Function1<FilterType, Unit> onSelect, Modifier content, int flags, int extra) {
+    public FilterChipsAdapter(FilterType subject, Function1<FilterType, Unit> onSelect, Modifier content, int changedFlags, int defaultFlags) {
         this.caseIndex = 0;
         this.subject = subject;
         this.onSelect = onSelect;
         this.content = content;
-        this.flags = flags;
-        this.extra = extra;
+        this.changedFlags = changedFlags;
+        this.defaultFlags = defaultFlags;
     }
 
     /**
      * Parameters come in the order subject, content, onSelect, unlike the first constructor, and
      * invoke passes them to the detail screen in this same order.
      */
-    public FilterChipsAdapter(String subject, Function0<Unit> content, Function1 onSelect, int flags, int extra) {
+    public FilterChipsAdapter(String itemId, Function0<Unit> onBack, Function1 onDeleted, int changedFlags, int defaultFlags) {
         this.caseIndex = 1;
-        this.subject = subject;
-        this.onSelect = onSelect;
-        this.content = content;
-        this.flags = flags;
-        this.extra = extra;
+        this.subject = itemId;
+        this.onSelect = onDeleted;
+        this.content = onBack;
+        this.changedFlags = changedFlags;
+        this.defaultFlags = defaultFlags;
     }
 
     // which of the wrapped calls invoke() makes
@@ -48,19 +48,19 @@ public final class FilterChipsAdapter implements Function2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    FilterChipsKt.FilterChips((FilterType) subject, onSelect, (Modifier) content, composer, flags | 1, extra); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    FilterChipsKt.FilterChips((FilterType) subject, onSelect, (Modifier) content, composer, changedFlags | 1, defaultFlags); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    DetailScreenKt.DetailScreen((String) subject, (Function0<Unit>) content, onSelect, composer, flags | 1, extra); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    DetailScreenKt.DetailScreen((String) subject, (Function0<Unit>) content, onSelect, composer, changedFlags | 1, defaultFlags); return Unit.INSTANCE;
                 }
         }
     }

@@ -16,21 +16,21 @@ import com.norvonix.android.ui.viewmodel.FilterType;
  * toolbar's values (caseIndex 1).
  */
 public final class SearchBarAdapter implements Function2 {
-    public final Object title;
+    public final Object query;
     public final Function<?> onQueryChange;
     public final Object filterType;
     public final Function<?> onFilterChange;
-    public final Object sortState;
+    public final Object modifier;
     public final int key;
     public final int flags;
 
-    public SearchBarAdapter(String title, Function1<String, Unit> onQueryChange, FilterType filterType, Function1<FilterType, Unit> onFilterChange, Modifier sortState, int key, int flags) {
+    public SearchBarAdapter(String query, Function1<String, Unit> onQueryChange, FilterType filterType, Function1<FilterType, Unit> onFilterChange, Modifier modifier, int key, int flags) {
         this.caseIndex = 0;
-        this.title = title;
+        this.query = query;
         this.onQueryChange = onQueryChange;
         this.filterType = filterType;
         this.onFilterChange = onFilterChange;
-        this.sortState = sortState;
+        this.modifier = modifier;
         this.key = key;
         this.flags = flags;
     }
@@ -39,14 +39,14 @@ public final class SearchBarAdapter implements Function2 {
      * The field names fit only the search bar case. Here the fields hold five actions in parameter
      * order, with onFilterChange fourth, before filterType.
      */
-    public SearchBarAdapter(int key, Function0<Unit> title, Function0<Unit> onQueryChange, Function0<Unit> onFilterChange, Function0<Unit> filterType, Function0<Unit> sortState, int flags) {
+    public SearchBarAdapter(int count, Function0<Unit> onClear, Function0<Unit> onSelectAll, Function0<Unit> onDelete, Function0<Unit> onFavorite, Function0<Unit> onUnfavorite, int flags) {
         this.caseIndex = 1;
-        this.key = key;
-        this.title = title;
-        this.onQueryChange = onQueryChange;
-        this.onFilterChange = onFilterChange;
-        this.filterType = filterType;
-        this.sortState = sortState;
+        this.key = count;
+        this.query = onClear;
+        this.onQueryChange = onSelectAll;
+        this.onFilterChange = onDelete;
+        this.filterType = onFavorite;
+        this.modifier = onUnfavorite;
         this.flags = flags;
     }
 
@@ -55,22 +55,22 @@ public final class SearchBarAdapter implements Function2 {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final Object invoke(Object p0, Object p1) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    SearchBarKt.NorvoNixSearchBar((String) title, (Function1<String, Unit>) onQueryChange, (FilterType) filterType, (Function1<FilterType, Unit>) onFilterChange, (Modifier) sortState, composer, key | 1, flags); return Unit.INSTANCE;
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    SearchBarKt.NorvoNixSearchBar((String) query, (Function1<String, Unit>) onQueryChange, (FilterType) filterType, (Function1<FilterType, Unit>) onFilterChange, (Modifier) modifier, composer, key | 1, flags); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p0;
-                    int changed = ((Integer) p1).intValue();
-                    // The order must mirror the second constructor: key, title, onQueryChange,
-                    // onFilterChange, filterType, sortState. A mismatch silently swaps callbacks,
+                    Composer composer = (Composer) composerArg;
+                    int changed = ((Integer) changedArg).intValue();
+                    // The order must mirror the second constructor: key, query, onQueryChange,
+                    // onFilterChange, filterType, modifier. A mismatch silently swaps callbacks,
                     // since all five share one type.
-                    HistoryScreenKt.SelectionToolbar(key, (Function0<Unit>) title, (Function0<Unit>) onQueryChange, (Function0<Unit>) onFilterChange, (Function0<Unit>) filterType, (Function0<Unit>) sortState, composer, flags | 1); return Unit.INSTANCE;
+                    HistoryScreenKt.SelectionToolbar(key, (Function0<Unit>) query, (Function0<Unit>) onQueryChange, (Function0<Unit>) onFilterChange, (Function0<Unit>) filterType, (Function0<Unit>) modifier, composer, flags | 1); return Unit.INSTANCE;
                 }
         }
     }

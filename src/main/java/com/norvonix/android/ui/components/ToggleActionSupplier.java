@@ -6,18 +6,18 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * caseIndex 0 runs the card's toggle-menu dismiss handler, and any other value runs the list
- * item's primary click. Both get enabled, action and scope.
+ * item's primary click. Both get enabled, action and menuExpanded.
  */
 public final class ToggleActionSupplier implements Function0 {
     public final boolean enabled;
     public final Function0<Unit> action;
-    public final MutableState<Boolean> scope;
+    public final MutableState<Boolean> menuExpanded;
 
-    public ToggleActionSupplier(boolean enabled, Function0<Unit> action, MutableState<Boolean> scope, int caseIndex) {
+    public ToggleActionSupplier(boolean enabled, Function0<Unit> action, MutableState<Boolean> menuExpanded, int caseIndex) {
         this.caseIndex = caseIndex;
         this.enabled = enabled;
         this.action = action;
-        this.scope = scope;
+        this.menuExpanded = menuExpanded;
     }
 
     // which of the wrapped calls invoke() makes
@@ -28,15 +28,11 @@ public final class ToggleActionSupplier implements Function0 {
         switch (caseIndex) {
             case 0:
                 {
-                    Function0<Unit> action = this.action;
-                    MutableState<Boolean> state = this.scope;
-                    if (!enabled) return action.invoke(); state.setValue(true); return Unit.INSTANCE;
+                    if (!enabled) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Function0<Unit> action = this.action;
-                    MutableState<Boolean> state = this.scope;
-                    if (!enabled) return action.invoke(); state.setValue(true); return Unit.INSTANCE;
+                    if (!enabled) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
                 }
         }
     }
