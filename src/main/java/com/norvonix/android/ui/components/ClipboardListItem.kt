@@ -1,5 +1,6 @@
 package com.norvonix.android.ui.components
 
+import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -49,6 +50,7 @@ import coil.compose.AsyncImage
 import com.norvonix.android.ui.theme.NorvoNixDanger
 import com.norvonix.android.ui.theme.NorvoNixPrimary
 import java.io.File
+import org.json.JSONObject
 
 /**
  * Clipboard list item with selection state, click / long-press handling and a context menu.
@@ -217,12 +219,12 @@ internal fun FileListContent(clip: ClipboardCardData) {
 
 private fun extractThumbnailUrl(renderData: String): String? {
     try {
-        val json = org.json.JSONObject(renderData)
+        val json = JSONObject(renderData)
         val localPath = json.optString("localOriginalPath", "")
         // Picks the image source in priority order: the local original only if that file still
         // exists, then thumbnailURL, then dataURL. Null means the gray placeholder is drawn.
         // Malformed JSON also yields null instead of throwing during composition.
-        if (localPath.isNotEmpty() && java.io.File(localPath).exists()) return localPath
+        if (localPath.isNotEmpty() && File(localPath).exists()) return localPath
         val thumbUrl = json.optString("thumbnailURL", "")
         if (thumbUrl.isNotEmpty()) return thumbUrl
         val dataUrl = json.optString("dataURL", "")
@@ -339,19 +341,19 @@ private fun ListItemFooter(clip: ClipboardCardData, selectionMode: Boolean, onCo
  */
 private fun extractImageInfo(renderData: String): String {
     try {
-        val json = org.json.JSONObject(renderData)
+        val json = JSONObject(renderData)
         val parts = mutableListOf<String>()
 
         // Dimensions from the local file
         val localPath = json.optString("localOriginalPath", "")
         if (localPath.isNotEmpty()) {
-            val file = java.io.File(localPath)
+            val file = File(localPath)
             if (file.exists()) {
-                val opts = android.graphics.BitmapFactory.Options()
+                val opts = BitmapFactory.Options()
                 // Only the image header is read, so no pixels are allocated. decodeFile then
                 // returns null, and only outWidth/outHeight are filled in.
                 opts.inJustDecodeBounds = true
-                android.graphics.BitmapFactory.decodeFile(localPath, opts)
+                BitmapFactory.decodeFile(localPath, opts)
                 // If the header cannot be read, the dimensions are not positive and are skipped,
                 // but the file size is still added below.
                 if (opts.outWidth > 0 && opts.outHeight > 0) {

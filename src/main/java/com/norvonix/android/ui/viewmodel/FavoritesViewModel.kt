@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.ui.components.ClipboardCardData
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -58,7 +59,7 @@ class FavoritesViewModel : ViewModel() {
                 val elapsed = System.currentTimeMillis() - startTime
                 // For example, if loading took 120 ms, the refresh waits a further 180 ms; at 300
                 // ms or more, it does not wait.
-                if (elapsed < minDelayMs) kotlinx.coroutines.delay(minDelayMs - elapsed)
+                if (elapsed < minDelayMs) delay(minDelayMs - elapsed)
             }
             // Builds a fresh state, so every field other than items and isLoading, including
             // selectedIds, goes back to its default.
