@@ -77,12 +77,12 @@ class ClipboardViewModel : ViewModel() {
     fun loadItems(isRefresh: Boolean = false) {
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, isRefreshing = isRefresh)
-            val t0 = if (isRefresh) System.currentTimeMillis() else 0L
+            val startTime = if (isRefresh) System.currentTimeMillis() else 0L
             // A full load always restarts paging from the first page.
             currentOffset = 0
             val results = fetchItems(currentOffset)
             if (isRefresh) {
-                val elapsed = System.currentTimeMillis() - t0
+                val elapsed = System.currentTimeMillis() - startTime
                 // The refresh indicator stays up for at least 300 ms, so a 120 ms fetch waits
                 // another 180 ms.
                 if (elapsed < 300) delay(300 - elapsed)
@@ -154,7 +154,7 @@ class ClipboardViewModel : ViewModel() {
     fun refresh() {
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true, isRefreshing = true)
-            val t0 = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             // 1) Pull from cloud first
             try {
                 NorvoNixApplication.syncService.pullFromCloud()
@@ -163,7 +163,7 @@ class ClipboardViewModel : ViewModel() {
             // 2) Reload from local DB
             currentOffset = 0L
             val results = fetchItems(currentOffset)
-            val elapsed = System.currentTimeMillis() - t0
+            val elapsed = System.currentTimeMillis() - startTime
             if (elapsed < 300) delay(300 - elapsed)
             // The list is reloaded from the top, so the new-item hint is cleared.
             _state.value = _state.value.copy(
