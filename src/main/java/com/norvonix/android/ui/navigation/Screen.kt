@@ -30,8 +30,7 @@ sealed class Screen(
     )
 
     /**
-     * Favorites takes its two icons from different holder classes. Only their return values are
-     * used here.
+     * Favorites shows the filled heart when selected and the heart's outline otherwise.
      */
     data object Favorites : Screen(
         route = "favorites",
