@@ -4,21 +4,20 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Hands enabled and two actions to a helper that chooses between them. caseIndex 0 uses the card's
- * helper, and any other value uses the list item's.
+ * A click: primaryAction in selection mode, secondaryAction otherwise. caseIndex 0 serves the card
+ * and any other value the list item; both run the same code.
  */
 public final class ActionSupplier implements Function0 {
-    public final boolean enabled;
+    public final boolean selectionMode;
     public final Function0<Unit> primaryAction;
     public final Function0<Unit> secondaryAction;
 
     /**
-     * The two actions reach both helpers in this order, so swapping the arguments reverses what
-     * each helper receives.
+     * Swapping the two action arguments swaps what a click runs in and out of selection mode.
      */
-    public ActionSupplier(boolean enabled, Function0<Unit> primaryAction, Function0<Unit> secondaryAction, int caseIndex) {
+    public ActionSupplier(boolean selectionMode, Function0<Unit> primaryAction, Function0<Unit> secondaryAction, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.enabled = enabled;
+        this.selectionMode = selectionMode;
         this.primaryAction = primaryAction;
         this.secondaryAction = secondaryAction;
     }
@@ -31,11 +30,11 @@ public final class ActionSupplier implements Function0 {
         switch (caseIndex) {
             case 0:
                 {
-                    return (enabled ? primaryAction : secondaryAction).invoke();
+                    return (selectionMode ? primaryAction : secondaryAction).invoke();
                 }
             default:
                 {
-                    return (enabled ? primaryAction : secondaryAction).invoke();
+                    return (selectionMode ? primaryAction : secondaryAction).invoke();
                 }
         }
     }

@@ -5,17 +5,17 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * caseIndex 0 runs the card's toggle-menu dismiss handler, and any other value runs the list
- * item's primary click. Both get enabled, action and menuExpanded.
+ * A long press: action outside selection mode, opening the menu (menuExpanded) inside it. caseIndex
+ * 0 serves the card and any other value the list item; both run the same code.
  */
 public final class ToggleActionSupplier implements Function0 {
-    public final boolean enabled;
+    public final boolean selectionMode;
     public final Function0<Unit> action;
     public final MutableState<Boolean> menuExpanded;
 
-    public ToggleActionSupplier(boolean enabled, Function0<Unit> action, MutableState<Boolean> menuExpanded, int caseIndex) {
+    public ToggleActionSupplier(boolean selectionMode, Function0<Unit> action, MutableState<Boolean> menuExpanded, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.enabled = enabled;
+        this.selectionMode = selectionMode;
         this.action = action;
         this.menuExpanded = menuExpanded;
     }
@@ -28,11 +28,11 @@ public final class ToggleActionSupplier implements Function0 {
         switch (caseIndex) {
             case 0:
                 {
-                    if (!enabled) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
+                    if (!selectionMode) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
                 }
             default:
                 {
-                    if (!enabled) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
+                    if (!selectionMode) return action.invoke(); menuExpanded.setValue(true); return Unit.INSTANCE;
                 }
         }
     }
