@@ -22,22 +22,22 @@ public final class LanSyncPairInvoker implements Function2<Object, Object, Unit>
     public final int caseIndex;
 
     @Override
-    public final Unit invoke(Object p0, Object p1) {
+    public final Unit invoke(Object first, Object second) {
         switch (caseIndex) {
             case 0:
                 {
-                    LanSyncMessage msg = (LanSyncMessage) p0;
-                    String from = (String) p1;
-                    manager.onIncomingMessage(msg, from);
+                    LanSyncMessage message = (LanSyncMessage) first;
+                    String fromDeviceId = (String) second;
+                    manager.onIncomingMessage(message, fromDeviceId);
                     return Unit.INSTANCE;
                 }
             // Every caseIndex other than 0 lands here, so both arguments must then be Strings or
             // the casts throw.
             default:
                 {
-                    String p = (String) p0;
-                    String s = (String) p1;
-                    manager.onPeerDisconnectedEvent(p, s);
+                    String remoteDeviceId = (String) first;
+                    String remoteDeviceName = (String) second;
+                    manager.onPeerDisconnectedEvent(remoteDeviceId, remoteDeviceName);
                     return Unit.INSTANCE;
                 }
         }

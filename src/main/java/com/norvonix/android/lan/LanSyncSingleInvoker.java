@@ -19,32 +19,32 @@ public final class LanSyncSingleInvoker implements Function1<Object, Unit> {
     public final int caseIndex;
 
     @Override
-    public final Unit invoke(Object p0) {
+    public final Unit invoke(Object argument) {
         switch (caseIndex) {
             case 0:
                 {
-                    // Unboxing throws NullPointerException if the port arrives as null, and the
+                    // Unboxing throws NullPointerException if the count arrives as null, and the
                     // default branch does the same.
-                    int port = ((Integer) p0).intValue();
-                    manager.onConnectedPeerCountChanged(port);
+                    int count = ((Integer) argument).intValue();
+                    manager.onConnectedPeerCountChanged(count);
                     return Unit.INSTANCE;
                 }
             case 1:
                 {
-                    PeerInfo peer = (PeerInfo) p0;
+                    PeerInfo peer = (PeerInfo) argument;
                     manager.onPeerDiscoveredEvent(peer);
                     return Unit.INSTANCE;
                 }
             case 2:
                 {
-                    String id = (String) p0;
-                    manager.onPeerLostEvent(id);
+                    String serviceName = (String) argument;
+                    manager.onPeerLostEvent(serviceName);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    int port = ((Integer) p0).intValue();
-                    manager.onDiscoveryError(port);
+                    int errorCode = ((Integer) argument).intValue();
+                    manager.onDiscoveryError(errorCode);
                     return Unit.INSTANCE;
                 }
         }

@@ -26,22 +26,22 @@ public final class LanSyncTripleInvoker implements Function3<Object, Object, Obj
      * fails the casts with ClassCastException.
      */
     @Override
-    public final Unit invoke(Object p0, Object p1, Object p2) {
+    public final Unit invoke(Object headerObject, Object bodyObject, Object senderObject) {
         switch (caseIndex) {
             case 0:
                 {
-                    String h = (String) p0;
-                    byte[] body = (byte[]) p1;
-                    String from = (String) p2;
-                    manager.onLanImageReceived(h, body, from);
+                    String fingerprint = (String) headerObject;
+                    byte[] body = (byte[]) bodyObject;
+                    String fromDeviceId = (String) senderObject;
+                    manager.onLanImageReceived(fingerprint, body, fromDeviceId);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    LanSyncMessage msg = (LanSyncMessage) p0;
-                    byte[] body = (byte[]) p1;
-                    String from = (String) p2;
-                    manager.onFullSyncGzipReceived(msg, body, from);
+                    LanSyncMessage message = (LanSyncMessage) headerObject;
+                    byte[] body = (byte[]) bodyObject;
+                    String fromDeviceId = (String) senderObject;
+                    manager.onFullSyncGzipReceived(message, body, fromDeviceId);
                     return Unit.INSTANCE;
                 }
         }
