@@ -80,7 +80,7 @@ class LanSyncManager(
     private var userHash: String = ""
     internal var deviceId: String = ""
     private var deviceName: String = ""
-    private var cachedUserId: String = ""
+    private var cachedPairHash: String = ""
 
     private var reconnectJob: Job? = null
     private val pendingPeers = ConcurrentHashMap<String, PeerInfo>()
@@ -107,7 +107,7 @@ class LanSyncManager(
      * @param deviceId 本机设备 ID
      */
     fun start(pairHash: String, deviceId: String) {
-        cachedUserId = pairHash
+        cachedPairHash = pairHash
         this.deviceId = deviceId
 
         registerNetworkCallback()
@@ -138,7 +138,7 @@ class LanSyncManager(
     fun stop() {
         stopInternal()
         unregisterNetworkCallback()
-        cachedUserId = ""
+        cachedPairHash = ""
     }
 
     private fun startInternal() {
@@ -485,10 +485,10 @@ class LanSyncManager(
      * 全量同步完成：处理所有图片 → 更新 render_data → 发出新数据信号
      */
     private fun handleFullSyncComplete(payload: LanSyncPayload, fromDeviceId: String) {
-        val imageCount = payload.totalSynced
+        val syncedCount = payload.totalSynced
         val skipped = payload.skippedDuplicates
         val imagesExpected = pendingImageFingerprints.size
-        Log.i(TAG, "Full sync completed: synced=$imageCount, skipped=$skipped, pendingImages=$imagesExpected")
+        Log.i(TAG, "Full sync completed: synced=$syncedCount, skipped=$skipped, pendingImages=$imagesExpected")
 
         scope.launch(Dispatchers.IO) {
             try {
@@ -643,8 +643,8 @@ class LanSyncManager(
         }
 
         // gzip 压缩
-        val json = Json.encodeToString(ListSerializer(FullSyncItem.serializer()), fullItems)
-        val jsonBytes = json.toByteArray(Charsets.UTF_8)
+        val jsonText = Json.encodeToString(ListSerializer(FullSyncItem.serializer()), fullItems)
+        val jsonBytes = jsonText.toByteArray(Charsets.UTF_8)
         val baos = ByteArrayOutputStream()
         GZIPOutputStream(baos).use { it.write(jsonBytes) }
         val gzipData = baos.toByteArray()
@@ -664,19 +664,19 @@ class LanSyncManager(
 
         // 发送图片
         var imagesSent = 0
-        for ((fp, isOriginal) in imageFingerprints) {
+        for ((fp, hasOriginal) in imageFingerprints) {
             if (ThumbnailStorage.exists(app, fp)) {
-                val data = File(ThumbnailStorage.getPath(app, fp)).let { if (it.exists()) it.readBytes() else null }
-                if (data != null) {
-                    sendFullSyncImage(fromDeviceId, fp, "thumbnail", data)
+                val thumbnailData = File(ThumbnailStorage.getPath(app, fp)).let { if (it.exists()) it.readBytes() else null }
+                if (thumbnailData != null) {
+                    sendFullSyncImage(fromDeviceId, fp, "thumbnail", thumbnailData)
                     imagesSent++
                 }
             }
-            if (isOriginal) {
+            if (hasOriginal) {
                 OriginalImageStorage.findPath(app, fp)?.let { path ->
-                    val d = File(path).let { if (it.exists()) it.readBytes() else null }
-                    if (d != null) {
-                        sendFullSyncImage(fromDeviceId, fp, "original", d)
+                    val originalData = File(path).let { if (it.exists()) it.readBytes() else null }
+                    if (originalData != null) {
+                        sendFullSyncImage(fromDeviceId, fp, "original", originalData)
                         imagesSent++
                     }
                 }
@@ -787,8 +787,8 @@ class LanSyncManager(
         delay(1000L)
         if (!isRunning && isOnLocalNetwork()) {
             Log.i(TAG, "Hotspot is active after WiFi lost, starting LAN sync")
-            if (userHash.isEmpty() && cachedUserId.isNotEmpty() && deviceId.isNotEmpty()) {
-                userHash = cachedUserId
+            if (userHash.isEmpty() && cachedPairHash.isNotEmpty() && deviceId.isNotEmpty()) {
+                userHash = cachedPairHash
                 deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 startInternal()
             }
@@ -804,9 +804,9 @@ class LanSyncManager(
     private fun tryAutoStart() {
         scope.launch(Dispatchers.IO) {
             delay(2000)
-            if (!isRunning && cachedUserId.isNotEmpty() && deviceId.isNotEmpty()) {
+            if (!isRunning && cachedPairHash.isNotEmpty() && deviceId.isNotEmpty()) {
                 Log.i(TAG, "Local network available, auto-starting LAN sync")
-                userHash = cachedUserId
+                userHash = cachedPairHash
                 deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 startInternal()
             }
@@ -927,7 +927,7 @@ class LanSyncManager(
      * 手动重试：停止后重新启动同步
      */
     fun retry() {
-        if (cachedUserId.isEmpty() || deviceId.isEmpty()) {
+        if (cachedPairHash.isEmpty() || deviceId.isEmpty()) {
             Log.w(TAG, "Cannot retry: no cached userId or deviceId")
             return
         }
@@ -935,9 +935,9 @@ class LanSyncManager(
         stopInternal()
         scope.launch {
             delay(500)
-            val onWifi = isOnLocalNetwork()
-            if (onWifi) {
-                userHash = cachedUserId
+            val onLocalNetwork = isOnLocalNetwork()
+            if (onLocalNetwork) {
+                userHash = cachedPairHash
                 deviceName = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
                 startInternal()
             } else {

@@ -366,7 +366,7 @@ class LanSyncServer(
                         // === Full sync image transfer ===
                         "full_sync_image" -> {
                             val fp = message.payload?.fingerprint ?: ""
-                            val typeId = message.payload?.imageType ?: "unknown"
+                            val imageType = message.payload?.imageType ?: "unknown"
                             val dataSize = message.payload?.imageDataSize ?: 0L
                             if (fp.isEmpty() || dataSize <= 0) {
                                 Log.w(TAG, "full_sync_image: missing fingerprint or dataSize")
@@ -374,8 +374,8 @@ class LanSyncServer(
                             }
                             val imageData = readBinaryFrame(conn.input, 50 * 1024 * 1024)
                             if (imageData != null) {
-                                Log.i(TAG, "full_sync_image received: fp=${fp.take(12)}, type=$typeId, size=${imageData.size / 1024}KB")
-                                onImageDataReceived?.invoke("fullsync:$typeId:$fp", imageData, conn.remoteDeviceId)
+                                Log.i(TAG, "full_sync_image received: fp=${fp.take(12)}, type=$imageType, size=${imageData.size / 1024}KB")
+                                onImageDataReceived?.invoke("fullsync:$imageType:$fp", imageData, conn.remoteDeviceId)
                             } else {
                                 Log.w(TAG, "full_sync_image: failed to read binary frame")
                                 break
