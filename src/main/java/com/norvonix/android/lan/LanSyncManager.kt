@@ -75,7 +75,7 @@ class LanSyncManager(
     private var lastConnectError: String? = null
     @Volatile
     private var discoveryErrorCode: Int? = null
-    private val peerRetryCount = java.util.concurrent.ConcurrentHashMap<String, Int>()
+    private val peerRetryCount = ConcurrentHashMap<String, Int>()
 
     private var userHash: String = ""
     internal var deviceId: String = ""
@@ -425,7 +425,7 @@ class LanSyncManager(
         Log.i(TAG, "Full sync decompressed: gzip=${gzipData.size / 1024}KB → json=${jsonText.length / 1024}KB")
 
         val items = try {
-            Json { ignoreUnknownKeys = true }.decodeFromString(ListSerializer(FullSyncItem.serializer()), jsonText)
+            json.decodeFromString(ListSerializer(FullSyncItem.serializer()), jsonText)
         } catch (e: Exception) {
             Log.e(TAG, "Full sync JSON parse failed: ${e.message}")
             _fullSyncProgressFlow.value = FullSyncProgress("error", 0, 0, 0, 0, "解析失败: ${e.message}")
