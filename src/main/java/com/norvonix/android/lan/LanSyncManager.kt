@@ -919,7 +919,7 @@ class LanSyncManager(
         _fullSyncProgressFlow.value = FullSyncProgress(status = "requesting")
 
         scope.launch(Dispatchers.IO) {
-            runRequestFullSync(this@LanSyncManager, targetDeviceId, sinceDays)
+            sendFullSyncRequest(targetDeviceId, sinceDays)
         }
     }
 

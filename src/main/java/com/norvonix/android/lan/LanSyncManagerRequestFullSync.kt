@@ -8,7 +8,7 @@ import com.norvonix.shared.data.model.LanSyncPayload
 /**
  * 请求全量同步
  */
-internal suspend fun LanSyncManager.requestFullSyncBody(
+internal suspend fun LanSyncManager.sendFullSyncRequest(
     targetDeviceId: String?,
     syncSinceDays: Int
 ) {
@@ -52,6 +52,3 @@ internal suspend fun LanSyncManager.requestFullSyncBody(
         _fullSyncProgressFlow.value = FullSyncProgress(status = "error", error = e.message)
     }
 }
-
-internal suspend fun runRequestFullSync(manager: LanSyncManager, targetDeviceId: String?, sinceDays: Int) =
-    manager.requestFullSyncBody(targetDeviceId, sinceDays)
