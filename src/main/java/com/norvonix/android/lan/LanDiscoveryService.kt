@@ -28,11 +28,10 @@ class LanDiscoveryService(
     private val localPort: Int = 23816,
     private val onPeerFound: (PeerInfo) -> Unit,
     private val onPeerLost: (String) -> Unit, // serviceName
-    private val onDiscoveryFailed: (Int) -> Unit = ::noOpDiscoveryFailed
+    private val onDiscoveryFailed: (Int) -> Unit = {}
 ) {
     companion object {
         private const val TAG = "NorvoNix.LanDiscovery"
-        private fun noOpDiscoveryFailed(@Suppress("UNUSED_PARAMETER") _code: Int) {}
     }
 
     // State
