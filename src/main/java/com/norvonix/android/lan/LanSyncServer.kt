@@ -1,7 +1,6 @@
 package com.norvonix.android.lan
 
 import android.util.Log
-import com.norvonix.android.Util
 import com.norvonix.shared.data.model.LanSyncMessage
 import com.norvonix.shared.data.model.LanSyncPayload
 import java.io.DataInputStream
@@ -308,7 +307,7 @@ class LanSyncServer(
                 // Start reading messages
                 startReading(connection)
             } catch (e: Exception) {
-                Util.logWarning("Incoming connection error: ", e.message, TAG)
+                Log.w(TAG, "Incoming connection error: ${e.message}")
                 try {
                     socket.close()
                 } catch (_: Exception) {}
