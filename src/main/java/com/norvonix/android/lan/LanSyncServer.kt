@@ -1,7 +1,6 @@
 package com.norvonix.android.lan
 
 import android.util.Log
-import com.norvonix.android.Util
 import com.norvonix.shared.data.model.LanSyncMessage
 import com.norvonix.shared.data.model.LanSyncPayload
 import java.io.DataInputStream
@@ -308,7 +307,7 @@ class LanSyncServer(
                 // Start reading messages
                 startReading(connection)
             } catch (e: Exception) {
-                Util.logWarning("Incoming connection error: ", e.message, TAG)
+                Log.w(TAG, "Incoming connection error: ${e.message}")
                 try {
                     socket.close()
                 } catch (_: Exception) {}
@@ -366,7 +365,7 @@ class LanSyncServer(
                         // === Full sync image transfer ===
                         "full_sync_image" -> {
                             val fp = message.payload?.fingerprint ?: ""
-                            val typeId = message.payload?.imageType ?: "unknown"
+                            val imageType = message.payload?.imageType ?: "unknown"
                             val dataSize = message.payload?.imageDataSize ?: 0L
                             if (fp.isEmpty() || dataSize <= 0) {
                                 Log.w(TAG, "full_sync_image: missing fingerprint or dataSize")
@@ -374,8 +373,8 @@ class LanSyncServer(
                             }
                             val imageData = readBinaryFrame(conn.input, 50 * 1024 * 1024)
                             if (imageData != null) {
-                                Log.i(TAG, "full_sync_image received: fp=${fp.take(12)}, type=$typeId, size=${imageData.size / 1024}KB")
-                                onImageDataReceived?.invoke("fullsync:$typeId:$fp", imageData, conn.remoteDeviceId)
+                                Log.i(TAG, "full_sync_image received: fp=${fp.take(12)}, type=$imageType, size=${imageData.size / 1024}KB")
+                                onImageDataReceived?.invoke("fullsync:$imageType:$fp", imageData, conn.remoteDeviceId)
                             } else {
                                 Log.w(TAG, "full_sync_image: failed to read binary frame")
                                 break
