@@ -22,19 +22,15 @@ public final class ClipboardServiceUriInvoker implements Function2<Bitmap, Uri, 
     public final int caseIndex;
 
     @Override
-    public final Unit invoke(Bitmap p0, Uri p1) {
+    public final Unit invoke(Bitmap bitmap, Uri uri) {
         switch (caseIndex) {
             case 0:
                 {
-                    Bitmap b = (Bitmap) p0;
-                    Uri uri = (Uri) p1;
-                    service.handleScreenshot(b, uri); return Unit.INSTANCE;
+                    service.handleScreenshot(bitmap, uri); return Unit.INSTANCE;
                 }
             default:
                 {
-                    Bitmap b = (Bitmap) p0;
-                    Uri uri = (Uri) p1;
-                    service.handleClipboardImage(b, uri); return Unit.INSTANCE;
+                    service.handleClipboardImage(bitmap, uri); return Unit.INSTANCE;
                 }
         }
     }
