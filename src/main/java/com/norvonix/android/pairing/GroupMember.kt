@@ -11,4 +11,4 @@ data class GroupMember(
     @SerialName("device_id") val deviceId: String,
     @SerialName("device_name") val deviceName: String,
     @SerialName("joined_at") val joinedAt: String? = null
-) {}
+)

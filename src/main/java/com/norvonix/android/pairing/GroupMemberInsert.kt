@@ -11,4 +11,4 @@ data class GroupMemberInsert(
     @SerialName("pair_id") val pairId: String,
     @SerialName("device_id") val deviceId: String,
     @SerialName("device_name") val deviceName: String
-) {}
+)

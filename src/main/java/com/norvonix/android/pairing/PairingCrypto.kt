@@ -27,7 +27,7 @@ object PairingCrypto {
         val random = SecureRandom()
         val code = random.nextInt(1_000_000)
         // %06d keeps leading zeros, so 42 becomes "000042".
-        return String.Companion.format("%06d", code)
+        return String.format("%06d", code)
     }
 
     /**
@@ -185,7 +185,7 @@ object PairingCrypto {
         // Derive pair_id (32 bytes → hex string)
         val pairIdBytes = hkdfExpand(prk, "norvonix-pair-id".toByteArray(), 32)
         // 32 bytes become 64 lowercase hex characters.
-        val pairId = pairIdBytes.joinToString("", "", "") { String.Companion.format("%02x", it) }
+        val pairId = pairIdBytes.joinToString("", "", "") { String.format("%02x", it) }
 
         // Derive encryption key (32 bytes for AES-256)
         val encryptionKey = hkdfExpand(prk, "norvonix-encryption".toByteArray(), 32)

@@ -78,7 +78,7 @@ object X25519 {
         }
 
         if (swap != 0) {
-            val tmp = x2; x2 = x3; x3 = tmp
+            val tmpX = x2; x2 = x3; x3 = tmpX
             val tmpZ = z2; z2 = z3; z3 = tmpZ
         }
 
