@@ -2,6 +2,7 @@ package com.norvonix.android
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -195,7 +196,7 @@ class MainActivity : ComponentActivity() {
     private fun checkMediaPermission(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) ==
-                android.content.pm.PackageManager.PERMISSION_GRANTED
+                PackageManager.PERMISSION_GRANTED
         } else {
             // Below Android 13 this always reports granted, so the UI never asks for it.
             true // Android 12 及以下不需要此权限
@@ -210,7 +211,7 @@ class MainActivity : ComponentActivity() {
     private fun requestStartService() {
         // 1. 检查通知权限 (Android 13+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 return
             }
@@ -226,7 +227,7 @@ class MainActivity : ComponentActivity() {
     private fun requestMediaPermissionThenStart() {
         // 检查媒体图片权限 (Android 13+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 startServiceAfterMediaGrant = true
                 mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
                 return
@@ -242,7 +243,7 @@ class MainActivity : ComponentActivity() {
      */
     private fun requestMediaPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
             }
         }
