@@ -51,10 +51,10 @@ class MainActivity : ComponentActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             hasMediaPermissionState.value = granted
             if (granted) {
-                Log.i("NorvoNix.Main", "READ_MEDIA_IMAGES permission granted")
+                Log.i(TAG, "READ_MEDIA_IMAGES permission granted")
                 if (startServiceAfterMediaGrant) startClipboardService()
             } else {
-                Log.w("NorvoNix.Main", "READ_MEDIA_IMAGES permission denied, image clipboard sync may not work")
+                Log.w(TAG, "READ_MEDIA_IMAGES permission denied, image clipboard sync may not work")
             }
             startServiceAfterMediaGrant = false
         }
@@ -260,7 +260,7 @@ class MainActivity : ComponentActivity() {
                 // A failed resume is only logged, and the rest of onResume still runs.
                 NorvoNixApplication.syncService.resume()
             } catch (e: Exception) {
-                Log.w("NorvoNix.Main", "SyncService resume failed: ${e.message}")
+                Log.w(TAG, "SyncService resume failed: ${e.message}")
             }
         }
 
@@ -305,14 +305,14 @@ class MainActivity : ComponentActivity() {
      */
     private suspend fun startSyncService() {
         try {
-            Log.w("NorvoNix.Main", ">>> BUILD_CHECK_V2 startSyncService called <<<")
+            Log.w(TAG, ">>> BUILD_CHECK_V2 startSyncService called <<<")
             // Sync resumes from the cursor saved by stopSyncService.
             val savedCursor = NorvoNixApplication.syncCursorStore.getCursor()
-            Log.i("NorvoNix.Main", "Starting SyncService with cursor=$savedCursor")
+            Log.i(TAG, "Starting SyncService with cursor=$savedCursor")
             NorvoNixApplication.syncService.start(savedCursor)
-            Log.i("NorvoNix.Main", "SyncService started, state=${NorvoNixApplication.syncService.syncState.value}")
+            Log.i(TAG, "SyncService started, state=${NorvoNixApplication.syncService.syncState.value}")
         } catch (e: Exception) {
-            Log.e("NorvoNix.Main", "Failed to start SyncService: ${e.message}", e)
+            Log.e(TAG, "Failed to start SyncService: ${e.message}", e)
         }
     }
 
@@ -329,9 +329,9 @@ class MainActivity : ComponentActivity() {
                 NorvoNixApplication.syncCursorStore.saveCursor(currentCursor)
             }
             NorvoNixApplication.syncService.stop()
-            Log.i("NorvoNix.Main", "SyncService stopped, cursor saved=$currentCursor")
+            Log.i(TAG, "SyncService stopped, cursor saved=$currentCursor")
         } catch (e: Exception) {
-            Log.e("NorvoNix.Main", "Failed to stop SyncService: ${e.message}", e)
+            Log.e(TAG, "Failed to stop SyncService: ${e.message}", e)
         }
     }
 
