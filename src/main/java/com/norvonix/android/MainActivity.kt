@@ -68,10 +68,10 @@ class MainActivity : ComponentActivity() {
         serviceRunningState.value = isServiceRunning()
         hasMediaPermissionState.value = checkMediaPermission()
         val pairingStorage = PairingStorage(this)
-        val sp = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
+        val prefs = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
         // A missing key counts as enabled, so a paired device starts the service until the user
         // turns it off.
-        val enabledByUser = sp.getBoolean("service_enabled_by_user", true)
+        val enabledByUser = prefs.getBoolean("service_enabled_by_user", true)
         // 仅在已配对且用户未关闭服务时自动启动服务
         if (pairingStorage.isPaired() && enabledByUser) {
             startClipboardService()
@@ -79,7 +79,7 @@ class MainActivity : ComponentActivity() {
 
         val skipPairingPrefKey = "skip_pairing"
 
-        fun readSkipPairing(): Boolean = sp.getBoolean(skipPairingPrefKey, false)
+        fun readSkipPairing(): Boolean = prefs.getBoolean(skipPairingPrefKey, false)
 
         setContent {
             NorvoNixTheme {
@@ -115,7 +115,7 @@ class MainActivity : ComponentActivity() {
                 if (showLogin) {
                     LoginScreen(
                         onPairSuccess = {
-                            sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                             skipPairing = false
                             isPaired = true
                             showLogin = false
@@ -154,7 +154,7 @@ class MainActivity : ComponentActivity() {
                                     stopSyncService()
                                     NorvoNixApplication.instance.onUnpaired()
                                     pairingStorage.clear()
-                                    sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                                    prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                                     isPaired = false
                                     skipPairing = false
                                 } catch (e: Exception) {
@@ -177,14 +177,14 @@ class MainActivity : ComponentActivity() {
                     // launches go straight to the main screen.
                     LoginScreen(
                         onPairSuccess = {
-                            sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                             skipPairing = false
                             isPaired = true
                             NorvoNixApplication.instance.onPairingCompleted()
                             startClipboardService()
                         },
                         onSkipWithoutPair = {
-                            sp.edit().putBoolean(skipPairingPrefKey, true).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, true).apply()
                             skipPairing = true
                         }
                     )
@@ -282,8 +282,8 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun isServiceRunning(): Boolean {
-        val sp = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
-        return sp.getBoolean("service_running", false)
+        val prefs = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
+        return prefs.getBoolean("service_running", false)
     }
 
     private var lastUpdateCheckTime = 0L
