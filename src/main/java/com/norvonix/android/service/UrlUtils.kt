@@ -62,16 +62,16 @@ object UrlUtils {
     )
 
     fun isUrl(text: String): Boolean {
-        val t = text.trim()
-        if (t.length < 10 || t.length > 2048) return false
+        val trimmed = text.trim()
+        if (trimmed.length < 10 || trimmed.length > 2048) return false
         /**
          * Multi-line text that merely contains a URL is not treated as one.
          */
-        if (t.contains('\n')) return false
-        val lc = t.lowercase()
-        if (!lc.startsWith("http://") && !lc.startsWith("https://")) return false
+        if (trimmed.contains('\n')) return false
+        val lower = trimmed.lowercase()
+        if (!lower.startsWith("http://") && !lower.startsWith("https://")) return false
         return try {
-            val host = URL(t).host
+            val host = URL(trimmed).host
             host != null && host.isNotEmpty()
         } catch (e: Exception) {
             false
@@ -152,7 +152,7 @@ object UrlUtils {
                 if (html.isEmpty()) return null
 
                 val ogTitle = extractOgTitle(html)
-                val htmlTitle = ogTitle ?: extractHtmlTitle(html)
+                val title = ogTitle ?: extractHtmlTitle(html)
                 val siteName = extractMetaContent(html, "og:site_name")
                 val description = extractMetaContent(html, "og:description")
                     ?: extractMetaByName(html, "description")
@@ -172,17 +172,17 @@ object UrlUtils {
 
                 // This checks og:title when present, otherwise <title>. A keyword hit discards the
                 // whole result, not just the title.
-                val loginPageTitleCheck = htmlTitle?.lowercase()
-                if (loginPageTitleCheck != null && (
-                    loginPageTitleCheck.contains("登录") || loginPageTitleCheck.contains("login") ||
-                    loginPageTitleCheck.contains("验证") || loginPageTitleCheck.contains("captcha"))) {
-                    Log.w(TAG, "Login/verification page title: $htmlTitle")
+                val lowerTitle = title?.lowercase()
+                if (lowerTitle != null && (
+                    lowerTitle.contains("登录") || lowerTitle.contains("login") ||
+                    lowerTitle.contains("验证") || lowerTitle.contains("captcha"))) {
+                    Log.w(TAG, "Login/verification page title: $title")
                     return null
                 }
 
-                Log.i(TAG, "Fetched metadata: title=$htmlTitle, siteName=$resolvedSiteName, author=$author, image=$imageUrl, favicon=$faviconUrl")
+                Log.i(TAG, "Fetched metadata: title=$title, siteName=$resolvedSiteName, author=$author, image=$imageUrl, favicon=$faviconUrl")
                 UrlMetadata(
-                    title = htmlTitle,
+                    title = title,
                     siteName = resolvedSiteName,
                     description = description,
                     imageUrl = imageUrl,
