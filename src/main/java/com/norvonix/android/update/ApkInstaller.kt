@@ -40,10 +40,10 @@ object ApkInstaller {
         val fileName = "NorvoNix-${version}.apk"
         Log.i(TAG, "开始下载 APK: $downloadUrl -> $fileName")
 
-        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         if (currentDownloadId != -1L) {
-            dm.remove(currentDownloadId)
+            downloadManager.remove(currentDownloadId)
         }
 
         val request = DownloadManager.Request(Uri.parse(downloadUrl)).apply {
@@ -54,7 +54,7 @@ object ApkInstaller {
             setMimeType("application/vnd.android.package-archive")
         }
 
-        currentDownloadId = dm.enqueue(request)
+        currentDownloadId = downloadManager.enqueue(request)
         val downloadId = currentDownloadId
         Log.i(TAG, "下载任务已加入队列: downloadId=$currentDownloadId")
 
@@ -67,7 +67,7 @@ object ApkInstaller {
                 ctx.unregisterReceiver(this)
 
                 val query = DownloadManager.Query().setFilterById(id)
-                val cursor = dm.query(query)
+                val cursor = downloadManager.query(query)
                 if (cursor.moveToFirst()) {
                     val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
@@ -75,12 +75,12 @@ object ApkInstaller {
                             cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
                         )
                         Log.i(TAG, "下载成功: $localUriString")
-                        val apkFileObj = Uri.parse(localUriString).path!!.let(::File)
+                        val apkFile = Uri.parse(localUriString).path!!.let(::File)
                         val apkUri = FileProvider.getUriForFile(
-                            ctx, "${ctx.packageName}.fileprovider", apkFileObj
+                            ctx, "${ctx.packageName}.fileprovider", apkFile
                         )
                         onComplete?.invoke(apkUri)
-                        installApk(ctx, apkFileObj)
+                        installApk(ctx, apkFile)
                     } else {
                         Log.e(TAG, "下载失败，状态: $status")
                     }
