@@ -370,11 +370,11 @@ class R2UploadClient(
             var added = 0
             for (i in 0 until urls.length()) {
                 val item = urls.getJSONObject(i)
-                val fid = item.getString("fileId")
-                val u = item.getString("url")
+                val fileId = item.getString("fileId")
+                val url = item.getString("url")
                 // Every returned entry is added, whether or not the count matches what was asked
                 // for. Each fileId comes from the response, not from the local request list.
-                prefetchPool.add(PrefetchedUrl(fid, u, pairId))
+                prefetchPool.add(PrefetchedUrl(fileId, url, pairId))
                 added++
             }
             Log.i(TAG, "Prefetched $added PUT URLs, pool size=${prefetchPool.size}")
