@@ -73,11 +73,10 @@ class ClipboardSaveActivity : ComponentActivity() {
                 val source = ImageDecoder.createSource(contentResolver, uri)
                 // Software allocation with a mutable result gives a bitmap whose pixels can be
                 // read and changed. The default may give a hardware bitmap that allows neither.
-                val bitmap = ImageDecoder.decodeBitmap(source) { decoder, _, _ ->
+                return ImageDecoder.decodeBitmap(source) { decoder, _, _ ->
                     decoder.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
                     decoder.isMutableRequired = true
                 }
-                return bitmap
             } catch (e: Exception) {
                 Log.w(TAG, "ImageDecoder failed for $uri: ${e.message}")
             }
