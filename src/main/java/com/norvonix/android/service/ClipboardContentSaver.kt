@@ -250,7 +250,7 @@ internal class ClipboardContentSaver(
                     height = height,
                     format = format,
                     originalFileSize = bytes.size.toLong(),
-                    null
+                    sourceApp = null
                 )
                 val lanPayloadJson = jsonSerializer.encodeToString(JsonObject.serializer(), lanPayload)
                 NorvoNixApplication.lanSyncManager.broadcastSyncEvent(
@@ -308,7 +308,7 @@ internal class ClipboardContentSaver(
             height = height,
             format = format,
             originalFileSize = bytes.size.toLong(),
-            null,
+            sourceApp = null,
             r2FileId = fileId,
             r2AesKey = aesKeyBase64,
             r2Iv = ivBase64
@@ -331,8 +331,8 @@ internal class ClipboardContentSaver(
      * the status notification after [SAVED_DISPLAY_MS].
      */
     private suspend fun showSaveResultNotification(syncSuccess: Boolean) {
-        val saveApp = NorvoNixApplication.instance
-        val prefs = saveApp.getSharedPreferences("norvonix_prefs", Context.MODE_PRIVATE)
+        val app = NorvoNixApplication.instance
+        val prefs = app.getSharedPreferences("norvonix_prefs", Context.MODE_PRIVATE)
 
         // Id 1002 keeps the banner separate from 1001, so restoring the status notification does
         // not remove it.
