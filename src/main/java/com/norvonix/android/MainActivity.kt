@@ -2,6 +2,7 @@ package com.norvonix.android
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -50,10 +51,10 @@ class MainActivity : ComponentActivity() {
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             hasMediaPermissionState.value = granted
             if (granted) {
-                Log.i("NorvoNix.Main", "READ_MEDIA_IMAGES permission granted")
+                Log.i(TAG, "READ_MEDIA_IMAGES permission granted")
                 if (startServiceAfterMediaGrant) startClipboardService()
             } else {
-                Log.w("NorvoNix.Main", "READ_MEDIA_IMAGES permission denied, image clipboard sync may not work")
+                Log.w(TAG, "READ_MEDIA_IMAGES permission denied, image clipboard sync may not work")
             }
             startServiceAfterMediaGrant = false
         }
@@ -67,10 +68,10 @@ class MainActivity : ComponentActivity() {
         serviceRunningState.value = isServiceRunning()
         hasMediaPermissionState.value = checkMediaPermission()
         val pairingStorage = PairingStorage(this)
-        val sp = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
+        val prefs = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
         // A missing key counts as enabled, so a paired device starts the service until the user
         // turns it off.
-        val enabledByUser = sp.getBoolean("service_enabled_by_user", true)
+        val enabledByUser = prefs.getBoolean("service_enabled_by_user", true)
         // 仅在已配对且用户未关闭服务时自动启动服务
         if (pairingStorage.isPaired() && enabledByUser) {
             startClipboardService()
@@ -78,7 +79,7 @@ class MainActivity : ComponentActivity() {
 
         val skipPairingPrefKey = "skip_pairing"
 
-        fun readSkipPairing(): Boolean = sp.getBoolean(skipPairingPrefKey, false)
+        fun readSkipPairing(): Boolean = prefs.getBoolean(skipPairingPrefKey, false)
 
         setContent {
             NorvoNixTheme {
@@ -114,7 +115,7 @@ class MainActivity : ComponentActivity() {
                 if (showLogin) {
                     LoginScreen(
                         onPairSuccess = {
-                            sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                             skipPairing = false
                             isPaired = true
                             showLogin = false
@@ -153,7 +154,7 @@ class MainActivity : ComponentActivity() {
                                     stopSyncService()
                                     NorvoNixApplication.instance.onUnpaired()
                                     pairingStorage.clear()
-                                    sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                                    prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                                     isPaired = false
                                     skipPairing = false
                                 } catch (e: Exception) {
@@ -176,14 +177,14 @@ class MainActivity : ComponentActivity() {
                     // launches go straight to the main screen.
                     LoginScreen(
                         onPairSuccess = {
-                            sp.edit().putBoolean(skipPairingPrefKey, false).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, false).apply()
                             skipPairing = false
                             isPaired = true
                             NorvoNixApplication.instance.onPairingCompleted()
                             startClipboardService()
                         },
                         onSkipWithoutPair = {
-                            sp.edit().putBoolean(skipPairingPrefKey, true).apply()
+                            prefs.edit().putBoolean(skipPairingPrefKey, true).apply()
                             skipPairing = true
                         }
                     )
@@ -195,7 +196,7 @@ class MainActivity : ComponentActivity() {
     private fun checkMediaPermission(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) ==
-                android.content.pm.PackageManager.PERMISSION_GRANTED
+                PackageManager.PERMISSION_GRANTED
         } else {
             // Below Android 13 this always reports granted, so the UI never asks for it.
             true // Android 12 及以下不需要此权限
@@ -210,7 +211,7 @@ class MainActivity : ComponentActivity() {
     private fun requestStartService() {
         // 1. 检查通知权限 (Android 13+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                 return
             }
@@ -226,7 +227,7 @@ class MainActivity : ComponentActivity() {
     private fun requestMediaPermissionThenStart() {
         // 检查媒体图片权限 (Android 13+)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 startServiceAfterMediaGrant = true
                 mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
                 return
@@ -242,7 +243,7 @@ class MainActivity : ComponentActivity() {
      */
     private fun requestMediaPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 mediaPermissionLauncher.launch(Manifest.permission.READ_MEDIA_IMAGES)
             }
         }
@@ -259,7 +260,7 @@ class MainActivity : ComponentActivity() {
                 // A failed resume is only logged, and the rest of onResume still runs.
                 NorvoNixApplication.syncService.resume()
             } catch (e: Exception) {
-                Log.w("NorvoNix.Main", "SyncService resume failed: ${e.message}")
+                Log.w(TAG, "SyncService resume failed: ${e.message}")
             }
         }
 
@@ -281,8 +282,8 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun isServiceRunning(): Boolean {
-        val sp = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
-        return sp.getBoolean("service_running", false)
+        val prefs = getSharedPreferences("norvonix_prefs", MODE_PRIVATE)
+        return prefs.getBoolean("service_running", false)
     }
 
     private var lastUpdateCheckTime = 0L
@@ -304,14 +305,14 @@ class MainActivity : ComponentActivity() {
      */
     private suspend fun startSyncService() {
         try {
-            Log.w("NorvoNix.Main", ">>> BUILD_CHECK_V2 startSyncService called <<<")
+            Log.w(TAG, ">>> BUILD_CHECK_V2 startSyncService called <<<")
             // Sync resumes from the cursor saved by stopSyncService.
             val savedCursor = NorvoNixApplication.syncCursorStore.getCursor()
-            Log.i("NorvoNix.Main", "Starting SyncService with cursor=$savedCursor")
+            Log.i(TAG, "Starting SyncService with cursor=$savedCursor")
             NorvoNixApplication.syncService.start(savedCursor)
-            Log.i("NorvoNix.Main", "SyncService started, state=${NorvoNixApplication.syncService.syncState.value}")
+            Log.i(TAG, "SyncService started, state=${NorvoNixApplication.syncService.syncState.value}")
         } catch (e: Exception) {
-            Log.e("NorvoNix.Main", "Failed to start SyncService: ${e.message}", e)
+            Log.e(TAG, "Failed to start SyncService: ${e.message}", e)
         }
     }
 
@@ -328,9 +329,9 @@ class MainActivity : ComponentActivity() {
                 NorvoNixApplication.syncCursorStore.saveCursor(currentCursor)
             }
             NorvoNixApplication.syncService.stop()
-            Log.i("NorvoNix.Main", "SyncService stopped, cursor saved=$currentCursor")
+            Log.i(TAG, "SyncService stopped, cursor saved=$currentCursor")
         } catch (e: Exception) {
-            Log.e("NorvoNix.Main", "Failed to stop SyncService: ${e.message}", e)
+            Log.e(TAG, "Failed to stop SyncService: ${e.message}", e)
         }
     }
 
