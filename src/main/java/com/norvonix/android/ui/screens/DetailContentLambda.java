@@ -12,26 +12,23 @@ import kotlin.jvm.functions.Function2;
  * any other value shows file content.
  */
 public final class DetailContentLambda implements Function2<Composer, Integer, Unit> {
-    public final ClipboardCardData $card;
-    public final int $flags;
+    public final ClipboardCardData card;
+    public final int flags;
     public final int selector;
 
     public DetailContentLambda(ClipboardCardData card, int flags, int selector) {
         this.selector = selector;
-        this.$card = card;
-        this.$flags = flags;
+        this.card = card;
+        this.flags = flags;
     }
 
     @Override
-    public final Unit invoke(Composer p1, Integer p2) {
-        int selector = this.selector;
-        Composer composer = p1;
-        int changed = (Integer) p2;
-        switch (selector) {
+    public final Unit invoke(Composer composer, Integer changed) {
+        switch (this.selector) {
             case 0:
-                DetailScreenKt.ImageContent(this.$card, composer, this.$flags | 1); return Unit.INSTANCE;
+                DetailScreenKt.ImageContent(this.card, composer, this.flags | 1); return Unit.INSTANCE;
             default:
-                DetailScreenKt.FileContent(this.$card, composer, this.$flags | 1); return Unit.INSTANCE;
+                DetailScreenKt.FileContent(this.card, composer, this.flags | 1); return Unit.INSTANCE;
         }
     }
 }

@@ -8,14 +8,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function4;
 
 public final class FullscreenGestureCallback implements Function4 {
-    public final MutableFloatState $scale;
-    public final MutableState<Offset> $scaleX;
+    public final MutableFloatState scale;
+    public final MutableState<Offset> offset;
     public final int selector;
 
-    public FullscreenGestureCallback(MutableFloatState scale, MutableState<Offset> scaleX, int selector) {
+    public FullscreenGestureCallback(MutableFloatState scale, MutableState<Offset> offset, int selector) {
         this.selector = selector;
-        this.$scale = scale;
-        this.$scaleX = scaleX;
+        this.scale = scale;
+        this.offset = offset;
     }
 
     /**
@@ -23,21 +23,13 @@ public final class FullscreenGestureCallback implements Function4 {
      * one throws NullPointerException.
      */
     @Override
-    public final Object invoke(Object p, Object p2, Object p3, Object p4) {
+    public final Object invoke(Object centroid, Object pan, Object zoom, Object rotation) {
         // Selector 0 is the bitmap viewer; any other value routes to the image viewer.
         switch (this.selector) {
             case 0:
-                Offset panOffset = (Offset) p;
-                Offset offset = (Offset) p2;
-                float p32 = (Float) p3;
-                float p42 = (Float) p4;
-                DetailScreenKt.transformGesture(this.$scale, this.$scaleX, panOffset, offset, p32, p42); return Unit.INSTANCE;
+                DetailScreenKt.transformGesture(this.scale, this.offset, (Offset) centroid, (Offset) pan, (Float) zoom, (Float) rotation); return Unit.INSTANCE;
             default:
-                Offset panOffset2 = (Offset) p;
-                Offset offset2 = (Offset) p2;
-                float p33 = (Float) p3;
-                float p43 = (Float) p4;
-                DetailScreenKt.transformGesture(this.$scale, this.$scaleX, panOffset2, offset2, p33, p43); return Unit.INSTANCE;
+                DetailScreenKt.transformGesture(this.scale, this.offset, (Offset) centroid, (Offset) pan, (Float) zoom, (Float) rotation); return Unit.INSTANCE;
         }
     }
 }

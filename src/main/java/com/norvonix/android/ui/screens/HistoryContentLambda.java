@@ -35,8 +35,7 @@ public final class HistoryContentLambda implements Function1 {
     @Override // Function1
     @SuppressWarnings("unchecked")
     public final Object invoke(Object argument) {
-        Function1<String, Unit> function1 = this.onClick;
         LazyListScope scope = (LazyListScope) argument;
-        HistoryScreenKt.populateList(scope, items, state, context, viewModel, function1); return Unit.INSTANCE;
+        HistoryScreenKt.populateList(scope, items, state, context, viewModel, onClick); return Unit.INSTANCE;
     }
 }

@@ -12,33 +12,32 @@ import kotlin.jvm.functions.Function1;
  * and negatives, mean sync notification.
  */
 public final class PreferenceToggleListener implements Function1 {
-    public final MutableState $enabled;
-    public final SharedPreferences $prefs;
+    public final MutableState enabled;
+    public final SharedPreferences prefs;
     public final int selector;
 
     public PreferenceToggleListener(SharedPreferences prefs, MutableState enabled, int selector) {
         this.selector = selector;
-        this.$prefs = prefs;
-        this.$enabled = enabled;
+        this.prefs = prefs;
+        this.enabled = enabled;
     }
 
     @Override
-    public final Object invoke(Object p1) {
-        int p = this.selector;
+    public final Object invoke(Object argument) {
         // Unboxed before the switch, so every selector needs a non-null Boolean argument.
-        boolean z = (Boolean) p1;
-        switch (p) {
+        boolean checked = (Boolean) argument;
+        switch (this.selector) {
             case 0:
-                SettingsToggleContentKt.onCloudPushToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onCloudPushToggled(this.prefs, this.enabled, checked);
                 return Unit.INSTANCE;
             case 1:
-                SettingsToggleContentKt.onAutoReadClipboardToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onAutoReadClipboardToggled(this.prefs, this.enabled, checked);
                 return Unit.INSTANCE;
             case 2:
-                SettingsToggleContentKt.onSyncImagesToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onSyncImagesToggled(this.prefs, this.enabled, checked);
                 return Unit.INSTANCE;
             default:
-                SettingsToggleContentKt.onSyncNotificationToggled(this.$prefs, this.$enabled, z);
+                SettingsToggleContentKt.onSyncNotificationToggled(this.prefs, this.enabled, checked);
                 return Unit.INSTANCE;
         }
     }

@@ -8,70 +8,65 @@ import androidx.compose.runtime.MutableState;
 import com.norvonix.android.ui.components.ClipboardCardData;
 import com.norvonix.android.ui.viewmodel.ClipboardViewModel;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
 public final class RangeConfirmAction implements Function0 {
-    public final Object $onAction;
-    public final Object $onLoadFile;
-    public final Object $promptForAddon;
+    public final Object other;
+    public final Object subject;
+    public final Object state;
     public final int selector;
 
     /**
-     * Fixes selector 3. onLoadFile is the B3.n_2 passed to confirmSelection, and the states reach
-     * it as promptForAddon, then onAction.
+     * Fixes selector 3. subject is the Function2 passed as onConfirm, and the states reach
+     * it as state, then other.
      */
-    public RangeConfirmAction(Function2 onLoadFile, MutableState promptForAddon, MutableState onAction) {
+    public RangeConfirmAction(Function2 onConfirm, MutableState selectedDeviceId, MutableState selectedDays) {
         this.selector = 3;
-        this.$onLoadFile = onLoadFile;
-        this.$promptForAddon = promptForAddon;
-        this.$onAction = onAction;
+        this.subject = onConfirm;
+        this.state = selectedDeviceId;
+        this.other = selectedDays;
     }
 
     /**
-     * Fixes selector 1: the scope goes in onAction and the card in onLoadFile for toggleFavorite.
+     * Fixes selector 1: the scope goes in other and the card in subject for toggleFavorite.
      */
-    public RangeConfirmAction(CoroutineScope onAction, ClipboardCardData onLoadFile, MutableState promptForAddon) {
+    public RangeConfirmAction(CoroutineScope scope, ClipboardCardData card, MutableState itemState) {
         this.selector = 1;
-        this.$onAction = onAction;
-        this.$onLoadFile = onLoadFile;
-        this.$promptForAddon = promptForAddon;
+        this.other = scope;
+        this.subject = card;
+        this.state = itemState;
     }
 
     /**
-     * Generic overload for selectors 0 and 2. Parameter order is onLoadFile, onAction,
-     * promptForAddon, unlike both typed overloads.
+     * Generic overload for selectors 0 and 2. Parameter order is subject, other,
+     * state, unlike both typed overloads.
      */
-    public RangeConfirmAction(Object onLoadFile, Object onAction, Object promptForAddon, int selector) {
+    public RangeConfirmAction(Object subject, Object other, Object state, int selector) {
         this.selector = selector;
-        this.$onLoadFile = onLoadFile;
-        this.$onAction = onAction;
-        this.$promptForAddon = promptForAddon;
+        this.subject = subject;
+        this.other = other;
+        this.state = state;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                Context p2 = (Context) this.$onAction;
-                androidx.compose.runtime.MutableState p3 = (androidx.compose.runtime.MutableState) this.$promptForAddon;
-                DetailScreenContentKt.copyToClipboard((ClipboardCardData) this.$onLoadFile, p2, p3); return kotlin.Unit.INSTANCE;
+                Context context = (Context) this.other;
+                DetailScreenContentKt.copyToClipboard((ClipboardCardData) this.subject, context, (MutableState) this.state); return Unit.INSTANCE;
             case 1:
-                ClipboardCardData p22 = (ClipboardCardData) this.$onLoadFile;
-                androidx.compose.runtime.MutableState p32 = (androidx.compose.runtime.MutableState) this.$promptForAddon;
-                DetailScreenContentKt.toggleFavorite((CoroutineScope) this.$onAction, p22, p32); return kotlin.Unit.INSTANCE;
+                ClipboardCardData card = (ClipboardCardData) this.subject;
+                DetailScreenContentKt.toggleFavorite((CoroutineScope) this.other, card, (MutableState) this.state); return Unit.INSTANCE;
             case 2:
-                CoroutineScope p23 = (CoroutineScope) this.$onAction;
-                // For selector 2, promptForAddon holds a LazyListState rather than a state, and onLoadFile
+                // For selector 2, state holds a LazyListState rather than a MutableState, and subject
                 // holds the ClipboardViewModel.
-                LazyListState p33 = (LazyListState) this.$promptForAddon;
-                HistoryScreenKt.dismissNewItemHintAction((ClipboardViewModel) this.$onLoadFile, p23, p33); return kotlin.Unit.INSTANCE;
+                HistoryScreenKt.dismissNewItemHintAction((ClipboardViewModel) this.subject, (CoroutineScope) this.other, (LazyListState) this.state); return Unit.INSTANCE;
             default:
-                MutableState p24 = (MutableState) this.$promptForAddon;
-                MutableState p34 = (MutableState) this.$onAction;
-                return ((Function2) this.$onLoadFile).invoke(p24.getValue(), p34.getValue());
+                return ((Function2) this.subject).invoke(((MutableState) this.state).getValue(), ((MutableState) this.other).getValue());
         }
     }
 }

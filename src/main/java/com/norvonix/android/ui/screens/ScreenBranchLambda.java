@@ -11,44 +11,44 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * One class serves two composables. The branch picks which one, and onSelect and onAction hold
+ * One class serves two composables. The branch picks which one, and the two Object fields hold
  * different types in each branch.
  */
 public final class ScreenBranchLambda implements Function2 {
     public final int branch;
-    public final int flags;
-    public final Function0 onBack;
+    public final int count;
+    public final Function0 onClearOrDismiss;
 
-    public final Function0 onSave;
+    public final Function0 onSelectAllOrUnpair;
     // Branch 1 stores the list here.
-    public final Object onSelect;
+    public final Object onDeleteOrMembers;
     // Branch 1 stores the sync state here.
-    public final Object onAction;
-    public final int mode;
+    public final Object onUnfavoriteOrSyncState;
+    public final int changed;
 
 
-    public ScreenBranchLambda(int flags, Function0 onBack, Function0 onSave, Function0 onSelect, Function0 onAction, int mode) {
-        // This constructor always sets branch 0, and invoke casts onSelect and onAction back to
-        // B3.Function0.
+    public ScreenBranchLambda(int count, Function0 onClear, Function0 onSelectAll, Function0 onDelete, Function0 onUnfavorite, int changed) {
+        // This constructor always sets branch 0, and invoke casts the two Object fields back to
+        // Function0.
         this.branch = 0;
-        this.flags = flags;
-        this.onBack = onBack;
-        this.onSave = onSave;
-        this.onSelect = onSelect;
-        this.onAction = onAction;
-        this.mode = mode;
+        this.count = count;
+        this.onClearOrDismiss = onClear;
+        this.onSelectAllOrUnpair = onSelectAll;
+        this.onDeleteOrMembers = onDelete;
+        this.onUnfavoriteOrSyncState = onUnfavorite;
+        this.changed = changed;
     }
 
-    public ScreenBranchLambda(List members, int flags, SyncServiceState syncState, Function0 onBack, Function0 onSave, int mode) {
-        // Branch 1 stores a List in onSelect and a SyncServiceState in onAction, so invoke's casts
+    public ScreenBranchLambda(List members, int lanPeerCount, SyncServiceState syncState, Function0 onDismiss, Function0 onUnpair, int changed) {
+        // Branch 1 stores a List in onDeleteOrMembers and a SyncServiceState in the other, so invoke's casts
         // fail if the two are swapped.
         this.branch = 1;
-        this.onSelect = members;
-        this.flags = flags;
-        this.onAction = syncState;
-        this.onBack = onBack;
-        this.onSave = onSave;
-        this.mode = mode;
+        this.onDeleteOrMembers = members;
+        this.count = lanPeerCount;
+        this.onUnfavoriteOrSyncState = syncState;
+        this.onClearOrDismiss = onDismiss;
+        this.onSelectAllOrUnpair = onUnpair;
+        this.changed = changed;
     }
 
 
@@ -58,13 +58,13 @@ public final class ScreenBranchLambda implements Function2 {
         // Integer, or unboxing throws.
         switch (this.branch) {
             case 0:
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
+                Composer composer = (Composer) composerObject;
                 int changedValue = (Integer) changedObject;
-                FavoritesScreenKt.FavoritesSelectionToolbar(flags, onBack, onSave, (kotlin.jvm.functions.Function0) onSelect, (kotlin.jvm.functions.Function0) onAction, composer, mode | 1); return kotlin.Unit.INSTANCE;
+                FavoritesScreenKt.FavoritesSelectionToolbar(count, onClearOrDismiss, onSelectAllOrUnpair, (Function0) onDeleteOrMembers, (Function0) onUnfavoriteOrSyncState, composer, changed | 1); return Unit.INSTANCE;
             default:
-                Composer composerObj = (Composer) composerObject;
-                int flagsInt = (Integer) changedObject;
-                SettingsScreenKt.DeviceManagementDialog((List) onSelect, flags, (SyncServiceState) onAction, onBack, onSave, composerObj, mode | 1);
+                Composer settingsComposer = (Composer) composerObject;
+                int settingsChangedValue = (Integer) changedObject;
+                SettingsScreenKt.DeviceManagementDialog((List) onDeleteOrMembers, count, (SyncServiceState) onUnfavoriteOrSyncState, onClearOrDismiss, onSelectAllOrUnpair, settingsComposer, changed | 1);
                 return Unit.INSTANCE;
         }
     }

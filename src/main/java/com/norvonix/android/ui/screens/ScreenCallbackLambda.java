@@ -2,11 +2,14 @@ package com.norvonix.android.ui.screens;
 
 import com.norvonix.android.ui.components.ClipboardCardData;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Stateless one-argument callback whose argument type depends on branch: ClipboardCardData for 0,
  * String for 1 to 3, Boolean otherwise. A mismatch throws ClassCastException.
  */
-public final class ScreenCallbackLambda implements kotlin.jvm.functions.Function1<Object, Object> {
+public final class ScreenCallbackLambda implements Function1<Object, Object> {
     public final int branch;
 
     public ScreenCallbackLambda(int branch) {
@@ -20,13 +23,13 @@ public final class ScreenCallbackLambda implements kotlin.jvm.functions.Function
             case 0:
                 return ((ClipboardCardData) argument).getId(); // the favorites list's row key
             case 1:
-                return kotlin.Unit.INSTANCE; // DetailScreen's default onDeleted: does nothing
+                return Unit.INSTANCE; // DetailScreen's default onDeleted: does nothing
             case 2:
-                return kotlin.Unit.INSTANCE; // FavoritesScreen's default onItemClick: does nothing
+                return Unit.INSTANCE; // FavoritesScreen's default onItemClick: does nothing
             case 3:
-                return kotlin.Unit.INSTANCE; // HistoryScreen's default onItemClick: does nothing
+                return Unit.INSTANCE; // HistoryScreen's default onItemClick: does nothing
             default:
-                return kotlin.Unit.INSTANCE; // a settings toggle's default onCheckedChange: does nothing
+                return Unit.INSTANCE; // a settings toggle's default onCheckedChange: does nothing
         }
     }
 }

@@ -12,62 +12,55 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Dispatches to one of four screen functions by branch. target and viewModel are stored loosely
+ * Dispatches to one of four screen functions by branch. callback and viewModelOrCallback are stored loosely
  * typed and cast back in each branch, so each branch's casts must match what its constructor
  * stored.
  */
 public final class ScreenContentLambda implements Function2 {
 
     public final int branch;
-    public final Function target;
-    public final Object viewModel;
+    public final Function callback;
+    public final Object viewModelOrCallback;
 
 
-    public final int index;
-    public final int count;
+    public final int changedOrDays;
+    public final int defaultsOrChanged;
 
-    public ScreenContentLambda(Function target, Object viewModel, int index, int count, int branch) {
+    public ScreenContentLambda(Function callback, Object viewModelOrCallback, int changedOrDays, int defaultsOrChanged, int branch) {
         this.branch = branch;
-        this.target = target;
-        this.viewModel = viewModel;
-        this.index = index;
-        this.count = count;
+        this.callback = callback;
+        this.viewModelOrCallback = viewModelOrCallback;
+        this.changedOrDays = changedOrDays;
+        this.defaultsOrChanged = defaultsOrChanged;
 
     }
     /**
-     * Always branch 3, which invoke handles in its default case; target and callback are read back
-     * as target and viewModel.
+     * Always branch 3, which invoke handles in its default case; onSelect and onDismiss are read back
+     * as callback and viewModelOrCallback.
      */
-    public ScreenContentLambda(int index, Function1 target, Function0 callback, int count) {
+    public ScreenContentLambda(int currentDays, Function1 onSelect, Function0 onDismiss, int changed) {
         this.branch = 3;
-        this.index = index;
-        this.target = target;
-        this.viewModel = callback;
-        this.count = count;
+        this.changedOrDays = currentDays;
+        this.callback = onSelect;
+        this.viewModelOrCallback = onDismiss;
+        this.defaultsOrChanged = changed;
     }
 
 
     @Override // Function2
     public final Object invoke(Object composerObject, Object changedObject) {
-        // Branches 0 and 1 cast target to B3.Function1 and branch 2 casts it to B3.Function0. Any
+        // Branches 0 and 1 cast callback to Function1 and branch 2 casts it to Function0. Any
         // branch above 2 goes to the retention days picker.
-        int branchIndex = this.branch;
-        switch (branchIndex) {
+        switch (this.branch) {
             case 0:
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerObject;
-                int projectedRootValue = (Integer) changedObject;
-                FavoritesScreenKt.FavoritesScreen((kotlin.jvm.functions.Function1) target, (FavoritesViewModel) viewModel, composer, index | 1, count); return kotlin.Unit.INSTANCE;
+                FavoritesScreenKt.FavoritesScreen((Function1) callback, (FavoritesViewModel) viewModelOrCallback, (Composer) composerObject, changedOrDays | 1, defaultsOrChanged); return Unit.INSTANCE;
             case 1:
-                androidx.compose.runtime.Composer composer2 = (androidx.compose.runtime.Composer) composerObject;
-                int projectedRootValue2 = (Integer) changedObject;
-                HistoryScreenKt.HistoryScreen((kotlin.jvm.functions.Function1) target, (ClipboardViewModel) viewModel, composer2, index | 1, count); return kotlin.Unit.INSTANCE;
+                HistoryScreenKt.HistoryScreen((Function1) callback, (ClipboardViewModel) viewModelOrCallback, (Composer) composerObject, changedOrDays | 1, defaultsOrChanged); return Unit.INSTANCE;
             case 2:
-                LoginScreenKt.LoginScreen((Function0) target, (Function0) viewModel, (Composer) composerObject, index | 1, count);
+                LoginScreenKt.LoginScreen((Function0) callback, (Function0) viewModelOrCallback, (Composer) composerObject, changedOrDays | 1, defaultsOrChanged);
                 return Unit.INSTANCE;
             default:
-                Composer composer6 = (Composer) composerObject;
-                int flagsInt4 = (Integer) changedObject;
-                SettingsScreenKt.RetentionDaysPicker(index, (Function1) target, (Function0) viewModel, composer6, count | 1);
+                SettingsScreenKt.RetentionDaysPicker(changedOrDays, (Function1) callback, (Function0) viewModelOrCallback, (Composer) composerObject, defaultsOrChanged | 1);
                 return Unit.INSTANCE;
 
         }

@@ -14,22 +14,22 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The meaning of each field changes with branch. Branch 0 builds the favorites list from a scope
- * argument. Any other branch builds a web view and needs target, viewModel and onClick to be
- * MutableState and context to be a String.
+ * argument. Any other branch builds a web view and needs state, viewModelOrLoading and onItemClickOrError to be
+ * MutableState and contextOrUrl to be a String.
  */
 public final class ScreenContextLambda implements Function1<Object, Object> {
     public final int branch;
-    public final State target;
-    public final Object context;
-    public final Object viewModel;
-    public final Object onClick;
+    public final State state;
+    public final Object contextOrUrl;
+    public final Object viewModelOrLoading;
+    public final Object onItemClickOrError;
 
-    public ScreenContextLambda(State target, Object context, Object viewModel, Object onClick, int branch) {
+    public ScreenContextLambda(State state, Object contextOrUrl, Object viewModelOrLoading, Object onItemClickOrError, int branch) {
         this.branch = branch;
-        this.target = target;
-        this.context = context;
-        this.viewModel = viewModel;
-        this.onClick = onClick;
+        this.state = state;
+        this.contextOrUrl = contextOrUrl;
+        this.viewModelOrLoading = viewModelOrLoading;
+        this.onItemClickOrError = onItemClickOrError;
     }
 
     @Override // Function1
@@ -37,15 +37,13 @@ public final class ScreenContextLambda implements Function1<Object, Object> {
     public final Object invoke(Object argument) {
         switch (this.branch) {
             case 0:
-                Function1<String, Unit> function1 = (Function1<String, Unit>) onClick;
-                LazyListScope scope = (LazyListScope) argument;
-                FavoritesScreenKt.buildClipboardList(scope, (State<FavoritesState>) target, (Context) context, (FavoritesViewModel) viewModel, function1); return Unit.INSTANCE;
+                FavoritesScreenKt.buildClipboardList((LazyListScope) argument, (State<FavoritesState>) state, (Context) contextOrUrl, (FavoritesViewModel) viewModelOrLoading, (Function1<String, Unit>) onItemClickOrError); return Unit.INSTANCE;
             default:
-                // Here the Context comes from the argument, not from the context field, which
+                // Here the Context comes from the argument, not from the contextOrUrl field, which
                 // holds a String in this branch.
-                MutableState mutableState = (MutableState) onClick;
+                MutableState loadError = (MutableState) onItemClickOrError;
                 Context viewContext = (Context) argument;
-                return DetailScreenKt.createWebView((MutableState) target, (String) context, (MutableState) viewModel, mutableState, viewContext);
+                return DetailScreenKt.createWebView((MutableState) state, (String) contextOrUrl, (MutableState) viewModelOrLoading, loadError, viewContext);
         }
     }
 }

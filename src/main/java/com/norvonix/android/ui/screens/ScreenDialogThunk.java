@@ -16,52 +16,52 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 public final class ScreenDialogThunk implements Function0 {
-    public final Object $onDismiss;
-    public final Object $state;
+    public final Object target;
+    public final Object argument;
     public final int selector;
 
     /**
-     * Typed overload fixes selector 6, the dismissAndInvoke branch. Here state holds the action
-     * and onDismiss holds the state.
+     * Typed overload fixes selector 6, the dismissAndInvoke branch. Here argument holds the action
+     * and target holds the state.
      */
-    public ScreenDialogThunk(Function0 state, MutableState onDismiss) {
+    public ScreenDialogThunk(Function0 action, MutableState flag) {
         this.selector = 6;
-        this.$state = state;
-        this.$onDismiss = onDismiss;
+        this.argument = action;
+        this.target = flag;
     }
 
     /**
      * Generic overload with untyped values that invoke casts per selector. Each caller must pass
      * the pair its selector's branch expects.
      */
-    public ScreenDialogThunk(Object onDismiss, int selector, Object state) {
+    public ScreenDialogThunk(Object target, int selector, Object argument) {
         this.selector = selector;
-        this.$onDismiss = onDismiss;
-        this.$state = state;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                DetailBottomSheetContentKt.invokeHideSheetAndShowDeleteConfirm((MutableState) this.$onDismiss, (MutableState) this.$state); return Unit.INSTANCE;
+                DetailBottomSheetContentKt.invokeHideSheetAndShowDeleteConfirm((MutableState) this.target, (MutableState) this.argument); return Unit.INSTANCE;
             case 1:
-                HistoryScreenKt.copyToClipboard((Context) this.$onDismiss, ((ClipboardCardData) this.$state).getDisplayText()); return Unit.INSTANCE;
+                HistoryScreenKt.copyToClipboard((Context) this.target, ((ClipboardCardData) this.argument).getDisplayText()); return Unit.INSTANCE;
             case 2:
-                return ((Function1<String, Unit>) this.$onDismiss).invoke(((ClipboardCardData) this.$state).getId());
+                return ((Function1<String, Unit>) this.target).invoke(((ClipboardCardData) this.argument).getId());
             case 3:
-                LanDetailContentKt.copyDiagnosticToClipboard((ClipboardManager) this.$onDismiss, (LanSyncDiagnostic) this.$state);
+                LanDetailContentKt.copyDiagnosticToClipboard((ClipboardManager) this.target, (LanSyncDiagnostic) this.argument);
                 return Unit.INSTANCE;
             case 4:
-                return ((Function1) this.$onDismiss).invoke(((RetentionOption) this.$state).getDays());
+                return ((Function1) this.target).invoke(((RetentionOption) this.argument).getDays());
             case 5:
-                // The state is the list state collected from the view model; any other object
+                // The argument is the list state collected from the view model; any other object
                 // throws ClassCastException.
-                State<ClipboardListState> p2 = (State<ClipboardListState>) this.$state;
-                return HistoryScreenKt.isNearListEnd((LazyListState) this.$onDismiss, p2.getValue());
+                State<ClipboardListState> clipboardState = (State<ClipboardListState>) this.argument;
+                return HistoryScreenKt.isNearListEnd((LazyListState) this.target, clipboardState.getValue());
             default:
-                ((MutableState) this.$onDismiss).setValue(false);
-                return ((Function0) this.$state).invoke();
+                ((MutableState) this.target).setValue(false);
+                return ((Function0) this.argument).invoke();
         }
     }
 }

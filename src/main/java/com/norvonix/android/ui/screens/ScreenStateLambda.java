@@ -13,65 +13,63 @@ import kotlin.jvm.functions.Function2;
  * constructor chosen fixes the selector.
  */
 public final class ScreenStateLambda implements Function2 {
-    public final Object $action;
-    public final long $changed;
-    public final int $changed1;
-    public final int $flags;
-    public final ImageVector $modifier;
-    public final String $subtitle;
-    public final String $title;
-    public final Object $tmp0;
+    public final Object onClickOrSize;
+    public final long color;
+    public final int defaults;
+    public final int changed;
+    public final ImageVector icon;
+    public final String subtitle;
+    public final String title;
+    public final Object modifierOrValue;
     public final int selector;
 
     /**
-     * Quick-action overload: tmp0 holds an X.q_2 and action a B3.a_2, which is exactly what branch
+     * Quick-action overload: modifierOrValue holds a Modifier and onClickOrSize a Function0, which is exactly what branch
      * 0 casts them back to.
      */
-    public ScreenStateLambda(Modifier tmp0, ImageVector modifier, String title, String subtitle, long changed, Function0 action, int flags, int changed1) {
+    public ScreenStateLambda(Modifier modifier, ImageVector icon, String title, String subtitle, long color, Function0 onClick, int changed, int defaults) {
         this.selector = 0;
-        this.$tmp0 = tmp0;
-        this.$modifier = modifier;
-        this.$title = title;
-        this.$subtitle = subtitle;
-        this.$changed = changed;
-        this.$action = action;
-        this.$flags = flags;
-        this.$changed1 = changed1;
+        this.modifierOrValue = modifier;
+        this.icon = icon;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.color = color;
+        this.onClickOrSize = onClick;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     /**
-     * Detail-row overload: tmp0 and action are both Strings, matching the casts in the default
+     * Detail-row overload: modifierOrValue and onClickOrSize are both Strings, matching the casts in the default
      * branch.
      */
-    public ScreenStateLambda(ImageVector modifier, long changed, String title, String subtitle, String tmp0, String action, int flags, int changed1) {
+    public ScreenStateLambda(ImageVector icon, long color, String title, String subtitle, String value, String size, int changed, int defaults) {
         this.selector = 1;
-        this.$modifier = modifier;
-        this.$changed = changed;
-        this.$title = title;
-        this.$subtitle = subtitle;
-        this.$tmp0 = tmp0;
-        this.$action = action;
-        this.$flags = flags;
-        this.$changed1 = changed1;
+        this.icon = icon;
+        this.color = color;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.modifierOrValue = value;
+        this.onClickOrSize = size;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object composerObject, Object changedObject) {
         switch (this.selector) {
             case 0:
                 {
-                    Composer composer = (Composer) p1;
-                    int changed = (Integer) p2;
-                    SettingsScreenKt.QuickActionCard(this.$modifier, this.$title, this.$subtitle, this.$changed, (Function0) this.$action, (Modifier) this.$tmp0, composer, this.$flags | 1, this.$changed1);
+                    Composer composer = (Composer) composerObject;
+                    SettingsScreenKt.QuickActionCard(this.icon, this.title, this.subtitle, this.color, (Function0) this.onClickOrSize, (Modifier) this.modifierOrValue, composer, this.changed | 1, this.defaults);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    Composer composer = (Composer) p1;
-                    int changed = (Integer) p2;
-                    // Here the long goes before the title, unlike the quick-action call. Each
+                    Composer composer = (Composer) composerObject;
+                    // Here the color goes before the title, unlike the quick-action call. Each
                     // branch follows its own callee's parameter order.
-                    StorageManagementScreenKt.StorageDetailRow(this.$modifier, this.$changed, this.$title, this.$subtitle, (String) this.$tmp0, (String) this.$action, composer, this.$flags | 1, this.$changed1);
+                    StorageManagementScreenKt.StorageDetailRow(this.icon, this.color, this.title, this.subtitle, (String) this.modifierOrValue, (String) this.onClickOrSize, composer, this.changed | 1, this.defaults);
                     return Unit.INSTANCE;
                 }
         }

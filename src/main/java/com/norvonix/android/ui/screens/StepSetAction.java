@@ -1,5 +1,7 @@
 package com.norvonix.android.ui.screens;
 
+import android.webkit.WebView;
+
 import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
@@ -7,16 +9,16 @@ import kotlin.jvm.functions.Function0;
 
 /** State-updating action on a single captured state, chosen by {@code selector}. */
 public final class StepSetAction implements Function0 {
-    public final MutableState $expanded;
+    public final MutableState state;
     public final int selector;
 
     /**
      * Selector comes first and the state second here, unlike the other state actions in this
      * package, which take the selector last.
      */
-    public StepSetAction(int selector, MutableState expanded) {
+    public StepSetAction(int selector, MutableState state) {
         this.selector = selector;
-        this.$expanded = expanded;
+        this.state = state;
     }
 
     @Override
@@ -26,69 +28,69 @@ public final class StepSetAction implements Function0 {
         // each by setting the flag to false.
         switch (this.selector) {
             case 0:
-                DetailScreenContentKt.showBottomSheet(this.$expanded); return kotlin.Unit.INSTANCE;
+                DetailScreenContentKt.showBottomSheet(this.state); return Unit.INSTANCE;
             case 1:
-                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
+                this.state.setValue(false); return Unit.INSTANCE;
             case 2:
-                this.$expanded.setValue(1);
+                this.state.setValue(1);
                 return Unit.INSTANCE;
             case 3:
-                this.$expanded.setValue(0);
+                this.state.setValue(0);
                 return Unit.INSTANCE;
             case 4:
-                NoUpdateDialogContentKt.dismissNoUpdateDialog(this.$expanded);
+                NoUpdateDialogContentKt.dismissNoUpdateDialog(this.state);
                 return Unit.INSTANCE;
             case 5:
-                this.$expanded.setValue(true);
+                this.state.setValue(true);
                 return Unit.INSTANCE;
             case 6:
-                this.$expanded.setValue(true);
+                this.state.setValue(true);
                 return Unit.INSTANCE;
             case 7:
-                this.$expanded.setValue(true);
+                this.state.setValue(true);
                 return Unit.INSTANCE;
             case 8:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             case 9:
-                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
+                this.state.setValue(false); return Unit.INSTANCE;
             case 10:
-                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
+                this.state.setValue(false); return Unit.INSTANCE;
             case 11:
-                android.webkit.WebView webView = (android.webkit.WebView) this.$expanded.getValue(); if (webView != null) webView.goBack(); return kotlin.Unit.INSTANCE;
+                WebView webView = (WebView) this.state.getValue(); if (webView != null) webView.goBack(); return Unit.INSTANCE;
             case 12:
-                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
+                this.state.setValue(false); return Unit.INSTANCE;
             case 13:
-                this.$expanded.setValue(false); return kotlin.Unit.INSTANCE;
+                this.state.setValue(false); return Unit.INSTANCE;
             case 14:
-                this.$expanded.setValue(true); return kotlin.Unit.INSTANCE;
+                this.state.setValue(true); return Unit.INSTANCE;
             case 15:
-                this.$expanded.setValue(null);
+                this.state.setValue(null);
                 return Unit.INSTANCE;
             case 16:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             case 17:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             case 18:
-                this.$expanded.setValue(true);
+                this.state.setValue(true);
                 return Unit.INSTANCE;
             case 19:
-                this.$expanded.setValue(true);
+                this.state.setValue(true);
                 return Unit.INSTANCE;
             case 20:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             case 21:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             case 22:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
             // Any value outside 0 to 22, including negatives, lands here.
             default:
-                this.$expanded.setValue(false);
+                this.state.setValue(false);
                 return Unit.INSTANCE;
         }
     }
