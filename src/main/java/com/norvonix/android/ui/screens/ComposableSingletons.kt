@@ -19,12 +19,12 @@ import com.norvonix.android.ui.theme.NorvoNixDanger
 object ComposableSingletons {
 
     /** The label of the no-update dialog's button. */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val okButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "确定")
     }
 
     /** 清空全部数据的确认内容：列出将被删除的数据，并以危险色提示操作不可撤销。 */
-    internal val lambda7: @Composable () -> Unit = {
+    internal val clearAllDataWarning: @Composable () -> Unit = {
         Column {
             Text(
                 text = "此操作将永久删除以下所有数据：",

@@ -163,12 +163,12 @@ fun DetailScreen(
                         showDeleteConfirm.value = false
                         scope.launch { deleteClipboardItem(item.value, onDeleted, itemId, onBack, isDeleted, item) }
                     },
-                    content = `ComposableSingletons$DetailScreenKt`.lambda_4,
+                    content = DetailScreenSingletons.deleteLabel,
                 )
             },
             dismissButton = { dismissButton() },
-            title = `ComposableSingletons$DetailScreenKt`.lambda_6,
-            text = `ComposableSingletons$DetailScreenKt`.lambda_7,
+            title = DetailScreenSingletons.deleteConfirmTitle,
+            text = DetailScreenSingletons.deleteConfirmText,
         )
     }
 }
@@ -359,7 +359,7 @@ fun FullscreenBitmapViewer(bitmap: Bitmap, onDismiss: () -> Unit) {
             IconButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.TopEnd).padding(16.dp).background(Color.White.copy(alpha = 0.7f), CircleShape),
-                content = `ComposableSingletons$DetailScreenKt`.lambda_8,
+                content = DetailScreenSingletons.bitmapViewerCloseIcon,
             )
         }
     }
@@ -381,7 +381,7 @@ fun FullscreenImageViewer(url: String, onDismiss: () -> Unit) {
             IconButton(
                 onClick = onDismiss,
                 modifier = Modifier.align(Alignment.TopEnd).padding(16.dp).background(Color.White.copy(alpha = 0.7f), CircleShape),
-                content = `ComposableSingletons$DetailScreenKt`.lambda_9,
+                content = DetailScreenSingletons.imageViewerCloseIcon,
             )
         }
     }

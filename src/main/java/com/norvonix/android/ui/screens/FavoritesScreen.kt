@@ -150,15 +150,15 @@ internal fun FavoritesSelectionToolbar(
             .padding(horizontal = 8.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onClear, content = `ComposableSingletons$FavoritesScreenKt`.lambda_1)
+        IconButton(onClick = onClear, content = FavoritesScreenSingletons.clearSelectionIcon)
         Text(
             "已选 $count 项",
             color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.titleSmall
         )
         Spacer(Modifier.weight(1f))
-        IconButton(onClick = onSelectAll, content = `ComposableSingletons$FavoritesScreenKt`.lambda_2)
-        IconButton(onClick = onUnfavorite, content = `ComposableSingletons$FavoritesScreenKt`.lambda_3)
-        IconButton(onClick = onDelete, content = `ComposableSingletons$FavoritesScreenKt`.lambda_4)
+        IconButton(onClick = onSelectAll, content = FavoritesScreenSingletons.selectAllIcon)
+        IconButton(onClick = onUnfavorite, content = FavoritesScreenSingletons.batchUnfavoriteIcon)
+        IconButton(onClick = onDelete, content = FavoritesScreenSingletons.batchDeleteIcon)
     }
 }

@@ -26,7 +26,7 @@ internal fun NoUpdateDialogContent(
     @Suppress("UNCHECKED_CAST")
     val onClick = remembered as () -> Unit
     composerImpl.endReplaceGroup()
-    TextButton(onClick, content = ComposableSingletons.lambda1)
+    TextButton(onClick, content = ComposableSingletons.okButtonLabel)
 }
 
 internal fun dismissNoUpdateDialog(showNoUpdateDialog: MutableState<Boolean>) {

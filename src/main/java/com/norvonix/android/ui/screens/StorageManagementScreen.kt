@@ -155,7 +155,7 @@ fun StorageManagementScreen(onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { showClearAllConfirm.value = false },
             title = { Text("清空全部数据") },
-            text = ComposableSingletons.lambda7,
+            text = ComposableSingletons.clearAllDataWarning,
             confirmButton = {
                 TextButton(onClick = {
                     showClearAllConfirm.value = false

@@ -14,26 +14,26 @@ import com.norvonix.android.ui.theme.NorvoNixDanger
 /**
  * FavoritesScreen 多选操作使用的图标。
  */
-object `ComposableSingletons$FavoritesScreenKt` {
+object FavoritesScreenSingletons {
   /**
    * All four icons use 20dp, so a size change should be applied to each together.
    */
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var clearSelectionIcon: @Composable () -> Unit = {
     Icon(AppIcons.Close, contentDescription = "取消选择", modifier = Modifier.size(20.dp))
   }
 
-  internal var lambda_2: @Composable () -> Unit = {
+  internal var selectAllIcon: @Composable () -> Unit = {
     Icon(SelectionIcons.SelectAll, contentDescription = "全选", modifier = Modifier.size(20.dp))
   }
 
-  internal var lambda_3: @Composable () -> Unit = {
+  internal var batchUnfavoriteIcon: @Composable () -> Unit = {
     Icon(BatchIcons.ClearSelection, contentDescription = "批量取消收藏", modifier = Modifier.size(20.dp))
   }
 
   /**
    * Only this icon carries the danger tint. The others inherit the surrounding content color.
    */
-  internal var lambda_4: @Composable () -> Unit = {
+  internal var batchDeleteIcon: @Composable () -> Unit = {
     Icon(DeleteIcons.Delete, contentDescription = "批量删除", modifier = Modifier.size(20.dp), tint = NorvoNixDanger)
   }
 }

@@ -17,16 +17,16 @@ import com.norvonix.android.ui.icons.ContentIcons
 /**
  * DetailScreen 中复用的图标、按钮文字和删除确认对话框文本。
  */
-object `ComposableSingletons$DetailScreenKt` {
+object DetailScreenSingletons {
   /**
    * Each entry is a shared var, so reassigning one changes every place that reads it. The
    * contentDescription text is what accessibility services announce.
    */
-  internal var lambda_1: @Composable () -> Unit = {
+  internal var backIcon: @Composable () -> Unit = {
     Icon(AppIcons.ArrowBack, contentDescription = "返回")
   }
 
-  internal var lambda_2: @Composable () -> Unit = {
+  internal var copyIcon: @Composable () -> Unit = {
     Icon(
       ContentIcons.Copy,
       contentDescription = "复制",
@@ -34,7 +34,7 @@ object `ComposableSingletons$DetailScreenKt` {
     )
   }
 
-  internal var lambda_3: @Composable () -> Unit = {
+  internal var moreIcon: @Composable () -> Unit = {
     Icon(
       Icons.Filled.MoreVert,
       contentDescription = "更多",
@@ -43,33 +43,33 @@ object `ComposableSingletons$DetailScreenKt` {
   }
 
   /**
-   * The RowScope receiver matches the content slot of Material3 buttons, so this and lambda_5 can
+   * The RowScope receiver matches the content slot of Material3 buttons, so this and cancelLabel can
    * be passed straight in as button labels.
    */
-  internal var lambda_4: @Composable RowScope.() -> Unit = {
+  internal var deleteLabel: @Composable RowScope.() -> Unit = {
     Text("删除")
   }
 
-  internal var lambda_5: @Composable RowScope.() -> Unit = {
+  internal var cancelLabel: @Composable RowScope.() -> Unit = {
     Text("取消")
   }
 
-  internal var lambda_6: @Composable () -> Unit = {
+  internal var deleteConfirmTitle: @Composable () -> Unit = {
     Text("确认删除", style = MaterialTheme.typography.titleMedium)
   }
 
-  internal var lambda_7: @Composable () -> Unit = {
+  internal var deleteConfirmText: @Composable () -> Unit = {
     Text("删除后无法恢复，确定要删除吗？", style = MaterialTheme.typography.bodyMedium)
   }
 
   /**
    * Unlike the icons above, this tint stays dark grey whatever the color scheme.
    */
-  internal var lambda_8: @Composable () -> Unit = {
+  internal var bitmapViewerCloseIcon: @Composable () -> Unit = {
     Icon(AppIcons.Close, contentDescription = "关闭", modifier = Modifier.size(28.dp), tint = Color.DarkGray)
   }
 
-  internal var lambda_9: @Composable () -> Unit = {
+  internal var imageViewerCloseIcon: @Composable () -> Unit = {
     Icon(AppIcons.Close, contentDescription = "关闭", modifier = Modifier.size(28.dp), tint = Color.DarkGray)
   }
 }
