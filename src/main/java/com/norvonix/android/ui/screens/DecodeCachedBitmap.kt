@@ -1,8 +1,11 @@
 package com.norvonix.android.ui.screens
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
 /**
  * No existence check here; decodeFile returns null for a missing or unreadable file.
  */
-internal suspend fun decodeCachedBitmap(cachedPath: String): android.graphics.Bitmap? {
-    return android.graphics.BitmapFactory.decodeFile(cachedPath)
+internal suspend fun decodeCachedBitmap(cachedPath: String): Bitmap? {
+    return BitmapFactory.decodeFile(cachedPath)
 }

@@ -1,8 +1,11 @@
 package com.norvonix.android.ui.screens
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
 /**
  * Returns null when the bytes are not a decodable image, including empty input.
  */
-internal suspend fun decodeImageBytes(bytes: ByteArray): android.graphics.Bitmap? {
-    return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+internal suspend fun decodeImageBytes(bytes: ByteArray): Bitmap? {
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 }

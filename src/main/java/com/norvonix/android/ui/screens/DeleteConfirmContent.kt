@@ -4,9 +4,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 
 internal class DeleteConfirmContent(
-    private val showDeleteConfirm: androidx.compose.runtime.MutableState<Boolean>,
+    private val showDeleteConfirm: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {

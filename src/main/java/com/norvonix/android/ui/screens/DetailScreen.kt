@@ -82,8 +82,8 @@ private suspend fun deleteClipboardItem(
     onDeleted: (String) -> Unit,
     itemId: String,
     onBack: () -> Unit,
-    isDeleted: androidx.compose.runtime.MutableState<Boolean>,
-    item: androidx.compose.runtime.MutableState<ClipboardCardData?>
+    isDeleted: MutableState<Boolean>,
+    item: MutableState<ClipboardCardData?>
 ) {
     if (data != null) {
         val now = System.currentTimeMillis()

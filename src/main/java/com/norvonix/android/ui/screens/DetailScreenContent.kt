@@ -25,13 +25,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.norvonix.android.NorvoNixApplication
 import com.norvonix.android.ui.components.ClipboardCardData
 import com.norvonix.android.ui.theme.NorvoNixDanger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class DetailScreenContent(
     private val itemState: MutableState<ClipboardCardData?>,
     private val onBack: () -> Unit,
     private val context: Context,
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val fullTextState: MutableState<String?>,
     private val showBottomSheetState: MutableState<Boolean>,
 ) {
@@ -89,7 +90,7 @@ internal class DetailScreenContent(
     internal fun copyToClipboard(
         item: ClipboardCardData,
         context: Context,
-        fullText: androidx.compose.runtime.MutableState<String?>,
+        fullText: MutableState<String?>,
     ) {
         // Copies the loaded full text when there is one, otherwise displayText.
         val text = fullText.value ?: item.displayText
@@ -101,9 +102,9 @@ internal class DetailScreenContent(
     }
 
     internal fun toggleFavorite(
-        scope: kotlinx.coroutines.CoroutineScope,
+        scope: CoroutineScope,
         item: ClipboardCardData,
-        itemState: androidx.compose.runtime.MutableState<ClipboardCardData?>,
+        itemState: MutableState<ClipboardCardData?>,
     ) {
         scope.launch {
             // The new value comes from the item captured when the bar was composed, so false
@@ -127,7 +128,7 @@ internal class DetailScreenContent(
     }
 
     internal fun showBottomSheet(
-        showBottomSheetState: androidx.compose.runtime.MutableState<Boolean>,
+        showBottomSheetState: MutableState<Boolean>,
     ) {
         showBottomSheetState.value = true
     }

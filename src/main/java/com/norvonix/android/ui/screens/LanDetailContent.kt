@@ -32,19 +32,19 @@ internal fun LanDetailContent(
         Text(title, style = MaterialTheme.typography.titleMedium)
         // The copy button is only shown when there is a diagnostic to copy
         if (diagnostic != null) {
-            val composerImpl = currentComposer
-            composerImpl.startReplaceGroup(-673368704)
+            val composer = currentComposer
+            composer.startReplaceGroup(-673368704)
             // The click lambda is rebuilt when clipboardManager or diagnostic reports a change, or
             // when the slot still holds Composer.Empty. Otherwise the cached lambda is reused.
-            val invalid = composerImpl.changedInstance(clipboardManager) or composerImpl.changed(diagnostic)
-            var remembered = composerImpl.rememberedValue()
+            val invalid = composer.changedInstance(clipboardManager) or composer.changed(diagnostic)
+            var remembered = composer.rememberedValue()
             if (invalid || remembered === Composer.Empty) {
                 remembered = { copyDiagnosticToClipboard(clipboardManager, diagnostic) }
-                composerImpl.updateRememberedValue(remembered)
+                composer.updateRememberedValue(remembered)
             }
             @Suppress("UNCHECKED_CAST")
             val onClick = remembered as () -> Unit
-            composerImpl.endReplaceGroup()
+            composer.endReplaceGroup()
             TextButton(onClick) {
                 val copyLabel = context.getString(R.string.lan_detail_copy)
                 Text(copyLabel)

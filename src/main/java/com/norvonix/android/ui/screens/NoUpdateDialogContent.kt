@@ -14,18 +14,18 @@ import androidx.compose.runtime.currentComposer
 internal fun NoUpdateDialogContent(
     showNoUpdateDialog: MutableState<Boolean>,
 ) {
-    val composerImpl = currentComposer
-    composerImpl.startReplaceGroup(-1561524900)
-    var remembered = composerImpl.rememberedValue()
+    val composer = currentComposer
+    composer.startReplaceGroup(-1561524900)
+    var remembered = composer.rememberedValue()
     // There is no change check here. The lambda is built once, while the slot holds Composer.Empty,
     // and is then reused for later calls.
     if (remembered === Composer.Empty) {
         remembered = { dismissNoUpdateDialog(showNoUpdateDialog) }
-        composerImpl.updateRememberedValue(remembered)
+        composer.updateRememberedValue(remembered)
     }
     @Suppress("UNCHECKED_CAST")
     val onClick = remembered as () -> Unit
-    composerImpl.endReplaceGroup()
+    composer.endReplaceGroup()
     TextButton(onClick, content = ComposableSingletons.okButtonLabel)
 }
 

@@ -50,19 +50,19 @@ internal fun RetentionDaysPickerContent(
                 Color.Transparent
             }
             val rowBackground = rowBase.background(background, RectangleShape)
-            val composerImpl = currentComposer
-            composerImpl.startReplaceGroup(678585673)
+            val composer = currentComposer
+            composer.startReplaceGroup(678585673)
             // The lambda captures option, so each row reports its own days. It is rebuilt when
             // onSelect or option changes, or when the slot holds Composer.Empty.
-            val invalid = composerImpl.changed(onSelect) or composerImpl.changed(option)
-            var remembered = composerImpl.rememberedValue()
+            val invalid = composer.changed(onSelect) or composer.changed(option)
+            var remembered = composer.rememberedValue()
             if (invalid || remembered === Composer.Empty) {
                 remembered = { selectOption(onSelect, option) }
-                composerImpl.updateRememberedValue(remembered)
+                composer.updateRememberedValue(remembered)
             }
             @Suppress("UNCHECKED_CAST")
             val onClick = remembered as () -> Unit
-            composerImpl.endReplaceGroup()
+            composer.endReplaceGroup()
             val rowModifier = rowBackground.clickable(onClick = onClick).padding(horizontal = spacing.dp, vertical = spacing.dp)
             Row(rowModifier, Arrangement.SpaceBetween, Alignment.CenterVertically) {
                 val label = option.label

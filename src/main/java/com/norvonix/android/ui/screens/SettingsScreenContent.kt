@@ -47,34 +47,29 @@ import com.norvonix.shared.data.sync.SyncServiceState
  */
 @Composable
 internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit, lanIsRunning: Boolean, lanHasPeers: Boolean, isSyncing: Boolean, cloudPullEnabled: MutableState<Boolean>, cloudPushEnabled: MutableState<Boolean>, syncState: State<SyncServiceState>, serviceEnabled: MutableState<Boolean>, lanPeerCount: State<Int>, showLanDetailDialog: MutableState<Boolean>, showFullSyncDialog: MutableState<Boolean>, fullSyncProgress: State<FullSyncProgress?>) {
-    val impl = currentComposer
+    val composer = currentComposer
     // Every startReplaceGroup here is closed by endReplaceGroup(). Adding or removing any
     // branch must keep these pairs balanced in the same order, or the composer's slot table
     // goes out of step.
-    impl.startReplaceGroup(1942777197)
-    val startAlignment = Alignment.Start
-    val centerVertically = Alignment.CenterVertically
-    val empty = Composer.Empty
-    val modifier = Modifier
+    composer.startReplaceGroup(1942777197)
     if (!isPaired) {
-        val fillMaxWidth = modifier.fillMaxWidth()
-        impl.startReplaceGroup(1942780688)
-        val pairingChanged = impl.changed(onGoToPairing)
-        val pairingAction = onGoToPairing
-        var pairingValue = impl.rememberedValue()
+        val fillMaxWidth = Modifier.fillMaxWidth()
+        composer.startReplaceGroup(1942780688)
+        val pairingChanged = composer.changed(onGoToPairing)
+        var pairingValue = composer.rememberedValue()
         // The click lambda is rebuilt only when onGoToPairing changes, or on first
         // composition. Otherwise the remembered instance is reused, so clickable receives an
         // equal callback.
-        if (pairingChanged || pairingValue === empty) {
-            pairingValue = { runPairingAction(pairingAction) }
-            impl.updateRememberedValue(pairingValue)
+        if (pairingChanged || pairingValue === Composer.Empty) {
+            pairingValue = { runPairingAction(onGoToPairing) }
+            composer.updateRememberedValue(pairingValue)
         }
         val onPairingClick = pairingValue as () -> Unit
-        impl.endReplaceGroup()
+        composer.endReplaceGroup()
         val clickableRow = fillMaxWidth.clickable(onClick = onPairingClick)
         val spacing = 12f
         val paddedRow = clickableRow.padding(horizontal = 16.dp, vertical = spacing.dp)
-        Row(paddedRow, Arrangement.Start, centerVertically) {
+        Row(paddedRow, Arrangement.Start, Alignment.CenterVertically) {
             // The vector is built on first use and stored in IconCache. Every later composition
             // skips the path construction.
             var personAddIcon: ImageVector? = IconCache.personAdd
@@ -113,11 +108,11 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
                 personAddIcon = builder.build()
                 IconCache.personAdd = personAddIcon
             }
-            val iconModifier = modifier.size(20.dp)
+            val iconModifier = Modifier.size(20.dp)
             Icon(personAddIcon, null, iconModifier, MaterialTheme.colorScheme.primary)
-            Spacer(modifier.width(spacing.dp))
-            val weighted = modifier.weight(1f)
-            Column(weighted, Arrangement.Top, startAlignment) {
+            Spacer(Modifier.width(spacing.dp))
+            val weighted = Modifier.weight(1f)
+            Column(weighted, Arrangement.Top, Alignment.Start) {
                 val titleStyle = MaterialTheme.typography.bodyMedium
                 val titleWeight = FontWeight.SemiBold
                 Text("配对设备", color = MaterialTheme.colorScheme.onSurface, fontWeight = titleWeight, style = titleStyle)
@@ -126,9 +121,9 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
             }
         }
         // This divider belongs to the pairing row and is drawn only while unpaired.
-        HorizontalDivider(modifier.padding(horizontal = spacing.dp))
+        HorizontalDivider(Modifier.padding(horizontal = spacing.dp))
     }
-    impl.endReplaceGroup()
+    composer.endReplaceGroup()
     var cloudIcon: ImageVector?
     if (cloudPullEnabled.value) {
         cloudIcon = Icons.Filled.Cloud
@@ -194,28 +189,28 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
     // The colour follows the pull flag alone. With pull off it stays onSurfaceVariant whether
     // push is on or off.
     val cloudColor = if (!cloudPullEnabled.value) {
-        impl.startReplaceGroup(98671923)
+        composer.startReplaceGroup(98671923)
         val color = MaterialTheme.colorScheme.onSurfaceVariant
-        impl.endReplaceGroup()
+        composer.endReplaceGroup()
         color
     } else {
-        impl.startReplaceGroup(98767062)
+        composer.startReplaceGroup(98767062)
         val state = syncState.value
         val color = if (state == SyncServiceState.SYNCING) {
-            Color(4280468830L)
+            Color(0xFF22C55E)
         } else if (state == SyncServiceState.CATCHING_UP) {
-            Color(4294286859L)
+            Color(0xFFF59E0B)
         } else if (state != SyncServiceState.ERROR && state != SyncServiceState.CURSOR_EXPIRED) {
             MaterialTheme.colorScheme.onSurfaceVariant
         } else {
             NorvoNixDanger
         }
-        impl.endReplaceGroup()
+        composer.endReplaceGroup()
         color
     }
     ConnectionStatusRow(cloudIcon, "云端同步", cloudStatus, cloudColor, false, null, false, null)
     val spacing = 12f
-    HorizontalDivider(modifier.padding(horizontal = spacing.dp))
+    HorizontalDivider(Modifier.padding(horizontal = spacing.dp))
     val lanStatus: String
     // The checks run in order. A stopped background service is reported first, even if the LAN
     // manager is running. A stopped manager with the service on reads as waiting for WiFi.
@@ -232,17 +227,17 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
     } else {
         lanStatus = "等待 WiFi 连接"
     }
-    impl.startReplaceGroup(1942875448)
+    composer.startReplaceGroup(1942875448)
     // The colour is keyed on lanHasPeers and lanIsRunning, not on serviceEnabled or
     // lanPeerCount. The text and the colour can therefore come from different inputs.
     val lanColor = if (lanHasPeers) {
-        Color(4280468830L)
+        Color(0xFF22C55E)
     } else if (lanIsRunning) {
-        Color(4294286859L)
+        Color(0xFFF59E0B)
     } else {
         MaterialTheme.colorScheme.onSurfaceVariant
     }
-    impl.endReplaceGroup()
+    composer.endReplaceGroup()
     // Retry and the detail click apply only when the service is on, the manager runs and zero
     // peers are counted. For example, a count of 1 hides retry and disables the row click.
     val showRetry = serviceEnabled.value && lanIsRunning && lanPeerCount.value == 0
@@ -295,75 +290,70 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
             IconCache.wifiOff = lanIcon
         }
     }
-    impl.startReplaceGroup(1942899049)
-    var retryValue = impl.rememberedValue()
+    composer.startReplaceGroup(1942899049)
+    var retryValue = composer.rememberedValue()
     // This is remembered with no key because it reads none of the parameters.
     // It calls into the shared lanSyncManager each time it runs.
-    if (retryValue === empty) {
+    if (retryValue === Composer.Empty) {
         retryValue = { retryLanSync() }
-        impl.updateRememberedValue(retryValue)
+        composer.updateRememberedValue(retryValue)
     }
     val onRetry = retryValue as () -> Unit
-    impl.endReplaceGroup()
-    impl.startReplaceGroup(1942903131)
-    val lanDetailState = showLanDetailDialog
-    var lanDetailValue = impl.rememberedValue()
+    composer.endReplaceGroup()
+    composer.startReplaceGroup(1942903131)
+    var lanDetailValue = composer.rememberedValue()
     // The lambda keeps the showLanDetailDialog instance seen at first composition, since it is
     // remembered without a key.
-    if (lanDetailValue === empty) {
-        lanDetailValue = { openLanDetailDialog(lanDetailState) }
-        impl.updateRememberedValue(lanDetailValue)
+    if (lanDetailValue === Composer.Empty) {
+        lanDetailValue = { openLanDetailDialog(showLanDetailDialog) }
+        composer.updateRememberedValue(lanDetailValue)
     }
     val onLanDetailClick = lanDetailValue as () -> Unit
-    impl.endReplaceGroup()
+    composer.endReplaceGroup()
     ConnectionStatusRow(lanIcon, "局域网加速", lanStatus, lanColor, showRetry, onRetry, lanClickable, onLanDetailClick)
-    HorizontalDivider(modifier.padding(horizontal = spacing.dp))
+    HorizontalDivider(Modifier.padding(horizontal = spacing.dp))
     // Full sync can be started only with a LAN peer present and no sync in progress.
     val fullSyncEnabled = lanHasPeers && !isSyncing
     // The row dims to 0.5 only when it is disabled for lack of peers. While a sync runs it
     // stays at full opacity but ignores clicks.
-    val fadedRow = modifier.fillMaxWidth().alpha(if (!fullSyncEnabled && !isSyncing) 0.5f else 1.0f)
-    impl.startReplaceGroup(1942916314)
-    val fullSyncState = showFullSyncDialog
-    var fullSyncValue = impl.rememberedValue()
+    val fadedRow = Modifier.fillMaxWidth().alpha(if (!fullSyncEnabled && !isSyncing) 0.5f else 1.0f)
+    composer.startReplaceGroup(1942916314)
+    var fullSyncValue = composer.rememberedValue()
     // Same as the LAN detail lambda: the remembered closure keeps the first showFullSyncDialog
     // instance it saw.
-    if (fullSyncValue === empty) {
-        fullSyncValue = { openFullSyncDialog(fullSyncState) }
-        impl.updateRememberedValue(fullSyncValue)
+    if (fullSyncValue === Composer.Empty) {
+        fullSyncValue = { openFullSyncDialog(showFullSyncDialog) }
+        composer.updateRememberedValue(fullSyncValue)
     }
     val onFullSyncClick = fullSyncValue as () -> Unit
-    impl.endReplaceGroup()
+    composer.endReplaceGroup()
     // The enabled flag passed to clickable is what blocks taps. The alpha above changes only
     // the appearance.
     val fullSyncRow = fadedRow.clickable(fullSyncEnabled, onClick = onFullSyncClick).padding(horizontal = 16.dp, vertical = spacing.dp)
-    val syncing = isSyncing
-    val peersAvailable = lanHasPeers
-    val progressState = fullSyncProgress
-    Row(fullSyncRow, Arrangement.Start, centerVertically) {
+    Row(fullSyncRow, Arrangement.Start, Alignment.CenterVertically) {
         val fullSyncIcon = Icons.Filled.Sync
-        val fullSyncIconModifier = modifier.size(20.dp)
-        impl.startReplaceGroup(1987823939)
-        val iconTint = if (syncing) {
-            Color(4294286859L)
+        val fullSyncIconModifier = Modifier.size(20.dp)
+        composer.startReplaceGroup(1987823939)
+        val iconTint = if (isSyncing) {
+            Color(0xFFF59E0B)
         } else {
             MaterialTheme.colorScheme.primary
         }
-        impl.endReplaceGroup()
+        composer.endReplaceGroup()
         Icon(fullSyncIcon, null, fullSyncIconModifier, iconTint)
-        Spacer(modifier.width(spacing.dp))
-        val weighted = modifier.weight(1f)
-        Column(weighted, Arrangement.Top, startAlignment) {
+        Spacer(Modifier.width(spacing.dp))
+        val weighted = Modifier.weight(1f)
+        Column(weighted, Arrangement.Top, Alignment.Start) {
             val titleStyle = MaterialTheme.typography.bodyMedium
             val titleWeight = FontWeight.SemiBold
             Text("全量同步", color = MaterialTheme.colorScheme.onSurface, fontWeight = titleWeight, style = titleStyle)
-            val progress = progressState.value
+            val progress = fullSyncProgress.value
             val status = progress?.status
             // The branches match fixed status strings. A null progress or any other status shows the
             // idle hint, which depends on whether peers are available.
             val progressText = when (status) {
                 "syncing" -> {
-                    val current = progressState.value
+                    val current = fullSyncProgress.value
                     // Missing counters count as 0. With no progress data, the "syncing" branch reports
                     // 0 items.
                     val currentPage = current?.currentPage ?: 0
@@ -383,44 +373,44 @@ internal fun SettingsScreenContent(isPaired: Boolean, onGoToPairing: () -> Unit,
                     }
                 }
                 "completed" -> {
-                    val current = progressState.value
+                    val current = fullSyncProgress.value
                     "已完成 · 同步 " + (current?.totalItems ?: 0) + " 条，跳过 " + (current?.skippedDuplicates ?: 0) + " 条重复"
                 }
                 "saving_images" -> {
-                    val current = progressState.value
+                    val current = fullSyncProgress.value
                     "保存图片中 " + (current?.imageSaved ?: 0) + "/" + (current?.imageSaveTotal ?: 0)
                 }
                 "requesting" -> "正在请求..."
                 "error" -> {
-                    val current = progressState.value
+                    val current = fullSyncProgress.value
                     "失败: " + (current?.error ?: "未知错误")
                 }
-                else -> if (!peersAvailable) "仅在局域网连接后可用" else "从局域网设备拉取最近记录"
+                else -> if (!lanHasPeers) "仅在局域网连接后可用" else "从局域网设备拉取最近记录"
             }
             val subtitleStyle = MaterialTheme.typography.bodySmall
-            val currentProgress = progressState.value
+            val currentProgress = fullSyncProgress.value
             val currentStatus = currentProgress?.status
-            impl.startReplaceGroup(1527067344)
+            composer.startReplaceGroup(1527067344)
             // The colour is chosen from its own read of the status. It must use the same status
             // strings as the text above so the two stay in sync.
             val progressColor = when (currentStatus) {
-                "syncing" -> Color(4294286859L)
-                "completed" -> Color(4280468830L)
-                "saving_images" -> Color(4294286859L)
-                "requesting" -> Color(4294286859L)
+                "syncing" -> Color(0xFFF59E0B)
+                "completed" -> Color(0xFF22C55E)
+                "saving_images" -> Color(0xFFF59E0B)
+                "requesting" -> Color(0xFFF59E0B)
                 "error" -> NorvoNixDanger
                 else -> MaterialTheme.colorScheme.onSurfaceVariant
             }
-            impl.endReplaceGroup()
+            composer.endReplaceGroup()
             Text(progressText, color = progressColor, lineHeight = 16.sp, style = subtitleStyle)
         }
-        impl.startReplaceGroup(1987912155)
+        composer.startReplaceGroup(1987912155)
         // The spinner depends on isSyncing, not on the progress status. It can therefore show or
         // hide independently of the subtitle text.
-        if (syncing) {
-            CircularProgressIndicator(modifier.size(18.dp), Color(4294286859L), 2.dp)
+        if (isSyncing) {
+            CircularProgressIndicator(Modifier.size(18.dp), Color(0xFFF59E0B), 2.dp)
         }
-        impl.endReplaceGroup()
+        composer.endReplaceGroup()
     }
 }
 
