@@ -131,7 +131,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clickable {
-                            invokeOnOpenInBrowserClick(data, context, showBottomSheet, fullText)
+                            onOpenInBrowserClick(data, context, showBottomSheet, fullText)
                         }
                         .padding(horizontal = 20.dp, vertical = 14.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -155,7 +155,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
-                        invokeOnShareClick(data, scope, context, showBottomSheet, fullText)
+                        onShareClick(data, scope, context, showBottomSheet, fullText)
                     }
                     .padding(horizontal = 20.dp, vertical = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -178,7 +178,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
-                        invokeHideSheetAndShowDeleteConfirm(showBottomSheet, showDeleteConfirm)
+                        hideSheetAndShowDeleteConfirm(showBottomSheet, showDeleteConfirm)
                     }
                     .padding(horizontal = 20.dp, vertical = 14.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -201,7 +201,7 @@ internal fun ColumnScope.DetailBottomSheetContent(
 }
 
 /** 关闭弹窗，并用浏览器打开链接（优先使用完整文本）。 */
-internal fun invokeOnOpenInBrowserClick(
+internal fun onOpenInBrowserClick(
     data: ClipboardCardData,
     context: Context,
     showBottomSheet: MutableState<Boolean>,
@@ -220,7 +220,7 @@ internal fun invokeOnOpenInBrowserClick(
 }
 
 /** 关闭弹窗；图片在协程中分享，其余内容以纯文本分享。 */
-internal fun invokeOnShareClick(
+internal fun onShareClick(
     data: ClipboardCardData,
     scope: CoroutineScope,
     context: Context,
@@ -238,10 +238,10 @@ internal fun invokeOnShareClick(
         }
     } else {
         // Unlike the browser path, shared text is not trimmed, so whitespace is kept as copied.
-        val str = fullText.value ?: data.displayText
+        val text = fullText.value ?: data.displayText
         val intent = Intent().apply {
             action = Intent.ACTION_SEND
-            putExtra(Intent.EXTRA_TEXT, str)
+            putExtra(Intent.EXTRA_TEXT, text)
             setType("text/plain")
         }
         // createChooser always shows the app picker, even when the user has set a default share
@@ -251,7 +251,7 @@ internal fun invokeOnShareClick(
 }
 
 /** 弹出删除确认弹窗。 */
-internal fun invokeHideSheetAndShowDeleteConfirm(
+internal fun hideSheetAndShowDeleteConfirm(
     showBottomSheet: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>,
 ) {

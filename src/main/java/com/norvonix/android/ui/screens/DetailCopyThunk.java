@@ -49,7 +49,7 @@ public final class DetailCopyThunk implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                DetailBottomSheetContentKt.invokeOnShareClick((ClipboardCardData) this.cardOrState, this.scope, (Context) this.contextOrState, this.firstState, this.secondState); return Unit.INSTANCE;
+                DetailBottomSheetContentKt.onShareClick((ClipboardCardData) this.cardOrState, this.scope, (Context) this.contextOrState, this.firstState, this.secondState); return Unit.INSTANCE;
             default:
                 // Argument order: scope, isCheckingUpdate, updateInfo, then showNoUpdateDialog
                 // held in cardOrState; contextOrState is not read on this path.

@@ -32,7 +32,7 @@ public final class DeviceSelectAction implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                DetailBottomSheetContentKt.invokeOnOpenInBrowserClick((ClipboardCardData) this.cardOrDeviceId, (Context) this.contextOrDeviceName, this.firstState, this.secondState); return Unit.INSTANCE;
+                DetailBottomSheetContentKt.onOpenInBrowserClick((ClipboardCardData) this.cardOrDeviceId, (Context) this.contextOrDeviceName, this.firstState, this.secondState); return Unit.INSTANCE;
             default:
                 // The two states keep the same argument positions as in the browser branch, so one
                 // instance layout serves both callees.

@@ -44,7 +44,7 @@ public final class ScreenDialogThunk implements Function0 {
     public final Object invoke() {
         switch (this.selector) {
             case 0:
-                DetailBottomSheetContentKt.invokeHideSheetAndShowDeleteConfirm((MutableState) this.target, (MutableState) this.argument); return Unit.INSTANCE;
+                DetailBottomSheetContentKt.hideSheetAndShowDeleteConfirm((MutableState) this.target, (MutableState) this.argument); return Unit.INSTANCE;
             case 1:
                 HistoryScreenKt.copyToClipboard((Context) this.target, ((ClipboardCardData) this.argument).getDisplayText()); return Unit.INSTANCE;
             case 2:

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * 历史列表底部的加载指示项。
  */
-internal val HistoryItemContent: @Composable LazyItemScope.() -> Unit = {
+internal val HistoryLoadingItem: @Composable LazyItemScope.() -> Unit = {
   Box(Modifier.fillMaxWidth().height(48.dp), contentAlignment = Alignment.Center) {
     // The 48dp Box centers a 20dp spinner, leaving 14dp above and below. The LazyItemScope
     // receiver limits use to lazy list items.
