@@ -31,7 +31,7 @@ object ComposableSingletons {
                 color = MaterialTheme.colorScheme.onSurface,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            Spacer(Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             // Bullets use onSurfaceVariant and bodySmall to read as secondary to the heading. This
             // text only describes the deletion; nothing here deletes data.
             Text(
@@ -49,7 +49,7 @@ object ComposableSingletons {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
-            Spacer(Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             // Color comes from NorvoNixDanger, not the theme's colorScheme, so the warning stands
             // apart from the other text.
             Text(
