@@ -126,7 +126,7 @@ class LanSyncClient(
         return try {
             val length = input.readInt()
             // Frames are limited to 10 MiB
-            if (length <= 0 || length > 10 * 1024 * 1024) return null
+            if (length <= 0 || length > LanSyncServer.MAX_MESSAGE_SIZE) return null
             val data = ByteArray(length)
             input.readFully(data)
             String(data, Charsets.UTF_8)

@@ -35,7 +35,7 @@ class LanSyncServer(
     private val encryptionKey: ByteArray? = null
 ) {
     companion object {
-        private const val MAX_MESSAGE_SIZE = 10 * 1024 * 1024 // 10MB JSON limit
+        internal const val MAX_MESSAGE_SIZE = 10 * 1024 * 1024 // 10MB JSON limit
         private const val TAG = "NorvoNix.LanServer"
 
         fun readEncryptedFrame(input: DataInputStream, key: ByteArray, maxSize: Int = MAX_MESSAGE_SIZE): String? {

@@ -347,7 +347,7 @@ internal class ClipboardContentSaver(
         // The saved notice shares id 1001 with the status notification and is replaced by it after
         // SAVED_DISPLAY_MS.
         systemNotificationManager.notify(
-            1001,
+            ClipboardForegroundService.STATUS_NOTIFICATION_ID,
             notificationHelper.createSavedNotification()
         )
 
@@ -366,7 +366,7 @@ internal class ClipboardContentSaver(
         val peerCount = lanSyncManager.connectedPeerCountFlow.value
 
         systemNotificationManager.notify(
-            1001,
+            ClipboardForegroundService.STATUS_NOTIFICATION_ID,
             notificationHelper.createStatusNotification(
                 lanPeerCount = peerCount,
                 lanPeerNames = connectedPeers.map { it.second },

@@ -36,7 +36,7 @@ class ClipboardForegroundService : Service() {
 
     companion object {
         private const val TAG = "NorvoNix.Service"
-        private const val STATUS_NOTIFICATION_ID = 1001
+        internal const val STATUS_NOTIFICATION_ID = 1001
 
         fun start(context: Context) {
             context.startForegroundService(Intent(context, ClipboardForegroundService::class.java))
